@@ -1,0 +1,6 @@
+package com.telravio.deepattract.data.cloud.model
+
+data class ProxyUserLogEntry(
+    val ts: String,
+    val text: String,
+)

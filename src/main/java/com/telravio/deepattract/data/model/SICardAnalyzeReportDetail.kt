@@ -1,0 +1,42 @@
+package com.telravio.deepattract.data.model
+
+import kotlin.math.roundToInt
+
+data class SICardAnalyzeReportDetail(
+    val attraction: SICardDimDetail?,
+    val chat: SICardDimDetail?,
+    val dating: SICardDimDetail?,
+    val emotional_value: SICardDimDetail?,
+    val image: SICardDimDetail?,
+    val meta: Meta?,
+    val mindset: SICardDimDetail?
+){
+
+    fun avgScore():Int{
+        return listOfNotNull(
+            attraction, chat, dating, emotional_value, image, mindset
+        ).mapNotNull {
+            it.score
+        }.mapNotNull {
+            // Scores that fail to parse are skipped; if none remain, average() is NaN and
+            // roundToInt throws.
+            it.toFloatOrNull()
+        }.average().roundToInt()
+    }
+
+    // Tags each dimension with its kind, then returns the lowest-scoring ones first
+    fun minScore(size:Int):List<SICardDimDetail>{
+        return listOf(
+            attraction?.copy(dim = C_SICDim.attraction),
+            chat?.copy(dim = C_SICDim.chat),
+            dating?.copy(dim = C_SICDim.dating),
+            emotional_value?.copy(dim = C_SICDim.emotional_value),
+            image?.copy(dim = C_SICDim.image),
+            mindset?.copy(dim = C_SICDim.mindset),
+        ).filterNotNull().sortedBy {
+            // A missing score ranks as 0; the sort is stable, so tied dimensions keep the order
+            // listed above.
+            it.score?.toFloat()?:0f
+        }.take(size)
+    }
+}

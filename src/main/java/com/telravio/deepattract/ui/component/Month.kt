@@ -1,0 +1,10 @@
+package com.telravio.deepattract.ui.component
+
+/**
+ * 月份数据类
+ */
+private data class Month(
+    val text: String,
+    val value: Int,
+    val index: Int
+)

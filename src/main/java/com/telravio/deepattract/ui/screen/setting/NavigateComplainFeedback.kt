@@ -1,0 +1,6 @@
+package com.telravio.deepattract.ui.screen.setting
+
+import androidx.navigation.NavHostController
+
+//反馈中心页
+fun navigateToComplainFeedback(navHost: NavHostController) { navHost.navigate("feedbackScreen/{type}".replace("{type}", "complain")) }

@@ -1,0 +1,10 @@
+package com.telravio.deepattract.ui.viewmodel
+
+import com.telravio.deepattract.data.model.ApiResult
+import com.telravio.deepattract.data.model.ChatSession
+import com.telravio.deepattract.data.network.RetrofitClient
+
+/**
+ * Returns the session list call's ApiResult as is, without checking success.
+ */
+suspend fun ChatViewModel.loadHistorySession3(): ApiResult<List<ChatSession>> = RetrofitClient.apiService.listUserChatSession()

@@ -1,0 +1,25 @@
+package com.telravio.deepattract.ui.viewmodel
+
+import com.telravio.deepattract.data.model.ApiResult
+import com.telravio.deepattract.data.model.ArchiveVO
+import com.telravio.deepattract.data.model.ChatSession
+import com.telravio.deepattract.data.model.CreateSession
+import com.telravio.deepattract.data.network.RetrofitClient
+
+suspend fun ChatViewModel.updateSessionArchive1(
+    chatSession: ChatSession,
+    model: ChatViewModel,
+    archiveVO: ArchiveVO
+): ApiResult<ChatSession> {
+    val apiService = RetrofitClient.apiService
+    // Sends createSession with the session's own id and mode, the title built by model, and the
+    // given archive id.
+    return apiService.createSession(
+        CreateSession(
+            id = chatSession.id,
+            title = model.sessionTitleForApi(chatSession),
+            mode = chatSession.type,
+            archiveId = archiveVO.archiveId
+        )
+    )
+}

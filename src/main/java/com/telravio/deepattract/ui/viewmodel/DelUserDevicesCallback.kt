@@ -1,0 +1,6 @@
+package com.telravio.deepattract.ui.viewmodel
+
+// Ignores the result and runs the given action.
+fun delUserDevicesCallback(load:()->Unit): (result: Any) -> Unit = {
+    load()
+}

@@ -1,0 +1,283 @@
+package com.telravio.deepattract.ui.viewmodel
+
+import androidx.lifecycle.viewModelScope
+import com.telravio.deepattract.data.model.CreateOrderRequest
+import com.telravio.deepattract.data.network.RetrofitClient
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.flow.update
+import kotlinx.coroutines.launch
+
+/**
+ * 解锁课程 ViewModel
+ */
+class UnlockCourseViewModel : BaseViewModel() {
+
+    // 解锁页面状态
+    private val _uiState = MutableStateFlow(UnlockCourseUiState())
+    val uiState: StateFlow<UnlockCourseUiState> = _uiState.asStateFlow()
+
+    // 购买信息状态
+    private val _buyInfoState = MutableStateFlow(BuyCourseInfo())
+    val buyInfoState: StateFlow<BuyCourseInfo> = _buyInfoState.asStateFlow()
+
+    /**
+     * 设置解锁信息
+     */
+    fun setUnlockInfo(type: String, id: Long) {
+        // type is kept because prePayment sends it as actionType.
+        _uiState.update { it.copy(type = type, id = id) }
+
+        // 根据类型获取课程或系列信息
+        when (type) {
+            "course_single" -> {
+                // 获取单节课程信息
+                requestHttp(
+                    request = { RetrofitClient.apiService.getCourse(id) },
+                    block = { course ->
+                        _uiState.update { it.copy(course = course) }
+                        // 设置解锁本节课信息
+                        val price = course?.price ?: ""
+                        _buyInfoState.update {
+                            // If course is null, rid becomes the text "null", since toString on a
+                            // null value yields that string.
+                            it.copy(
+                                price = price,
+                                title = "永久观看本节课程",
+                                buttonText = "解锁本节课",
+                                rid = course?.courseId.toString()
+                            )
+                        }
+                    }
+                )
+            }
+            "course_classify" -> {
+                // 获取系列课程信息
+                requestHttp(
+                    request = { RetrofitClient.apiService.getCourseClassifyById(id = id, queryCourses = true, judgePer = true) },
+                    block = { classify ->
+                        _uiState.update { it.copy(classify = classify) }
+                        // 设置解锁本系列信息
+                        val price = classify?.price ?: ""
+                        _buyInfoState.update {
+                            // If classify is null, rid becomes the text "null", as above.
+                            it.copy(
+                                price = price,
+                                title = "永久观看本系列课程",
+                                buttonText = "解锁本系列",
+                                rid = classify?.courseClassifyId.toString()
+                            )
+                        }
+                    }
+                )
+            }
+            else -> {
+                // 获取所有课程列表（用于全课购)
+                requestHttp(
+                    request = { RetrofitClient.apiService.listCourse(isLock = true, isFree = 1) },
+                    block = { courses ->
+                        _uiState.update { it.copy(courses = courses ?: emptyList()) }
+                    }
+                )
+                // 获取永久通行证价格
+                requestHttp(
+                    request = { RetrofitClient.apiService.getSysParam("business:course:pricepermanent") },
+                    showLoading = false,
+                    block = { price ->
+                        _uiState.update { it.copy(allCoursePrice = price) }
+                        // id == 1 时切换到永久通行证
+                        if (id == 1L) {
+                            // This runs after the price is stored, because changeBuyType reads it
+                            // from _uiState. The three price requests may finish in any order, and
+                            // only the one matching id switches the buy type.
+                            changeBuyType(1)
+                        }
+                    }
+                )
+                // 获取三个月通行证价格
+                requestHttp(
+                    request = { RetrofitClient.apiService.getSysParam("business:course:price3month") },
+                    showLoading = false,
+                    block = { price ->
+                        _uiState.update { it.copy(allCoursePrice3Month = price) }
+                        // id == 0 时切换到三个月通行证
+                        if (id == 0L) {
+                            changeBuyType(0)
+                        }
+                    }
+                )
+                // 获取三天通行证价格
+                requestHttp(
+                    request = { RetrofitClient.apiService.getSysParam("business:course:price3day") },
+                    showLoading = false,
+                    block = { price ->
+                        _uiState.update { it.copy(allCoursePrice3Day = price) }
+                        // id == 2 时切换到三天通行证
+                        if (id == 2L) {
+                            changeBuyType(2)
+                        }
+                    }
+                )
+            }
+        }
+    }
+
+    /**
+     * 切换支付方式
+     */
+    fun changePayType(type: String) {
+        _buyInfoState.update { info ->
+            info.copy(
+                payType = type,
+            )
+        }
+    }
+
+    /**
+     * 检查协议同意状态
+     */
+    fun checkAgreementChange(agreed: Boolean) {
+        _buyInfoState.update { it.copy(agreed = agreed) }
+    }
+
+    /**
+     * 切换购买参数
+     */
+    fun changeBuyType(buyType: Int) {
+        _uiState.update { it.copy(buyType = buyType) }
+        // 更新价格和标题
+        when (buyType) {
+            // For passes, rid carries the buy type itself: "1" permanent, "2" three days and "0"
+            // three months. prePayment sends it as relateId.
+            1 -> { // 永久通行证
+                _buyInfoState.update {
+                    // The price is read when this runs, so if the matching price request has not
+                    // returned yet, it is empty.
+                    it.copy(
+                        price = _uiState.value.allCoursePrice ?: "",
+                        title = "永久开通通行证",
+                        buttonText = "解锁永久通行证",
+                        rid = buyType.toString()
+
+                    )
+                }
+            }
+            2 -> { // 3天通行证
+                _buyInfoState.update {
+                    it.copy(
+                        price = _uiState.value.allCoursePrice3Day ?: "",
+                        title = "开通3天通行证",
+                        buttonText = "解锁3天通行证",
+                        rid = buyType.toString()
+                    )
+                }
+            }
+            else -> { // 3个月通行证 (buyType == 0)
+                _buyInfoState.update {
+                    it.copy(
+                        price = _uiState.value.allCoursePrice3Month ?: "",
+                        title = "开通3个月通行证",
+                        buttonText = "解锁3个月通行证",
+                        rid = buyType.toString()
+                    )
+                }
+            }
+        }
+    }
+
+    /**
+     * 发起支付
+     */
+    fun prePayment() {
+        // 创建订单
+        requestHttp(
+            request = {
+                RetrofitClient.apiService.createAndPay(
+                    CreateOrderRequest(
+                        actionType = _uiState.value.type,
+                        relateId = _buyInfoState.value.rid,
+                        payChannel = _buyInfoState.value.payType,
+                        payMode = "user_pay"
+                    )
+                )
+            },
+            block = { payParams ->
+                _buyInfoState.update { it.copy(payResult = payParams) }
+            }
+        )
+    }
+
+    /**
+     * 支付结束回调
+     */
+    fun onPayEnd(orderNo: String, success: Boolean) {
+        // A failed payment only shows a message and does not change payStatus.
+        if (!success) {
+            alertMessage("支付失败")
+            return
+        }
+        // 设置支付中状态
+        _buyInfoState.update { it.copy(payStatus = 1) }
+
+        // 启动异步查询支付状态
+        viewModelScope.launch {
+            val maxRetries = 20
+            var retryCount = 0
+
+            // At most 20 queries. With a pending status each loop waits 1000 ms, so polling ends
+            // after roughly 20 seconds plus request time.
+            while (retryCount < maxRetries) {
+                try {
+                    val result = RetrofitClient.apiService.queryOrder(orderNo)
+                    if (result.isSuccess) {
+                        val orderStatus = result.data?.status
+                        when (orderStatus) {
+                            "success" -> {
+                                // 支付成功
+                                _buyInfoState.update { it.copy(payStatus = 2) }
+                                return@launch
+                            }
+                            "failed" -> {
+                                // 支付失败
+                                _buyInfoState.update { it.copy(payStatus = 3) }
+                                return@launch
+                            }
+                            "cancelled" -> {
+                                // 已取消
+                                _buyInfoState.update { it.copy(payStatus = 4) }
+                                return@launch
+                            }
+                            else -> {
+                                // 继续等待
+                            }
+                        }
+                    } else {
+                        // 查询失败，停止轮询
+                        alertMessage("订单获取失败")
+                        // A failed query stops polling and leaves payStatus at 1.
+                        return@launch
+                    }
+                    delay(1000) // 每秒查询一次
+                    retryCount++
+                } catch (e: Exception) {
+                    // An exception skips the one-second delay, so the next query runs at once, and
+                    // it still counts toward the 20 attempts.
+                    retryCount++
+                }
+            }
+            // 超时
+            _buyInfoState.update { it.copy(payStatus = 0) }
+            alertMessage("获取支付结果超时,请联系管理员")
+        }
+    }
+
+    /**
+     * 确认支付结果
+     */
+    fun confirmResult() {
+        _buyInfoState.update { it.copy(payStatus = 0) }
+    }
+
+}
