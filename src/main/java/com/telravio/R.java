@@ -20,6 +20,11 @@ public final class R {
     public static int an_s2 = 0x7f050003;
     public static int an_s3 = 0x7f050004;
     public static int crt_archive_img = 0x7f050005;
+    public static int i_g_hearts = 0x7f05015f;
+    public static int i_g_love_up_card_name = 0x7f050160;
+    public static int i_loveup_pay_scheme1 = 0x7f050161;
+    public static int i_loveup_pay_scheme2 = 0x7f050162;
+    public static int i_loveup_pay_scheme3 = 0x7f050163;
     public static int ic_agreement_bottom = 0x7f050007;
     public static int ic_agreement_top = 0x7f050008;
     public static int ic_ai = 0x7f050009;
@@ -39,6 +44,7 @@ public final class R {
     public static int ic_att_upload_first = 0x7f050017;
     public static int ic_att_upload_next = 0x7f050018;
     public static int ic_back = 0x7f050019;
+    public static int ic_button_arrow_white = 0x7f050164;
     public static int ic_camera = 0x7f050020;
     public static int ic_chat_consu_img = 0x7f050021;
     public static int ic_chat_copy = 0x7f050022;
@@ -309,6 +315,7 @@ public final class R {
     public static int ic_warn_2 = 0x7f05012b;
     public static int ic_warn_red = 0x7f05012c;
     public static int ic_zdk_ad = 0x7f05012d;
+    public static int img_cross_line = 0x7f050165;
     public static int img_help_top = 0x7f05012e;
     public static int img_login_bg = 0x7f05012f;
     public static int img_user_card_bg = 0x7f050130;
@@ -329,6 +336,7 @@ public final class R {
   }
 
   public static final class mipmap {
+    public static int i_loveup_pay_bg = 0x7f090002;
     public static int ic_launcher = 0x7f090000;
     public static int ic_launcher_round = 0x7f090001;
 
