@@ -27,12 +27,12 @@ data class SICardAnalyzeReportDetail(
     // Tags each dimension with its kind, then returns the lowest-scoring ones first
     fun minScore(size:Int):List<SICardDimDetail>{
         return listOf(
-            attraction?.copy(dim = C_SICDim.attraction),
-            chat?.copy(dim = C_SICDim.chat),
-            dating?.copy(dim = C_SICDim.dating),
-            emotional_value?.copy(dim = C_SICDim.emotional_value),
-            image?.copy(dim = C_SICDim.image),
-            mindset?.copy(dim = C_SICDim.mindset),
+            attraction?.copy(_enum = C_SICDim.attraction),
+            chat?.copy(_enum = C_SICDim.chat),
+            dating?.copy(_enum = C_SICDim.dating),
+            emotional_value?.copy(_enum = C_SICDim.emotional_value),
+            image?.copy(_enum = C_SICDim.image),
+            mindset?.copy(_enum = C_SICDim.mindset),
         ).filterNotNull().sortedBy {
             // A missing score ranks as 0; the sort is stable, so tied dimensions keep the order
             // listed above.

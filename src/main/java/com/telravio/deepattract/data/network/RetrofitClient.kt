@@ -16,7 +16,7 @@ object RetrofitClient {
      * Retrofit needs a base URL ending in "/". Relative paths such as
      * "business/session/postMessage" resolve under "prod-api/", and SSEClient reuses this value.
      */
-    const val BASE_URL = "https://api.example/v2/prod-api/"
+    val BASE_URL = serverBaseUrl("https://api.example/v2/prod-api/")
 
     /**
      * 日志拦截器：普通接口用 Level.NONE（大数据不打印）

@@ -23,6 +23,7 @@ import androidx.compose.material.icons.filled.Close
 import androidx.compose.material.icons.filled.Refresh
 import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.LinearProgressIndicator
+import androidx.compose.material3.ProgressIndicatorDefaults
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
@@ -41,7 +42,7 @@ import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.telravio.R
-import com.telravio.deepattract.data.local.localGlobalToastManager
+import com.telravio.deepattract.data.local.LocalGlobalToastManager
 import com.telravio.deepattract.data.model.DaAttachment
 import com.telravio.deepattract.util.noRippleClickable
 
@@ -73,7 +74,7 @@ fun AttachmentUploader(
         selectedImages.value = uris
     }
 
-    val toastMan = localGlobalToastManager.current
+    val toastMan = LocalGlobalToastManager.current
 
     // The picker callback only stores the selection, and this effect hands it to onUpload. It is
     // keyed on the list, so each new selection runs it once.
@@ -103,11 +104,11 @@ fun AttachmentUploader(
             val click = remember(att, dataList, toastMan) {
                 {
                     // Taps on items that are uploading, failed, or have no URL open nothing.
-                    if (att.isSuccess() && att.url != null) {
+                    if (att.isSuccess && att.url != null) {
                         // The preview shows only successful items that have a URL, so the index is
                         // taken in this filtered list. For [failed, A, B], tapping B opens the
                         // preview at index 1, not 2.
-                        val displayList = dataList.filter { it.isSuccess() && it.url != null }
+                        val displayList = dataList.filter { it.isSuccess && it.url != null }
                         toastMan.showImagePreview(
                             displayList.map { it.url!! },
                             displayList.indexOf(att)
@@ -172,7 +173,7 @@ fun AttachmentUploaderV2(
         selectedImages.value = uris
     }
 
-    val toastMan = localGlobalToastManager.current
+    val toastMan = LocalGlobalToastManager.current
 
     LaunchedEffect(selectedImages.value) {
         val safeUris = selectedImages.value.filterNotNull()
@@ -191,8 +192,8 @@ fun AttachmentUploaderV2(
         dataList.forEach { att ->
             val click = remember(att, dataList, toastMan) {
                 {
-                    if (att.isSuccess() && att.url != null) {
-                        val displayList = dataList.filter { it.isSuccess() && it.url != null }
+                    if (att.isSuccess && att.url != null) {
+                        val displayList = dataList.filter { it.isSuccess && it.url != null }
                         toastMan.showImagePreview(
                             displayList.map { it.url!! },
                             displayList.indexOf(att)
@@ -258,7 +259,7 @@ fun AttachmentUploaderV3(
         selectedImages.value = uris
     }
 
-    val toastMan = localGlobalToastManager.current
+    val toastMan = LocalGlobalToastManager.current
 
     LaunchedEffect(selectedImages.value) {
         val safeUris = selectedImages.value.filterNotNull()
@@ -290,8 +291,8 @@ fun AttachmentUploaderV3(
             dataList.forEach { att ->
                 val click = remember(att, dataList, toastMan) {
                     {
-                        if (att.isSuccess() && att.url != null) {
-                            val displayList = dataList.filter { it.isSuccess() && it.url != null }
+                        if (att.isSuccess && att.url != null) {
+                            val displayList = dataList.filter { it.isSuccess && it.url != null }
                             toastMan.showImagePreview(
                                 displayList.map { it.url!! },
                                 displayList.indexOf(att)
@@ -352,7 +353,7 @@ fun AttachmentItem(
         NetworkImage(
             modifier = Modifier
                 .size(size)
-                .noRippleClickable(onClick = remember(attachment, onClick) { {if (attachment.isSuccess()) onClick()} })
+                .noRippleClickable(onClick = remember(attachment, onClick) { {if (attachment.isSuccess) onClick()} })
                 .clip(itemShape)
                 .align(Alignment.BottomStart),
             model = attachment.displayModel as? String,
@@ -361,7 +362,7 @@ fun AttachmentItem(
         )
 
         // 上传中状态显示
-        if (attachment.isUploading()) {
+        if (attachment.isUploading) {
             // 背景半透明遮罩
             Box(
                 modifier = Modifier
@@ -395,7 +396,8 @@ fun AttachmentItem(
                     .clip(RoundedCornerShape(topStart = 0.dp, topEnd = 0.dp, bottomStart = 8.dp, bottomEnd = 8.dp)),
                 color = Color(0xFF8879FF),
                 trackColor = Color(0x40FFFFFF),
-                strokeCap = StrokeCap.Round
+                strokeCap = StrokeCap.Round,
+                gapSize = ProgressIndicatorDefaults.LinearIndicatorTrackGapSize,
             )
 
             // 右上角取消按钮
@@ -420,7 +422,7 @@ fun AttachmentItem(
             )
         }
         // 失败状态显示
-        if (attachment.isFailed()) {
+        if (attachment.isFailed) {
             // 背景半透明遮罩
             Box(
                 modifier = Modifier
@@ -472,7 +474,7 @@ fun AttachmentItem(
         }
         // 成功和其他状态不显示覆盖层
         // 右上角删除按钮
-        if (attachment.isSuccess()){
+        if (attachment.isSuccess){
             // A successful item gets only the delete button and no mask. An item in none of the
             // three states shows just the image.
             Image(

@@ -32,7 +32,7 @@ import androidx.compose.ui.unit.sp
 @Composable
 fun VipButton(
     modifier: Modifier = Modifier.width(92.dp).height(30.dp),
-    onclick: () -> Unit,
+    onClick: () -> Unit,
     content: @Composable BoxScope.() -> Unit,
 ) {
     Box(
@@ -48,7 +48,7 @@ fun VipButton(
                     ),
                     shape = RoundedCornerShape(50),
                 )
-                .clickable { onclick() },
+                .clickable { onClick() },
         contentAlignment = Alignment.Center,
     ) {
         content()
@@ -57,7 +57,7 @@ fun VipButton(
 
 @Composable
 fun MainButton(
-    onclick: () -> Unit,
+    onClick: () -> Unit,
     modifier: Modifier = Modifier,
     width: Dp = 343.dp,
     height: Dp = 48.dp,
@@ -74,7 +74,7 @@ fun MainButton(
                 .shadow(4.dp, shape = RoundedCornerShape(50))
                 .clip(RoundedCornerShape(50))
                 .background(brush = Brush.horizontalGradient(listOf(Color(0xff7c6bff), Color(0xffed8df7))))
-                .clickable(onClick = onclick),
+                .clickable(onClick = onClick),
     ) {
         Text(
             text = text,
@@ -87,7 +87,7 @@ fun MainButton(
 
 @Composable
 fun MainButton(
-    onclick: () -> Unit,
+    onClick: () -> Unit,
     modifier: Modifier = Modifier,
     content: @Composable BoxScope.() -> Unit,
 ) {
@@ -97,7 +97,7 @@ fun MainButton(
                 .shadow(4.dp, shape = RoundedCornerShape(50))
                 .clip(RoundedCornerShape(50))
                 .background(brush = Brush.horizontalGradient(listOf(Color(0xff7c6bff), Color(0xffed8df7))))
-                .clickable(onClick = onclick),
+                .clickable(onClick = onClick),
     ) {
         content()
     }
@@ -105,7 +105,7 @@ fun MainButton(
 
 @Composable
 fun MainButton(
-    onclick: () -> Unit,
+    onClick: () -> Unit,
     modifier: Modifier = Modifier,
     width: Dp = 343.dp,
     height: Dp = 48.dp,
@@ -119,7 +119,7 @@ fun MainButton(
                 .shadow(4.dp, shape = RoundedCornerShape(50))
                 .clip(RoundedCornerShape(50))
                 .background(brush = Brush.horizontalGradient(listOf(Color(0xff7c6bff), Color(0xffed8df7))))
-                .clickable(onClick = onclick),
+                .clickable(onClick = onClick),
     ) {
         content()
     }
@@ -127,7 +127,7 @@ fun MainButton(
 
 @Composable
 fun FullButton(
-    onclick: () -> Unit,
+    onClick: () -> Unit,
     modifier: Modifier = Modifier,
     width: Dp = 343.dp,
     height: Dp = 48.dp,
@@ -158,7 +158,7 @@ fun FullButton(
                 .clip(RoundedCornerShape(50))
                 .background(Color(0xffecebfd))
                 .drawBehind(drawBorder)
-                .clickable(onClick = onclick),
+                .clickable(onClick = onClick),
     ) {
         Text(
             text = text,
@@ -171,7 +171,7 @@ fun FullButton(
 
 @Composable
 fun FullButton(
-    onclick: () -> Unit,
+    onClick: () -> Unit,
     modifier: Modifier = Modifier,
     content: @Composable BoxScope.() -> Unit,
 ) {
@@ -180,7 +180,7 @@ fun FullButton(
         modifier =
             modifier
                 .clip(RoundedCornerShape(50))
-                .clickable(onClick = onclick),
+                .clickable(onClick = onClick),
     ) {
         content()
     }
@@ -188,7 +188,7 @@ fun FullButton(
 
 @Composable
 fun StrokeButton(
-    onclick: () -> Unit,
+    onClick: () -> Unit,
     modifier: Modifier = Modifier,
     content: @Composable BoxScope.() -> Unit,
 ) {
@@ -208,7 +208,7 @@ fun StrokeButton(
             modifier
                 .clip(RoundedCornerShape(50))
                 .drawBehind(drawBorder)
-                .clickable(onClick = onclick),
+                .clickable(onClick = onClick),
     ) {
         content()
     }
@@ -216,7 +216,7 @@ fun StrokeButton(
 
 @Composable
 fun StrokeButton(
-    onclick: () -> Unit,
+    onClick: () -> Unit,
     modifier: Modifier = Modifier,
     width: Dp = 343.dp,
     height: Dp = 48.dp,
@@ -238,7 +238,7 @@ fun StrokeButton(
                 .height(height)
                 .clip(RoundedCornerShape(50))
                 .drawBehind(drawBorder)
-                .clickable(onClick = onclick),
+                .clickable(onClick = onClick),
     ) {
         Text(
             text = text,

@@ -5,7 +5,7 @@ import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
-import com.telravio.deepattract.data.local.localGlobalToastManager
+import com.telravio.deepattract.data.local.LocalGlobalToastManager
 import com.telravio.deepattract.ui.viewmodel.BaseAndroidViewModel
 import com.telravio.deepattract.ui.viewmodel.BaseViewModel
 
@@ -18,7 +18,7 @@ import com.telravio.deepattract.ui.viewmodel.BaseViewModel
  */
 @Composable
 fun GlobalState(vm: BaseViewModel) {
-    val manager = localGlobalToastManager.current
+    val manager = LocalGlobalToastManager.current
     val state by vm.baseUiState.collectAsStateWithLifecycle()
 
     // 1. Toast 消息：有值就显示，显示完立刻清空
@@ -64,7 +64,7 @@ fun GlobalState(vm: BaseViewModel) {
  */
 @Composable
 fun GlobalState(vm: BaseAndroidViewModel) {
-    val manager = localGlobalToastManager.current
+    val manager = LocalGlobalToastManager.current
     val state by vm.baseUiState.collectAsStateWithLifecycle()
 
     LaunchedEffect(state.alertMessage) {

@@ -25,8 +25,8 @@ import com.telravio.deepattract.util.noRippleClickable
 
 @Composable
 fun rememberImagePickerController(
-    maxSize: Int = 1,
-    permissionTip: String = "Deep Attract希望获取您的摄像头权限，以便您拍照选择图片",
+    maxLen: Int = 1,
+    photoPermissionStatement: String = "Deep Attract希望获取您的摄像头权限，以便您拍照选择图片",
     onImageSelected: (List<Uri>) -> Unit,
 ): ImagePickerController {
     val context = LocalContext.current
@@ -35,9 +35,9 @@ fun rememberImagePickerController(
     val activity = context as? ComponentActivity ?: throw IllegalStateException("Context must be ComponentActivity")
     val controller = remember { ImagePickerController(context) }
 
-    // A maxSize of zero or below registers no gallery launcher, leaving it null.
+    // A maxLen of zero or below registers no gallery launcher, leaving it null.
     val pickImageLauncher = when {
-        maxSize == 1 -> {
+        maxLen == 1 -> {
             rememberLauncherForActivityResult(ActivityResultContracts.PickVisualMedia()) { uri ->
                 controller.dismissMenu()
                 // A single pick that returns no uri, as on cancel, never calls onImageSelected,
@@ -46,9 +46,9 @@ fun rememberImagePickerController(
             }
         }
 
-        maxSize > 1 -> {
+        maxLen > 1 -> {
             // 多选
-            rememberLauncherForActivityResult(ActivityResultContracts.PickMultipleVisualMedia(maxSize)) { uris ->
+            rememberLauncherForActivityResult(ActivityResultContracts.PickMultipleVisualMedia(maxLen)) { uris ->
                 controller.dismissMenu()
                 onImageSelected(uris)
             }
@@ -95,7 +95,7 @@ fun rememberImagePickerController(
 
     // 权限申请提示弹窗
     val showPermissionDialog by controller.showPermissionDialog.collectAsStateWithLifecycle()
-    PermissionTipDialog(showPermissionDialog, permissionTip)
+    PermissionTipDialog(showPermissionDialog, photoPermissionStatement)
     // 操作菜单
     val menuShowState by controller.menuShowState.collectAsStateWithLifecycle()
     BottomSheetDialog(showState = menuShowState, dismissCallback = { controller.dismissMenu() }) {

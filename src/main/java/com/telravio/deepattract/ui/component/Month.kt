@@ -3,7 +3,7 @@ package com.telravio.deepattract.ui.component
 /**
  * 月份数据类
  */
-private data class Month(
+data class Month(
     val text: String,
     val value: Int,
     val index: Int

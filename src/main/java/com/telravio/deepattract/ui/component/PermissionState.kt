@@ -55,10 +55,10 @@ fun rememberRefreshablePermissionState(permission: String): RefreshablePermissio
     }
 
     return RefreshablePermissionState(
-        hasPermission = hasPermission.value,
+        isGranted = hasPermission.value,
         isPermanentlyDenied = !showRationale,
         requestPermission = requestPermission,
-        refresh = refresh
+        checkPermission = refresh
     )
 }
 

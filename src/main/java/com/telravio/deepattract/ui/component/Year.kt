@@ -1,4 +1,4 @@
 package com.telravio.deepattract.ui.component
 
 /** 年份数据 */
-private data class Year(val text: String, val value: Int, val index: Int)
+data class Year(val text: String, val value: Int, val index: Int)

@@ -59,10 +59,10 @@ open class BaseAndroidViewModel(application: Application) : AndroidViewModel(app
     ): Unit =
         if (loading) {
             // Loading is cleared in the final callback, which runs on both success and failure.
-            _baseUiState.update { currentState -> currentState.copy(loading = true) }
+            _baseUiState.update { currentState -> currentState.copy(httpLoading = true) }
             appHttpSender.requestHttp(
                 apiFun,
-                { _baseUiState.update { currentState -> currentState.copy(loading = false) };finalFun?.invoke() },
+                { _baseUiState.update { currentState -> currentState.copy(httpLoading = false) };finalFun?.invoke() },
                 {
                     if (it is HttpException) {
                         // A 401 raises token expiry instead of a UI event. Non-HTTP errors set no
@@ -133,10 +133,10 @@ open class BaseAndroidViewModel(application: Application) : AndroidViewModel(app
         val placeholders = files.map { file ->
             DaAttachment(
                 attrId = placeholderIdCounter.getAndDecrement(),
-                fileName = file.name,
+                attrName = file.name,
                 businessType = businessType,
-                status = UploadStatus.UPLOADING,
-                progress = 0f,
+                _uploadStatus = UploadStatus.UPLOADING,
+                _uploadProgress = 0f,
                 _localUri = file.toURI().toString()
             )
         }
@@ -157,7 +157,7 @@ open class BaseAndroidViewModel(application: Application) : AndroidViewModel(app
                         // 进度映射：基于字节级实际进度，跨文件累计
                         val progressBody = ProgressRequestBody(
                             delegate = file.asRequestBody(),
-                            bytesWritten = { bytesWritten, _, _ ->
+                            onProgress = { bytesWritten, _, _ ->
                                 // 已完成文件字节 + 当前文件已写字节 → 全局已写字节
                                 val completedBytes = files.take(index).sumOf { it.length() }
                                 totalBytes.set(completedBytes + bytesWritten)
@@ -258,14 +258,14 @@ open class BaseAndroidViewModel(application: Application) : AndroidViewModel(app
     fun alertMessage(msg: String) {
         // The message stays until clearAlertMessage. StateFlow skips equal values, so repeating
         // the same text without clearing shows nothing new.
-        _baseUiState.update { currentState -> currentState.copy(message = msg) }
+        _baseUiState.update { currentState -> currentState.copy(alertMessage = msg) }
     }
 
     /**
      * 消息提示完后，调用此方法**必须**清理提示信息，避免二次提示
      */
     fun clearAlertMessage() {
-        _baseUiState.update { currentState -> currentState.copy(message = null) }
+        _baseUiState.update { currentState -> currentState.copy(alertMessage = null) }
     }
 
     fun clearEvent() {

@@ -77,11 +77,10 @@ open class BaseViewModel : ViewModel() {
         val placeholders = files.map { file ->
             DaAttachment(
                 attrId = placeholderIdCounter.getAndDecrement(),
-                fileName = file.name,
-                fileType = businessType,
-                uploadTime = null,
-                uploadStatus = UploadStatus.UPLOADING,
-                progress = 0f,
+                attrName = file.name,
+                businessType = businessType,
+                _uploadStatus = UploadStatus.UPLOADING,
+                _uploadProgress = 0f,
                 _localUri = file.toURI().toString()
             )
         }

@@ -9,6 +9,6 @@ suspend fun UserInfoViewModel.saveLoginToken(res: LoginRes?) {
     loadCurUserInfo()
     // The form and countdown are reset only after the token is saved.
     _smsLoginState.update {
-        it.copy(phone = "", smsCode = "", hasSentSms = false, smsLockTime = 0)
+        it.copy(phone = "", smsCode = "", smsLockTime = 0)
     }
 }

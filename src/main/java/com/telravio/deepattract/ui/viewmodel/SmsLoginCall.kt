@@ -8,10 +8,10 @@ import com.telravio.deepattract.data.network.RetrofitClient
 /**
  * Reads phone and code from _smsLoginState when called, so send only after both are filled in.
  */
-suspend fun UserInfoViewModel.smsLoginCall(oaid: String): ApiResult<LoginRes> {
+suspend fun UserInfoViewModel.smsLoginCall(oaid: String?): ApiResult<LoginRes> {
     return RetrofitClient.apiService.smsLogin(PhoneLoginReq(
         phone = _smsLoginState.value.phone,
         smsCode = _smsLoginState.value.smsCode,
-        oaid = oaid
+        clickId = oaid
     ))
 }

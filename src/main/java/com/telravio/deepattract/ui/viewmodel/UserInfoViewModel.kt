@@ -10,6 +10,7 @@ import com.telravio.deepattract.data.local.DataStoreManager
 import com.telravio.deepattract.data.local.TokenHolder
 import com.telravio.deepattract.data.model.DaAttachment
 import com.telravio.deepattract.data.model.LoginUserInfo
+import com.telravio.deepattract.data.model.QuickLoginReq
 import com.telravio.deepattract.data.model.UploadStatus
 import com.telravio.deepattract.data.model.UserDeviceVO
 import com.telravio.deepattract.data.network.RetrofitClient
@@ -34,7 +35,7 @@ import kotlinx.coroutines.launch
  * - 用户信息相关状态
  */
 class UserInfoViewModel(application: Application) : BaseAndroidViewModel(application) {
-    private val dataStoreManager = DataStoreManager(application)
+    internal val dataStoreManager = DataStoreManager(application)
 
     // 客服UI状态
     private val _kfState = MutableStateFlow(KfUiStateData())
@@ -46,7 +47,7 @@ class UserInfoViewModel(application: Application) : BaseAndroidViewModel(applica
     val consultState = _consultState.asStateFlow()
 
     // 短信登录状态
-    private val _smsLoginState = MutableStateFlow(SmsLoginState())
+    internal val _smsLoginState = MutableStateFlow(SmsLoginState())
     val smsLoginState = _smsLoginState.asStateFlow()
 
     // 用户信息状态
@@ -86,15 +87,15 @@ class UserInfoViewModel(application: Application) : BaseAndroidViewModel(applica
  // ================== 客服信息 ==================
     fun initKfData() {
         requestHttp(
-            request = { RetrofitClient.apiService.getKfInfo() },
-            showSuccess = false,
-            onSuccess = { responseData ->
+            apiFun = { RetrofitClient.apiService.getSysParam("business:course:kfinfo") },
+            loading = false,
+            okFun = { responseData ->
                 if (!responseData.isNullOrEmpty() && responseData.contains("|")) {
                     val split = responseData.split("|")
                     // The check for "|" guarantees at least two parts, so split[1] exists.
-                    // Anything after a second "|" is ignored, so "a|b|c" sets wxId "a" and wxUrl
+                    // Anything after a second "|" is ignored, so "a|b|c" sets kfWxId "a" and kfTime
                     // "b".
-                    _kfState.update { it.copy(wxId = split[0], wxUrl = split[1]) }
+                    _kfState.update { it.copy(kfWxId = split[0], kfTime = split[1]) }
                 }
             },
         )
@@ -104,11 +105,11 @@ class UserInfoViewModel(application: Application) : BaseAndroidViewModel(applica
  // ================== 咨询 ==================
     fun initConsultNumber() {
         requestHttp(
-            request = { RetrofitClient.apiService.getConsultNumber() },
-            showSuccess = false,
-            onSuccess = { responseData ->
+            apiFun = { RetrofitClient.apiService.getSysParam("business:consult:number") },
+            loading = false,
+            okFun = { responseData ->
                 val number = responseData?.toIntOrNull() ?: 0
-                    _consultState.update { it.copy( consultNumber = number   ) }
+                    _consultState.update { it.copy( number = number   ) }
             },
         )
     }
@@ -138,7 +139,7 @@ class UserInfoViewModel(application: Application) : BaseAndroidViewModel(applica
                 dataStoreManager.clearToken()
                 return@launch
             }
-            TokenHolder.setToken(token)
+            TokenHolder.token = token
 
             // 自动获取用户信息，失败不影响登录
             try {
@@ -219,10 +220,10 @@ class UserInfoViewModel(application: Application) : BaseAndroidViewModel(applica
      */
     fun loadCurUserInfo() {
         requestHttp(
-            request = { RetrofitClient.apiService.getLoginUserInfo() },
+            apiFun = { RetrofitClient.apiService.getLoginUserInfo() },
 
-            onError = { _ -> false },
-            onSuccess = ::updateUserInfo,
+            failedFun = { _ -> false },
+            okFun = ::updateUserInfo,
         )
     }
 
@@ -325,23 +326,14 @@ class UserInfoViewModel(application: Application) : BaseAndroidViewModel(applica
             // The OAID is read in this coroutine first, because the request lambda takes the
             // already loaded value.
             val oaid = dataStoreManager.getOaid()
+            // 请求开始时关闭授权页
+            JVerificationInterface.dismissLoginAuthActivity()
             requestHttp(
-                request = { RetrofitClient.apiService.quickLogin(loginToken, oaid) },
-                onStart = {
-                    // 请求开始时关闭授权页
-                    JVerificationInterface.dismissLoginAuthActivity()
-                },
-                onSuccess = { res ->
-                    viewModelScope.launch {
-                        if (res != null) {
-                            // The token is stored persistently and in TokenHolder before
-                            // loadCurUserInfo starts, so the user-info request is issued only
-                            // after both hold it.
-                            dataStoreManager.saveToken(res.token)
-                            TokenHolder.setToken(res.token)
-                            loadCurUserInfo()
-                        }
-                    }
+                apiFun = { RetrofitClient.apiService.quickLogin(QuickLoginReq(loginToken, oaid)) },
+                okFun = { res ->
+                    // The token is stored persistently and in TokenHolder before loadCurUserInfo
+                    // starts, so the user-info request is issued only after both hold it.
+                    viewModelScope.launch { saveQuickLoginToken(res) }
                 }
             )
         }
@@ -387,9 +379,9 @@ class UserInfoViewModel(application: Application) : BaseAndroidViewModel(applica
      */
     fun listUserDevice() {
         requestHttp(
-            request = { RetrofitClient.apiService.listUserDevice() },
+            apiFun = { RetrofitClient.apiService.listCurUserDevice() },
 
-            onSuccess = { list ->
+            okFun = { list ->
                 _deviceList.update { list ?: emptyList() }
             },
         )
@@ -409,9 +401,9 @@ class UserInfoViewModel(application: Application) : BaseAndroidViewModel(applica
         }
 
         requestHttp(
-            request = { RetrofitClient.apiService.editUserInfo(info) },
+            apiFun = { RetrofitClient.apiService.updateBasicInfo(info) },
 
-            onSuccess = { _ ->
+            okFun = { _ ->
                 loadCurUserInfo()
                 alertMessage("修改完成")
             },
@@ -423,9 +415,9 @@ class UserInfoViewModel(application: Application) : BaseAndroidViewModel(applica
      */
     fun logout() {
         requestHttp(
-            request = { RetrofitClient.apiService.logout() },
+            apiFun = { RetrofitClient.apiService.logout() },
 
-            onSuccess = { _ ->
+            okFun = { _ ->
                 clearUserInfo()
             },
         )
@@ -460,7 +452,7 @@ class UserInfoViewModel(application: Application) : BaseAndroidViewModel(applica
     }
 
     fun checkAgreement(checked: Boolean) {
-        _smsLoginState.update { it.copy(agreementChecked = checked) }
+        _smsLoginState.update { it.copy(checkAgreement = checked) }
     }
 
     fun sendSmsCode() {
@@ -472,18 +464,13 @@ class UserInfoViewModel(application: Application) : BaseAndroidViewModel(applica
         }
 
         requestHttp(
-            request = { RetrofitClient.apiService.sendSms(_smsLoginState.value.phone) },
+            apiFun = { RetrofitClient.apiService.sendSms(_smsLoginState.value.phone) },
 
-            onSuccess = { _ ->
+            okFun = { _ ->
                 alertMessage("发送成功")
-                _smsLoginState.update { it.copy(countdown = 60) }
+                _smsLoginState.update { it.copy(smsLockTime = 60) }
                 // 在 viewModelScope 中处理倒计时
-                viewModelScope.launch {
-                    while (_smsLoginState.value.countdown > 0) {
-                        kotlinx.coroutines.delay(1000)
-                        _smsLoginState.value = _smsLoginState.value.copy(countdown = _smsLoginState.value.countdown - 1)
-                    }
-                }
+                viewModelScope.launch { smsCodeCountdown() }
             },
         )
     }
@@ -504,22 +491,10 @@ class UserInfoViewModel(application: Application) : BaseAndroidViewModel(applica
         viewModelScope.launch {
             val oaid = dataStoreManager.getOaid()
             requestHttp(
-                request = {
-                    RetrofitClient.apiService.smsLogin(
-                        _smsLoginState.value.phone,
-                        _smsLoginState.value.smsCode,
-                        oaid
-                    )
-                },
+                apiFun = { smsLoginCall(oaid) },
 
-                onSuccess = { res ->
-                    viewModelScope.launch {
-                        if (res != null) {
-                            dataStoreManager.saveToken(res.token)
-                            TokenHolder.setToken(res.token)
-                            loadCurUserInfo()
-                        }
-                    }
+                okFun = { res ->
+                    viewModelScope.launch { saveLoginToken(res) }
                 },
             )
         }
@@ -532,9 +507,9 @@ class UserInfoViewModel(application: Application) : BaseAndroidViewModel(applica
 
     fun clearAccount() {
         requestHttp(
-            request = { RetrofitClient.apiService.clearAccount() },
+            apiFun = { RetrofitClient.apiService.clearAccount() },
 
-            onSuccess = { _ ->
+            okFun = { _ ->
                 clearUserInfo()
             },
         )
@@ -547,25 +522,25 @@ class UserInfoViewModel(application: Application) : BaseAndroidViewModel(applica
         // callbacks no-ops.
         var currentAttachment: DaAttachment? = null
         uploadFilesAsync(
-            files = listOf(file), bizType = "da_user_avatar",
-            onStart = { list ->
+            files = listOf(file), businessType = "da_user_avatar",
+            onPlaceholdersCreated = { list ->
                 currentAttachment = list.first()
                 onAvatarUpdate(currentAttachment!!)
             },
-            onProgress = { uploadProgress ->
+            onBatchProgress = { uploadProgress ->
                 currentAttachment?.let {
-                    val updated = it.copy(progress = uploadProgress)
+                    val updated = it.copy(_uploadProgress = uploadProgress)
                     currentAttachment = updated
                     onAvatarUpdate(updated)
                 }
             },
-            onSuccess = { attachments ->
+            onComplete = { attachments ->
                 val result = attachments.firstOrNull()
 
                 currentAttachment = null
                 result?.let { onAvatarUpdate(it) }
             },
-            onError = { _, failedAttachments ->
+            onFailed = { _, failedAttachments ->
                 currentAttachment = null
                 onAvatarUpdate(failedAttachments.first().copy(_uploadStatus = UploadStatus.FAILED))
                 alertMessage("头像上传失败，请重试")
@@ -579,9 +554,9 @@ class UserInfoViewModel(application: Application) : BaseAndroidViewModel(applica
      */
     fun delUserDevices(selectDeviceIds: List<String>, function: () -> Unit) {
         requestHttp(
-            request= { RetrofitClient.apiService.delUserDevices(selectDeviceIds) },
+            apiFun = { RetrofitClient.apiService.delDevices(selectDeviceIds) },
 
-            onSuccess = { _ -> function() },
+            okFun = { _ -> function() },
         )
     }
 }

@@ -1,6 +1,7 @@
 package com.telravio.deepattract.data.cloud.network
 
 import com.telravio.deepattract.data.network.RetrofitClient
+import com.telravio.deepattract.data.network.serverBaseUrl
 import java.util.concurrent.TimeUnit
 import okhttp3.OkHttpClient
 import okhttp3.logging.HttpLoggingInterceptor
@@ -36,7 +37,7 @@ object CloudRetrofitClient {
         .build()
 
     private val bffRetrofit: Retrofit = Retrofit.Builder()
-        .baseUrl("https://api.service.example:443/v2/prod-api/")
+        .baseUrl(serverBaseUrl("https://api.service.example:443/v2/prod-api/"))
         .client(apiClient)
         .addConverterFactory(GsonConverterFactory.create(RetrofitClient.gson))
         .build()
@@ -46,7 +47,7 @@ object CloudRetrofitClient {
      * URL must end in "/" so relative paths resolve under it.
      */
     private val pushRetrofit: Retrofit = Retrofit.Builder()
-        .baseUrl("https://api.service.example:443/v2/prod-api/")
+        .baseUrl(serverBaseUrl("https://api.service.example:443/v2/prod-api/"))
         .client(apiClient)
         .addConverterFactory(GsonConverterFactory.create(RetrofitClient.gson))
         .build()

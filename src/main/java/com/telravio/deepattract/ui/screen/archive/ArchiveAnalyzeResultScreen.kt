@@ -52,7 +52,7 @@ import com.telravio.R
 import com.telravio.deepattract.ui.component.GlobalState
 import com.telravio.deepattract.ui.component.GradientLinearProgressIndicator
 import com.telravio.deepattract.ui.screen.chat.RecommendedChat
-import com.telravio.deepattract.ui.theme.primarySurface
+import com.telravio.deepattract.ui.theme.PrimarySurface
 import com.telravio.deepattract.ui.viewmodel.ArchiveAnalyzeResultViewModel
 import com.telravio.deepattract.util.toPx
 import com.telravio.deepattract.util.toSp
@@ -96,7 +96,7 @@ fun ArchiveAnalyzeResultScreen(
                             .padding(20.dp)
                             .size(24.dp)
                             .align(Alignment.Center),
-                        color = primarySurface,
+                        color = PrimarySurface,
                         strokeWidth = 2.dp
                     )
                 }

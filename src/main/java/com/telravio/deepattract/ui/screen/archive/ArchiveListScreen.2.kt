@@ -27,7 +27,7 @@ import androidx.navigation.NavHostController
 import com.telravio.deepattract.ui.component.DefCheckBox
 import com.telravio.deepattract.ui.component.EmptyData
 import com.telravio.deepattract.ui.component.FullButton
-import com.telravio.deepattract.ui.theme.primarySurface
+import com.telravio.deepattract.ui.theme.PrimarySurface
 import com.telravio.deepattract.ui.viewmodel.ArchiveListViewModel
 import com.telravio.deepattract.ui.viewmodel.UserInfoViewModel
 import com.telravio.deepattract.util.noRippleClickable
@@ -58,7 +58,7 @@ internal fun ArchiveListBody(
                         .padding(20.dp)
                         .size(24.dp)
                         .align(Alignment.Center),
-                    color = primarySurface,
+                    color = PrimarySurface,
                     strokeWidth = 2.dp
                 )
             }

@@ -16,8 +16,8 @@ import androidx.compose.ui.unit.sp
 import androidx.lifecycle.compose.LifecycleResumeEffect
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import androidx.lifecycle.viewmodel.compose.viewModel
-import com.telravio.deepattract.data.local.localNavHostController
-import com.telravio.deepattract.data.local.localUserViewModel
+import com.telravio.deepattract.data.local.LocalNavHostController
+import com.telravio.deepattract.data.local.LocalUserViewModel
 import com.telravio.deepattract.ui.component.MessageDialog
 import com.telravio.deepattract.ui.component.TitleBar
 import com.telravio.deepattract.ui.viewmodel.ArchiveListViewModel
@@ -31,7 +31,7 @@ import com.telravio.deepattract.util.noRippleClickable
 fun ArchiveListScreen(
     model: ArchiveListViewModel = viewModel()
 ) {
-    val controller = localNavHostController.current
+    val controller = LocalNavHostController.current
     // The effect runs on every resume, not just the first composition, so coming back from the
     // create screen refreshes the list; the empty pause block is required by the API and has
     // nothing to undo.
@@ -43,7 +43,7 @@ fun ArchiveListScreen(
     // Collection pauses while the screen is below STARTED; the State object is passed on so
     // children read its value themselves.
     val state = model.uiState.collectAsStateWithLifecycle()
-    val userModel = localUserViewModel.current
+    val userModel = LocalUserViewModel.current
     val userInfo = userModel.userInfo.collectAsStateWithLifecycle()
     // Returning from this route resumes the screen and so triggers the reload above.
     val onAdd = { controller.navigate("createArchive") }

@@ -34,8 +34,8 @@ import androidx.compose.ui.unit.sp
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import androidx.lifecycle.viewmodel.compose.viewModel
 import com.telravio.R
-import com.telravio.deepattract.data.local.localNavHostController
-import com.telravio.deepattract.data.local.localUserViewModel
+import com.telravio.deepattract.data.local.LocalNavHostController
+import com.telravio.deepattract.data.local.LocalUserViewModel
 import com.telravio.deepattract.ui.component.AttachmentUploaderV3
 import com.telravio.deepattract.ui.component.CircularImage
 import com.telravio.deepattract.ui.component.DashedHorizontalDivider
@@ -43,7 +43,7 @@ import com.telravio.deepattract.ui.component.GifImage
 import com.telravio.deepattract.ui.component.GlobalState
 import com.telravio.deepattract.ui.component.MainButton
 import com.telravio.deepattract.ui.component.TitleBar
-import com.telravio.deepattract.ui.theme.primarySurface
+import com.telravio.deepattract.ui.theme.PrimarySurface
 import com.telravio.deepattract.ui.viewmodel.ArchiveUploadImageViewModel
 import com.telravio.deepattract.util.FileUtils
 import com.telravio.deepattract.util.noRippleClickable
@@ -58,8 +58,8 @@ import com.telravio.deepattract.util.toSp
 fun ArchiveUploadImageScreen(archiveId: Long, viewModel: ArchiveUploadImageViewModel = viewModel()) {
     // Collection pauses while the lifecycle is below STARTED and resumes when it returns.
     val state = viewModel.uiState.collectAsStateWithLifecycle()
-    val navCtrl = localNavHostController.current
-    val userInfoViewModel = localUserViewModel.current
+    val navCtrl = LocalNavHostController.current
+    val userInfoViewModel = LocalUserViewModel.current
     // Keyed on archiveId, so the archive is loaded again only if a different id is passed in.
     LaunchedEffect(archiveId) {
         viewModel.loadArchiveInfo(archiveId)
@@ -105,7 +105,7 @@ fun ArchiveUploadImageScreen(archiveId: Long, viewModel: ArchiveUploadImageViewM
                             .padding(20.dp)
                             .size(24.dp)
                             .align(Alignment.Center),
-                        color = primarySurface,
+                        color = PrimarySurface,
                         strokeWidth = 2.dp
                     )
                 }

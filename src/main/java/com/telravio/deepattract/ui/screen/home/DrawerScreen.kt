@@ -47,12 +47,12 @@ import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import androidx.lifecycle.viewmodel.compose.viewModel
 import com.telravio.R
 import com.telravio.deepattract.app.DeepAttractApplication
-import com.telravio.deepattract.data.local.localUserViewModel
+import com.telravio.deepattract.data.local.LocalUserViewModel
 import com.telravio.deepattract.data.model.ChatSession
 import com.telravio.deepattract.ui.component.FullButton
 import com.telravio.deepattract.ui.component.MainButton
 import com.telravio.deepattract.ui.component.DefCheckBox
-import com.telravio.deepattract.ui.theme.primarySurface
+import com.telravio.deepattract.ui.theme.PrimarySurface
 import com.telravio.deepattract.ui.viewmodel.ChatViewModel
 import com.telravio.deepattract.util.DEFAULT_HapticFeedbackType
 import com.telravio.deepattract.util.noRippleClickable
@@ -64,7 +64,7 @@ fun DrawerScreen(
     clickNewChat: () -> Unit,
     closeDraw: () -> Unit
 ) {
-    val userInfoModel = localUserViewModel.current
+    val userInfoModel = LocalUserViewModel.current
     val userInfo by userInfoModel.userInfoVersion.collectAsStateWithLifecycle()
     // Restarts whenever userInfo emits a new value, cancelling any refresh still running, so the
     // history list follows the current user.
@@ -176,7 +176,7 @@ fun DrawerScreen(
                     modifier = Modifier
                         .size(24.dp)
                         .align(Alignment.Center),
-                    color = primarySurface,
+                    color = PrimarySurface,
                     strokeWidth = 2.dp
                 )
             }
@@ -340,7 +340,7 @@ fun DrawerScreen(
                             modifier = Modifier
                                 .padding(20.dp)
                                 .size(24.dp),
-                            color = primarySurface,
+                            color = PrimarySurface,
                             strokeWidth = 2.dp
                         )
                     } else {

@@ -41,7 +41,7 @@ import androidx.lifecycle.compose.LocalLifecycleOwner
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import androidx.lifecycle.viewmodel.compose.viewModel
 import androidx.navigation.NavHostController
-import com.telravio.deepattract.R
+import com.telravio.R
 import com.telravio.deepattract.app.DeepAttractApplication
 import com.telravio.deepattract.data.local.LocalNavHostController
 import com.telravio.deepattract.data.local.LocalUserViewModel

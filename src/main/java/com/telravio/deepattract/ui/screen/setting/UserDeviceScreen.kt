@@ -36,7 +36,7 @@ import androidx.lifecycle.compose.collectAsStateWithLifecycle
 
 import com.telravio.R
 import com.telravio.deepattract.data.local.TokenHolder
-import com.telravio.deepattract.data.local.localUserViewModel
+import com.telravio.deepattract.data.local.LocalUserViewModel
 import com.telravio.deepattract.data.model.UserDeviceVO
 import com.telravio.deepattract.ui.component.FullButton
 import com.telravio.deepattract.ui.component.DefCheckBox
@@ -50,7 +50,7 @@ import com.telravio.deepattract.util.noRippleClickable
  */
 @Composable
 fun UserDeviceScreen() {
-    val model = localUserViewModel.current
+    val model = LocalUserViewModel.current
     // Keyed on Unit, so the list loads once each time the screen enters composition.
     LaunchedEffect(Unit) { model.listUserDevice() }
     val userInfo by model.userInfo.collectAsStateWithLifecycle()

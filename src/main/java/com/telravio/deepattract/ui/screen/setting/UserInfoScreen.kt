@@ -103,7 +103,7 @@ fun UserInfoScreen() {
     // 图片类
     val selectedImageUri = remember { mutableStateOf<List<Uri>>(emptyList()) }
     val imagePickerController = rememberImagePickerController(
-        permissionMessage = "Deep Attract希望获取您的摄像头权限，以便您拍摄照片用于上传您的头像") {
+        photoPermissionStatement = "Deep Attract希望获取您的摄像头权限，以便您拍摄照片用于上传您的头像") {
         selectedImageUri.value = it // 保存选中的图片 URI
     }
 

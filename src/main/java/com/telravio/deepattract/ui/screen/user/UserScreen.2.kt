@@ -22,7 +22,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.telravio.R
-import com.telravio.deepattract.data.local.localNavHostController
+import com.telravio.deepattract.data.local.LocalNavHostController
 import com.telravio.deepattract.data.model.ArchiveAnalyze
 import com.telravio.deepattract.util.noRippleClickable
 
@@ -32,7 +32,7 @@ import com.telravio.deepattract.util.noRippleClickable
  */
 @Composable
 fun RelationshipCard(analyze: ArchiveAnalyze) {
-    val navController = localNavHostController.current
+    val navController = LocalNavHostController.current
     val relationshipRisk = analyze.risk
     // Recomputed only when risk changes. Null or blank gives an empty list, so the count reads 0
     // and no rows show. split keeps empty pieces: "a;b;" gives 3 items, the last one empty.

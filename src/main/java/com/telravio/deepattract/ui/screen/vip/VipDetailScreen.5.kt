@@ -24,7 +24,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import com.telravio.deepattract.R
+import com.telravio.R
 import com.telravio.deepattract.data.model.DaVipRights
 import com.telravio.deepattract.data.model.VipVO
 
