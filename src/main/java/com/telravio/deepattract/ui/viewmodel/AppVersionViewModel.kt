@@ -29,8 +29,8 @@ class AppVersionViewModel(
     init {
         _uiState.update {
             it.copy(
-                versionName = "2.8.0",
-                versionCode = 280
+                currentVersionCode = "2.8.0",
+                currentVersionInt = 280
             )
         }
         loadLastestVersion()
@@ -38,8 +38,8 @@ class AppVersionViewModel(
 
     fun loadLastestVersion() {
         requestHttp(
-            block = { RetrofitClient.apiService.getCurVersion() },
-            false
+            apiFun = { RetrofitClient.apiService.getCurVersion() },
+            loading = false
         ) { versionVo ->
             _uiState.update { it.copy(lastestVersion = versionVo) }
         }
@@ -47,7 +47,7 @@ class AppVersionViewModel(
 
     fun showVersionDialogIfLastestVersion(force: Boolean = false) {
         if (force || !isClosedDialog) {
-            _uiState.update { it.copy(showDialog = true) }
+            _uiState.update { it.copy(showVersionDialog = true) }
         }
     }
 
@@ -95,7 +95,7 @@ class AppVersionViewModel(
     }
 
     fun closeDialog() {
-        _uiState.update { it.copy(showDialog = false) }
+        _uiState.update { it.copy(showVersionDialog = false) }
         isClosedDialog = true
     }
 }

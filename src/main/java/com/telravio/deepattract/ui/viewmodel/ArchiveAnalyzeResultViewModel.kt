@@ -16,7 +16,7 @@ class ArchiveAnalyzeResultViewModel : BaseViewModel() {
         if (this.analyzeId == null || this.analyzeId != analyzeId) {
             this.analyzeId = analyzeId
             requestHttp(
-                block = { RetrofitClient.apiService.getAnalyzeById(analyzeId, true) }
+                apiFun = { RetrofitClient.apiService.getAnalyzeById(analyzeId, true) }
             ) { bean ->
                 _uiState.update { it.copy(data = bean) }
             }

@@ -39,8 +39,8 @@ class ArchiveUploadImageViewModel: BaseViewModel() {
     fun loadArchiveInfo(archiveId: Long) {
         if (this.archiveId == null || archiveId != this.archiveId) {
             requestHttp(
-                call = { RetrofitClient.apiService.getArchive(archiveId) },
-                success = { vo -> _uiState.update { it.copy( data = vo ) } }
+                apiFun = { RetrofitClient.apiService.getArchive(archiveId) },
+                okFun = { vo -> _uiState.update { it.copy( data = vo ) } }
             )
         }
     }
@@ -59,9 +59,9 @@ class ArchiveUploadImageViewModel: BaseViewModel() {
     fun uploadAttachment(files: List<File>) {
         uploadFilesAsync(
             files = files,
-            dir = "da_archive_analyze",
-            prepare = { _uiState.value.attachments.addAll(it) },
-            update = { pct ->
+            businessType = "da_archive_analyze",
+            onPlaceholdersCreated = { _uiState.value.attachments.addAll(it) },
+            onBatchProgress = { pct ->
                 _uiState.value.attachments.filter { it.isUploading }.forEach { rm ->
                     val pos = _uiState.value.attachments.indexOf(rm)
                     // This writes into the list held by the current state, so no new state value
@@ -152,18 +152,18 @@ class ArchiveUploadImageViewModel: BaseViewModel() {
 
         // 调用分析攻略接口
         requestHttp(
-            call = { RetrofitClient.apiService.archiveAnalyze(ArchiveAnalyzeReq(
+            apiFun = { RetrofitClient.apiService.archiveAnalyze(ArchiveAnalyzeReq(
                 archiveId = _uiState.value.data!!.archiveId!!,
                 attachments = _uiState.value.attachments.filter{ it.isSuccess }.toList()
             )) },
-            needLoading = false,
-            finish = {},
-            fail = { _ ->
+            loading = false,
+            finalFun = {},
+            failedFun = { _ ->
                 timerJob?.cancel()
                 _uiState.update { it.copy( stage = 0 ) }
                 true
             },
-            success = { vo->
+            okFun = { vo->
                 if( vo != null){//获取到分析结果时
                     // A null response leaves result unset, so the timer never moves past stage 5.
                     _uiState.update { it.copy( result = vo.analyzeId ) }

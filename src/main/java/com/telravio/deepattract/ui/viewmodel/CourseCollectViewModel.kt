@@ -43,7 +43,7 @@ class CourseCollectViewModel : BaseViewModel() {
         requestHttp(
             {
                 RetrofitClient.apiService.listCourseCollect(collect = true)
-            }, setData = { result ->
+            }, okFun = { result ->
                 _uiState.update { it.copy(list = result ?: emptyList()) }
             })
     }
@@ -68,7 +68,7 @@ class CourseCollectViewModel : BaseViewModel() {
             {
                 RetrofitClient.apiService.collectCourse(course.courseId, 0)
             },
-            setData = {
+            okFun = {
                 _uiState.value.selectedList.remove(course.courseId)
                 _uiState.update { state ->
                     state.copy(list = state.list.filter { it != course })
@@ -89,7 +89,7 @@ class CourseCollectViewModel : BaseViewModel() {
             {
                 RetrofitClient.apiService.batchCollectCourse(0, courseIds = _uiState.value.selectedList)
             },
-            setData = {
+            okFun = {
                 _uiState.update {
                     it.copy(editable = false)
                 }

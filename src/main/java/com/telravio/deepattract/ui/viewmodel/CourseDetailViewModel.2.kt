@@ -44,11 +44,11 @@ class CourseDetailViewModel(context: Application) : BaseAndroidViewModel(context
             Log.i("CoursePlayer", "CoursePlayer:loadCourseDetail courseId=$courseId")
             loadCourseId = courseId
             requestHttp(
-                request = {
+                apiFun = {
                     RetrofitClient.apiService.getCourse(courseId)
                 },
                 loading = false,
-                onSuccess = { data ->
+                okFun = { data ->
                     if (data == null) return@requestHttp
 
                     _uiState.update {
@@ -78,11 +78,11 @@ class CourseDetailViewModel(context: Application) : BaseAndroidViewModel(context
 
     private fun loadRelatedCourses(classify: Long){
         requestHttp(
-            request = {
+            apiFun = {
                 RetrofitClient.apiService.listCourse(categoryId = classify ,random = true)
             },
             loading = false,
-            onSuccess = { list ->
+            okFun = { list ->
                 _uiState.update { it.copy(relatedCourses = list ?: listOf()) }
             })
     }
@@ -107,10 +107,10 @@ class CourseDetailViewModel(context: Application) : BaseAndroidViewModel(context
         // call succeeds.
         val nextState = 1 - (course.isCollect ?: 0)
         requestHttp(
-            request = {
+            apiFun = {
                 RetrofitClient.apiService.collectCourse(course.courseId, nextState)
             },
-            onSuccess = {
+            okFun = {
                 _uiState.update { it.copy(course = course.copy(isCollect = nextState)) }
 
             },
@@ -215,11 +215,11 @@ class CourseDetailViewModel(context: Application) : BaseAndroidViewModel(context
         reportData.reportTs = System.currentTimeMillis()
         val data = reportData.copy()
         requestHttp(
-            request = {
+            apiFun = {
                 RetrofitClient.apiService.reportProgress(data)
             },
             loading = false,
-            onError = { false }
+            failedFun = { false }
         ) {
 
         }

@@ -42,11 +42,11 @@ class CourseHistoryViewModel : BaseViewModel() {
     }
 
     fun loadList() {
-        requestHttp(block = {
+        requestHttp(apiFun = {
             RetrofitClient.apiService.listCourseRecord(
                 null, null, null, null, true, null, 0
             )
-        }, onSuccess = { data ->
+        }, okFun = { data ->
             _uiState.update {
                 it.copy(list = data ?: listOf())
             }
@@ -66,9 +66,9 @@ class CourseHistoryViewModel : BaseViewModel() {
 
     fun hide(course: Course) {
         requestHttp(
-            block = {
+            apiFun = {
                 RetrofitClient.apiService.hideCourseRecord(listOf(course.courseId))
-            }, onSuccess = {
+            }, okFun = {
                 _uiState.value.selectedList.remove(course.courseId)
                 _uiState.update {
                     // Removes the course by equality only after the server accepted the hide.
@@ -89,9 +89,9 @@ class CourseHistoryViewModel : BaseViewModel() {
             return
         }
         requestHttp(
-            block = {
+            apiFun = {
                 RetrofitClient.apiService.hideCourseRecord(_uiState.value.selectedList)
-            }, onSuccess = {
+            }, okFun = {
                 _uiState.update {
                     it.copy(editable = false)
                 }

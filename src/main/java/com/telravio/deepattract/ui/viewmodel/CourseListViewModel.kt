@@ -82,8 +82,8 @@ class CourseListViewModel(
 
     fun loadCourseClassify() {
         requestHttp(
-            httpFunction = { RetrofitClient.apiService.listCourseClassify(true , true) },
-            onSuccess = { list ->
+            apiFun = { RetrofitClient.apiService.listCourseClassify(true , true) },
+            okFun = { list ->
                 _uiState.update { it.copy(classifyList = list ?: emptyList()) }
                 _uiState.value.classifyTabList.addAll(list?.map { SelectTab.Classify(it) }?.toList() ?: emptyList())
             }
@@ -94,33 +94,33 @@ class CourseListViewModel(
     fun loadAllCoursePrice() {
         // 永久用户类型课程价格
         requestHttp(
-            httpFunction = {
+            apiFun = {
                 RetrofitClient.apiService.getSysParam("business:course:pricepermanent")
             },
             false,
-            onSuccess = { price ->
+            okFun = { price ->
                 _uiState.update { it.copy(priceNormal = price) }
             }
         )
 
         // 3月用户类型课程价格
         requestHttp(
-            httpFunction = {
+            apiFun = {
                 RetrofitClient.apiService.getSysParam("business:course:price3month")
             },
             false,
-            onSuccess = { price ->
+            okFun = { price ->
                 _uiState.update { it.copy(price3Month = price) }
             }
         )
 
         // 3天用户类型课程价格
         requestHttp(
-            httpFunction = {
+            apiFun = {
                 RetrofitClient.apiService.getSysParam("business:course:price3day")
             },
             false,
-            onSuccess = { price ->
+            okFun = { price ->
                 _uiState.update { it.copy(price3Day = price) }
             }
         )
@@ -131,7 +131,7 @@ class CourseListViewModel(
      */
     fun loadList() {
         requestHttp(
-            httpFunction = {
+            apiFun = {
                 RetrofitClient.apiService.listCourse(
                     name = _uiState.value.search,
                     freeFlg = true,
@@ -139,7 +139,7 @@ class CourseListViewModel(
                 )
             },
             false,
-            onSuccess = { list ->
+            okFun = { list ->
                 _uiState.update { it.copy(allProCourseList = list ?: emptyList()) }
             }
         )
@@ -198,7 +198,7 @@ class CourseListViewModel(
 
     fun listByTab(tab: SelectTab, function: (List<Course>) -> Unit) {
         requestHttp(
-            httpFunction = {
+            apiFun = {
                 // 使用 when 表达式更清晰
                 val secondClassifyId = when (tab) {
                     is SelectTab.All -> null
@@ -213,7 +213,7 @@ class CourseListViewModel(
                 )
             },
             false,
-            onSuccess = { list ->
+            okFun = { list ->
                 function(list ?: emptyList())
             }
         )

@@ -16,7 +16,7 @@ class CoursePaySuccessViewModel : BaseViewModel() {
     fun loadOrderAndCourse(orderNo: String) {
         // productType is stored together with the order, so productName resolves as soon as the
         // course or classify arrives. A null order resets it to empty.
-        requestHttp({ RetrofitClient.apiService.queryOrder(orderNo) }, onSuccess = { order: OrderVO? ->
+        requestHttp({ RetrofitClient.apiService.queryOrder(orderNo) }, okFun = { order: OrderVO? ->
             _uiState.update { it.copy(orderVO = order, productType = order?.productType ?: "") }
             if (order?.rid != null) {
                 loadCourseOrClassify(order.rid.toLong(), order.productType)
@@ -32,12 +32,12 @@ class CoursePaySuccessViewModel : BaseViewModel() {
         // from the order alone.
         when (productType) {
             "course_single" -> {
-                requestHttp({ RetrofitClient.apiService.getCourse(rid) }, onSuccess = { course: Course? ->
+                requestHttp({ RetrofitClient.apiService.getCourse(rid) }, okFun = { course: Course? ->
                     _uiState.update { it.copy(singleCourse = course) }
                 })
             }
             "course_classify" -> {
-                requestHttp({ RetrofitClient.apiService.getCourseClassifyById(rid) }, onSuccess = { classify: CourseClassify? ->
+                requestHttp({ RetrofitClient.apiService.getCourseClassifyById(rid) }, okFun = { classify: CourseClassify? ->
                     _uiState.update { it.copy(classify = classify) }
                 })
             }

@@ -159,15 +159,15 @@ class CreateArchiveViewModel : BaseViewModel() {
     fun onSelectImage(file: File) {
         uploadFilesAsync(
             files = listOf(file),
-            type = "da_archive_avatar",
-            onPlaceholdersReady = { placeholders ->
+            businessType = "da_archive_avatar",
+            onPlaceholdersCreated = { placeholders ->
                 _uiState.update {
                     // Only one file is uploaded, so the first placeholder is the avatar shown
                     // while the upload runs.
                     it.copy(data = it.data.copy(avatar = placeholders.first()))
                 }
             },
-            onProgress = { progress ->
+            onBatchProgress = { progress ->
                 _uiState.update {
                     // A progress tick is ignored if the avatar was cleared meanwhile, so a late
                     // callback cannot bring back a removed avatar.
@@ -179,7 +179,7 @@ class CreateArchiveViewModel : BaseViewModel() {
                     )
                 }
             },
-            onAllSuccess = { uploaded ->
+            onComplete = { uploaded ->
                 val attachment = uploaded.firstOrNull()
                 _uiState.update {
                     // The placeholder is replaced by the first uploaded attachment. An empty

@@ -91,22 +91,22 @@ class FeedbackViewModel : BaseViewModel() {
      * 上传反馈附件：先插入占位项，上传中更新进度，成功时按本地 URI 替换占位项，失败时将占位项标记为失败。
      */
     fun uploadFbAttachment(files: List<File>) {
-        // onProgress writes the same percentage to every attachment still uploading. onSuccess
+        // onBatchProgress writes the same percentage to every attachment still uploading. onComplete
         // matches results to attachments by non-null _localUri, so an attachment without a local
         // URI is never replaced.
         uploadFilesAsync(
             files = files,
-            fileType = "da_feedback",
-            onAdd = { list -> _uiState.update { it.copy(data = it.data.copy(attachments = it.data.attachments + list)) } },
-            onProgress = { pct -> _uiState.update { s ->
-                s.copy(data = s.data.copy(attachments = s.data.attachments.map { if (it.isUploading) it.copy(progress = pct) else it }))
+            businessType = "da_feedback",
+            onPlaceholdersCreated = { list -> _uiState.update { it.copy(data = it.data.copy(attachments = it.data.attachments + list)) } },
+            onBatchProgress = { pct -> _uiState.update { s ->
+                s.copy(data = s.data.copy(attachments = s.data.attachments.map { if (it.isUploading) it.copy(_uploadProgress = pct) else it }))
             } },
-            onSuccess = { list -> _uiState.update { s ->
+            onComplete = { list -> _uiState.update { s ->
                 s.copy(data = s.data.copy(attachments = s.data.attachments.map { att ->
                     list.firstOrNull { it._localUri != null && it._localUri == att._localUri } ?: att
                 }))
             } },
-            onFailure = { _, reset -> _uiState.update { s ->
+            onFailed = { _, reset -> _uiState.update { s ->
                 s.copy(data = s.data.copy(attachments = s.data.attachments.map {
                     // Only placeholders whose attrId is in the reset list are marked FAILED, and
                     // all other attachments keep their status.
@@ -139,8 +139,8 @@ class FeedbackViewModel : BaseViewModel() {
      */
     fun loadTypeList(type: String) {
         requestHttp(
-            block = { RetrofitClient.apiService.listDictByType(if (type == "opinion") "feedback_opinion_subtype" else "feedback_complain_subtype") },
-            callback = { data ->
+            apiFun = { RetrofitClient.apiService.listDictByType(if (type == "opinion") "feedback_opinion_subtype" else "feedback_complain_subtype") },
+            okFun = { data ->
                 _uiState.update { it.copy(
                     typeList = data ?: emptyList()
                 ) }
@@ -172,8 +172,8 @@ class FeedbackViewModel : BaseViewModel() {
         }
 
         requestHttp(
-            block = { RetrofitClient.apiService.submitFeedback(_uiState.value.data) },
-            callback = { _ ->
+            apiFun = { RetrofitClient.apiService.submitFeedback(_uiState.value.data) },
+            okFun = { _ ->
                 viewModelScope.launch {
                     // Every type other than "opinion" gets the report message.
                     alertMessage(if (_uiState.value.data.type == "opinion") "反馈成功" else "举报成功")

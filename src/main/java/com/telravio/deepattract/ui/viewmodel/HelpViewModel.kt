@@ -11,7 +11,7 @@ class HelpViewModel : BaseViewModel() {
     val uiState: StateFlow<HelpUiState> = _uiState.asStateFlow()
 
     fun listClassify() {
-        requestHttp(request = {
+        requestHttp(apiFun = {
             RetrofitClient.apiService.listDictByType("help_doc_classify")
         }) { list ->
             _uiState.update {
@@ -33,7 +33,7 @@ class HelpViewModel : BaseViewModel() {
     fun listHelpDoc() {
         // Reads currentClassifyCode when the request runs, so call changeClassify before this to
         // fetch another category.
-        requestHttp(request = {
+        requestHttp(apiFun = {
             RetrofitClient.apiService.listHelpDoc(_uiState.value.currentClassifyCode)
         }) { list ->
             _uiState.update {

@@ -21,7 +21,7 @@ class LoveUpCardEntryViewModel : BaseViewModel() {
         _uiState.update { it.copy(sicLoading = true, rcLoading = true) }
         //获取最近的sic卡片
         requestHttp(
-            request = { RetrofitClient.apiService.lastSelfImprovement(null) },
+            apiFun = { RetrofitClient.apiService.lastSelfImprovement(null) },
             false
         ) { vo ->
             // 3. 更新远程数据
@@ -29,7 +29,7 @@ class LoveUpCardEntryViewModel : BaseViewModel() {
         }
         //获取最近的rc卡片
         requestHttp(
-            request = { RetrofitClient.apiService.lastRelationship(null) },
+            apiFun = { RetrofitClient.apiService.lastRelationship(null) },
             false
         ) { vo ->
             // 3. 更新远程数据

@@ -28,11 +28,11 @@ class LoveUpCardPayViewModel : BaseViewModel() {
     fun loadPrice() {
         // A null parameter falls back to 9.9; errTips is off, so a failed lookup shows no tip.
         requestHttp(
-            call = {
+            apiFun = {
                 RetrofitClient.apiService.getSysParam("business:love_boost_card:price")
             },
             errTips = false,
-            onResult = {
+            okFun = {
                 _buyLoveUpCardUiState.update { el -> el.copy(price = it ?: "9.9") }
             }
         )
@@ -59,7 +59,7 @@ class LoveUpCardPayViewModel : BaseViewModel() {
      */
     fun prePayment() {
         requestHttp(
-            call = {
+            apiFun = {
                 val req = CreateOrderRequest(
                     "love_boost_card",
                     "0",
@@ -68,7 +68,7 @@ class LoveUpCardPayViewModel : BaseViewModel() {
                 )
                 RetrofitClient.apiService.createAndPay(req)
             },
-            onResult = { payResponse: PayResponseVO? ->
+            okFun = { payResponse: PayResponseVO? ->
                 _buyLoveUpCardUiState.update { it.copy(payResponse = payResponse) }
             }
         )

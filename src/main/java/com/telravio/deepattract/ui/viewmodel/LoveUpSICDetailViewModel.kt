@@ -22,7 +22,7 @@ class LoveUpSICDetailViewModel : BaseViewModel() {
             cardId = id
             requestHttp({
                 RetrofitClient.apiService.getSICardDtl(id)
-            }, success = {
+            }, okFun = {
                 _uiState.update { oldState ->
                     oldState.copy(cardDetail = it)
                 }

@@ -31,21 +31,21 @@ class LoveUpSICFormViewModel : BaseViewModel() {
      */
     fun loadDictData() {
         requestHttp(
-            request = { RetrofitClient.apiService.listDictByType("sic_problems") },
+            apiFun = { RetrofitClient.apiService.listDictByType("sic_problems") },
             false,
-            onSuccess = { list -> _uiState.update { it.copy(problemOptions = list ?: emptyList()) } }
+            okFun = { list -> _uiState.update { it.copy(problemOptions = list ?: emptyList()) } }
         )
 
         requestHttp(
-            request = { RetrofitClient.apiService.listDictByType("sic_scenario") },
+            apiFun = { RetrofitClient.apiService.listDictByType("sic_scenario") },
             false,
-            onSuccess = { list -> _uiState.update { it.copy(scenarioOptions = list ?: emptyList()) } }
+            okFun = { list -> _uiState.update { it.copy(scenarioOptions = list ?: emptyList()) } }
         )
 
         requestHttp(
-            request = { RetrofitClient.apiService.listDictByType("sic_emotional_state") },
+            apiFun = { RetrofitClient.apiService.listDictByType("sic_emotional_state") },
             false,
-            onSuccess = { list -> _uiState.update { it.copy(emotionalStateOptions = list ?: emptyList()) } }
+            okFun = { list -> _uiState.update { it.copy(emotionalStateOptions = list ?: emptyList()) } }
         )
     }
 
@@ -124,8 +124,8 @@ class LoveUpSICFormViewModel : BaseViewModel() {
 
         // 提交表单
         requestHttp(
-            request = { RetrofitClient.apiService.generateSelfImprovement(_uiState.value.submitData) },
-            onSuccess = { vo ->
+            apiFun = { RetrofitClient.apiService.generateSelfImprovement(_uiState.value.submitData) },
+            okFun = { vo ->
                 vo?.let { submitSuc(it.cardId) }
             }
         )
@@ -142,11 +142,11 @@ class LoveUpSICFormViewModel : BaseViewModel() {
     fun uploadPhotos(files: List<java.io.File>) {
         uploadFilesAsync(
             files = files,
-            loveAction = "love_card_self_photo",
-            onInitUploads = { placeholders ->
+            businessType = "love_card_self_photo",
+            onPlaceholdersCreated = { placeholders ->
                 _uiState.update { it.copy(submitData = it.submitData.copy(photos = it.submitData.photos + placeholders)) }
             },
-            onProgress = { progress ->
+            onBatchProgress = { progress ->
                 _uiState.update {
                     // One progress value is applied to every entry still uploading, including
                     // entries from an earlier batch that is still running.
@@ -155,7 +155,7 @@ class LoveUpSICFormViewModel : BaseViewModel() {
                     }))
                 }
             },
-            onUploadComplete = { uploaded ->
+            onComplete = { uploaded ->
                 _uiState.update {
                     // Results are matched back by _localUri. An entry with a null _localUri is
                     // never replaced and keeps its placeholder state.
@@ -164,7 +164,7 @@ class LoveUpSICFormViewModel : BaseViewModel() {
                     }))
                 }
             },
-            onUploadError = { _, failedIds ->
+            onFailed = { _, failedIds ->
                 _uiState.update {
                     it.copy(submitData = it.submitData.copy(photos = it.submitData.photos.map { item ->
                         if (failedIds.any { f -> f.attrId == item.attrId })
@@ -215,25 +215,25 @@ class LoveUpSICFormViewModel : BaseViewModel() {
     fun uploadMomentsScreenshots(files: List<java.io.File>) {
         uploadFilesAsync(
             files = files,
-            loveAction = "love_card_self_moments",
-            onInitUploads = { placeholders ->
+            businessType = "love_card_self_moments",
+            onPlaceholdersCreated = { placeholders ->
                 _uiState.update { it.copy(submitData = it.submitData.copy(momentsScreenshots = it.submitData.momentsScreenshots + placeholders)) }
             },
-            onProgress = { progress ->
+            onBatchProgress = { progress ->
                 _uiState.update {
                     it.copy(submitData = it.submitData.copy(momentsScreenshots = it.submitData.momentsScreenshots.map { item ->
                         if (item.isUploading) item.copy(uploadProgress = progress) else item
                     }))
                 }
             },
-            onUploadComplete = { uploaded ->
+            onComplete = { uploaded ->
                 _uiState.update {
                     it.copy(submitData = it.submitData.copy(momentsScreenshots = it.submitData.momentsScreenshots.map { item ->
                         uploaded.find { u -> u._localUri != null && u._localUri == item._localUri } ?: item
                     }))
                 }
             },
-            onUploadError = { _, failedIds ->
+            onFailed = { _, failedIds ->
                 _uiState.update {
                     it.copy(submitData = it.submitData.copy(momentsScreenshots = it.submitData.momentsScreenshots.map { item ->
                         if (failedIds.any { f -> f.attrId == item.attrId })

@@ -35,8 +35,8 @@ class UnlockCourseViewModel : BaseViewModel() {
             "course_single" -> {
                 // 获取单节课程信息
                 requestHttp(
-                    request = { RetrofitClient.apiService.getCourse(id) },
-                    block = { course ->
+                    apiFun = { RetrofitClient.apiService.getCourse(id) },
+                    okFun = { course ->
                         _uiState.update { it.copy(course = course) }
                         // 设置解锁本节课信息
                         val price = course?.price ?: ""
@@ -56,8 +56,8 @@ class UnlockCourseViewModel : BaseViewModel() {
             "course_classify" -> {
                 // 获取系列课程信息
                 requestHttp(
-                    request = { RetrofitClient.apiService.getCourseClassifyById(id = id, queryCourses = true, judgePer = true) },
-                    block = { classify ->
+                    apiFun = { RetrofitClient.apiService.getCourseClassifyById(id = id, queryCourses = true, judgePer = true) },
+                    okFun = { classify ->
                         _uiState.update { it.copy(classify = classify) }
                         // 设置解锁本系列信息
                         val price = classify?.price ?: ""
@@ -76,16 +76,16 @@ class UnlockCourseViewModel : BaseViewModel() {
             else -> {
                 // 获取所有课程列表（用于全课购)
                 requestHttp(
-                    request = { RetrofitClient.apiService.listCourse(isLock = true, isFree = 1) },
-                    block = { courses ->
+                    apiFun = { RetrofitClient.apiService.listCourse(isLock = true, isFree = 1) },
+                    okFun = { courses ->
                         _uiState.update { it.copy(courses = courses ?: emptyList()) }
                     }
                 )
                 // 获取永久通行证价格
                 requestHttp(
-                    request = { RetrofitClient.apiService.getSysParam("business:course:pricepermanent") },
-                    showLoading = false,
-                    block = { price ->
+                    apiFun = { RetrofitClient.apiService.getSysParam("business:course:pricepermanent") },
+                    loading = false,
+                    okFun = { price ->
                         _uiState.update { it.copy(allCoursePrice = price) }
                         // id == 1 时切换到永久通行证
                         if (id == 1L) {
@@ -98,9 +98,9 @@ class UnlockCourseViewModel : BaseViewModel() {
                 )
                 // 获取三个月通行证价格
                 requestHttp(
-                    request = { RetrofitClient.apiService.getSysParam("business:course:price3month") },
-                    showLoading = false,
-                    block = { price ->
+                    apiFun = { RetrofitClient.apiService.getSysParam("business:course:price3month") },
+                    loading = false,
+                    okFun = { price ->
                         _uiState.update { it.copy(allCoursePrice3Month = price) }
                         // id == 0 时切换到三个月通行证
                         if (id == 0L) {
@@ -110,9 +110,9 @@ class UnlockCourseViewModel : BaseViewModel() {
                 )
                 // 获取三天通行证价格
                 requestHttp(
-                    request = { RetrofitClient.apiService.getSysParam("business:course:price3day") },
-                    showLoading = false,
-                    block = { price ->
+                    apiFun = { RetrofitClient.apiService.getSysParam("business:course:price3day") },
+                    loading = false,
+                    okFun = { price ->
                         _uiState.update { it.copy(allCoursePrice3Day = price) }
                         // id == 2 时切换到三天通行证
                         if (id == 2L) {
@@ -193,7 +193,7 @@ class UnlockCourseViewModel : BaseViewModel() {
     fun prePayment() {
         // 创建订单
         requestHttp(
-            request = {
+            apiFun = {
                 RetrofitClient.apiService.createAndPay(
                     CreateOrderRequest(
                         actionType = _uiState.value.type,
@@ -203,7 +203,7 @@ class UnlockCourseViewModel : BaseViewModel() {
                     )
                 )
             },
-            block = { payParams ->
+            okFun = { payParams ->
                 _buyInfoState.update { it.copy(payResult = payParams) }
             }
         )

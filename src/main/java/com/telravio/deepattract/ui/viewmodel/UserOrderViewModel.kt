@@ -19,8 +19,8 @@ class UserOrderViewModel : BaseViewModel() {
     fun loadOrderList() {
         // A null payload becomes an empty list, so orderList is never null.
         requestHttp(
-            block = { loadOrderListCall() },
-            onSuccess = { list ->
+            apiFun = { loadOrderListCall() },
+            okFun = { list ->
                 _uiState.update { it.copy(orderList = list ?: emptyList()) }
             }
         )

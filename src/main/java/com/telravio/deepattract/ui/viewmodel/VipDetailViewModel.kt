@@ -26,17 +26,17 @@ class VipDetailViewModel : BaseViewModel() {
         // The three plan queries run independently. Each result fills only its own field, so they
         // may arrive in any order.
         requestHttp(
-            api = { RetrofitClient.apiService.getVipInfo("Pro", true) },
+            apiFun = { RetrofitClient.apiService.getVipInfo("Pro", true) },
         ) { data ->
             _vipUiState.update { it.copy(proVo = data) }
         }
         requestHttp(
-            api = { RetrofitClient.apiService.getVipInfo("Spro", true) },
+            apiFun = { RetrofitClient.apiService.getVipInfo("Spro", true) },
         ) { data ->
             _vipUiState.update { it.copy(sproVo = data) }
         }
         requestHttp(
-            api = { RetrofitClient.apiService.getVipInfo("basic", true) },
+            apiFun = { RetrofitClient.apiService.getVipInfo("basic", true) },
         ) { data ->
             _vipUiState.update { it.copy(basicVo = data) }
         }
@@ -62,7 +62,7 @@ class VipDetailViewModel : BaseViewModel() {
         // vipCode, payType and cycle are read when the request runs, so they must be set before
         // this call.
         requestHttp(
-            api = {
+            apiFun = {
                 val request = CreateOrderRequest(
                     orderType = "vip",
                     grade = _vipUiState.value.vipCode,

@@ -14,7 +14,7 @@ class VipPaySuccessViewModel: BaseViewModel() {
      * Requests run in sequence: VIP details load only if the order result has a non-null rid.
      */
     fun loadOrderAndVip(orderNo: String) {
-        requestHttp(request = { RetrofitClient.apiService.queryOrder(orderNo) }){ result ->
+        requestHttp(apiFun = { RetrofitClient.apiService.queryOrder(orderNo) }){ result ->
             _uiState.update { it.copy(orderVO = result) }
             // The order's rid is the VIP code whose details are loaded next
             result?.rid?.let { loadVipDtl(it) }
@@ -23,7 +23,7 @@ class VipPaySuccessViewModel: BaseViewModel() {
 
     fun loadVipDtl(vipCode: String) {
         // Overwrites only vipVO, so the order already stored stays.
-        requestHttp(request = { RetrofitClient.apiService.getVipInfo(vipCode, true) }){ result ->
+        requestHttp(apiFun = { RetrofitClient.apiService.getVipInfo(vipCode, true) }){ result ->
             _uiState.update { it.copy(vipVO = result) }
         }
     }

@@ -13,7 +13,7 @@ class VipViewModel: BaseViewModel() {
     fun loadVipInfo(code: String) {
         // Each response overwrites vip. Nothing else in this class changes it, so a later call
         // replaces the earlier result.
-        requestHttp(request = { RetrofitClient.apiService.getVipInfo(code, true) }) { result ->
+        requestHttp(apiFun = { RetrofitClient.apiService.getVipInfo(code, true) }) { result ->
             _vipUiState.update { it.copy(vip = result) }
         }
     }

@@ -41,7 +41,7 @@ class WelcomeViewModel(application: Application) : BaseAndroidViewModel(applicat
 
             // 1. 检查是否同意过协议
             val isAccepted = dataStoreManager.isAgreementAccepted()
-            _uiState.update { it.copy(isAgreementAccepted = isAccepted) }
+            _uiState.update { it.copy(agreementAccepted = isAccepted) }
 
             // 如果已经同意协议，可以直接设置设备信息
             if (isAccepted) {
@@ -50,8 +50,8 @@ class WelcomeViewModel(application: Application) : BaseAndroidViewModel(applicat
 
             // 2. 检查是否是初次启动（看是否一次都没启动过）
             val isFirstLaunch = dataStoreManager.isFirstFirstLaunch()
-            _uiState.update { it.copy(showDisclaimer = isFirstLaunch) }
-            // The flag is written right after it is read, so showDisclaimer is true only on the
+            _uiState.update { it.copy(isFirstLaunch = isFirstLaunch) }
+            // The flag is written right after it is read, so isFirstLaunch is true only on the
             // first run that reaches this point.
             dataStoreManager.setFirstLaunch()
 
@@ -100,7 +100,7 @@ class WelcomeViewModel(application: Application) : BaseAndroidViewModel(applicat
                             // the report is not retried.
                             dataStoreManager.saveOaid(localOaid)
                             Log.d(TAG, "OAID 获取并保存成功: $localOaid")
-                            val reportResp = RetrofitClient.apiService.reportActive(ReportActiveReq(oaid = localOaid))
+                            val reportResp = RetrofitClient.apiService.reportActive(ReportActiveReq(clickId = localOaid))
                             Log.d(TAG, "上报激活 ${reportResp.isSuccess}: ${reportResp.msg}")
                         }
                     } catch (e: Exception) {
@@ -118,7 +118,7 @@ class WelcomeViewModel(application: Application) : BaseAndroidViewModel(applicat
             }
 
             // This is set on every path, including when the certificate or OAID steps fail.
-            _uiState.update { it.copy(isInitialized = true) }
+            _uiState.update { it.copy(startSuccess = true) }
         }
     }
 
@@ -129,7 +129,7 @@ class WelcomeViewModel(application: Application) : BaseAndroidViewModel(applicat
         viewModelScope.launch {
             dataStoreManager.setAgreementAccepted()
             setDeviceInfo() // 协议刚同意，设置设备信息
-            _uiState.update { it.copy(isAgreementAccepted = true) }
+            _uiState.update { it.copy(agreementAccepted = true) }
         }
     }
 }
