@@ -3,6 +3,7 @@ package com.telravio.deepattract.data.network
 import android.app.Application
 import android.os.Environment
 import java.io.File
+import java.io.IOException
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.flow
 import okhttp3.OkHttpClient
@@ -20,7 +21,7 @@ class ApkDownloader(private val application: Application) {
         try {
             client.newCall(Request.Builder().url(url).build()).execute().use { response ->
                 val body = response.body
-                if (!response.isSuccessful) throw java.io.IOException("HTTP ${response.code}")
+                if (!response.isSuccessful) throw IOException("HTTP ${response.code}")
                 val total = body.contentLength()
                 var written = 0L
                 var percent = 0
@@ -40,7 +41,7 @@ class ApkDownloader(private val application: Application) {
                     }
                 }
             }
-        } catch (e: java.io.IOException) {
+        } catch (e: IOException) {
             file.delete()
             emit(DownloadState.Failed(e.message ?: "下载失败"))
             return@flow

@@ -7,4 +7,4 @@ import kotlinx.coroutines.CoroutineScope
 /**
  * Suspends until the drawer finishes closing; the CoroutineScope receiver goes unused.
  */
-class CloseDrawerAction(private val drawerState: DrawerState) : suspend CoroutineScope.() -> Unit by { drawerState.close() }
+class CloseDrawerAction(private val drawerState: DrawerState) : suspend (CoroutineScope) -> Unit by { drawerState.close() }

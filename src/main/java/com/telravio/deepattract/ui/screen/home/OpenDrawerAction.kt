@@ -7,4 +7,4 @@ import kotlinx.coroutines.CoroutineScope
 /**
  * Suspends until the drawer finishes opening; the CoroutineScope receiver goes unused.
  */
-class OpenDrawerAction(private val drawerState: DrawerState) : suspend CoroutineScope.() -> Unit by { drawerState.open() }
+class OpenDrawerAction(private val drawerState: DrawerState) : suspend (CoroutineScope) -> Unit by { drawerState.open() }

@@ -7,4 +7,4 @@ import kotlinx.coroutines.CoroutineScope
 /**
  * Suspends until the scroll animation ends; the CoroutineScope receiver goes unused.
  */
-class ScrollToFirstPage(private val pagerState: PagerState) : suspend CoroutineScope.() -> Unit by { pagerState.animateScrollToPage(0) }
+class ScrollToFirstPage(private val pagerState: PagerState) : suspend (CoroutineScope) -> Unit by { pagerState.animateScrollToPage(0) }

@@ -10,6 +10,7 @@ import androidx.compose.material3.Scaffold
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.viewinterop.AndroidView
+import com.telravio.deepattract.data.network.serverBaseUrl
 import com.telravio.deepattract.ui.component.TitleBar
 
 @Composable
@@ -30,7 +31,7 @@ fun WebViewScreen(title: String, url: String? = null) {
                     webViewClient = WebViewClient()
                     // A null url is concatenated as the text "null", so the request path ends in
                     // "prod-api/null".
-                    loadUrl("https://app.vendor.example/v2/prod-api/" + url)
+                    loadUrl(serverBaseUrl("https://app.vendor.example/v2/prod-api/") + url)
                 }
             },
             update = { webView ->
@@ -38,7 +39,7 @@ fun WebViewScreen(title: String, url: String? = null) {
                 webView.apply {
                     // Update runs after factory and again on recomposition, and each call reloads
                     // the page.
-                    loadUrl("https://app.vendor.example/v2/prod-api/" + url)
+                    loadUrl(serverBaseUrl("https://app.vendor.example/v2/prod-api/") + url)
                 }
             }
         )
