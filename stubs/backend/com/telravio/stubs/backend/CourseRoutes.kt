@@ -148,7 +148,7 @@ fun Backend.courseJson(course: CourseItem, user: User?, view: View? = null): Map
     val classify = store.classifies.first { it.id == course.classify }
     val hotReal = store.views.count { it.courseId == course.id }
     return mapOf(
-        "courseId" to course.id, "title" to course.title, "classify" to course.classify, "videoId" to if (open) "vid-${course.id}" else null,
+        "courseId" to course.id, "title" to course.title, "classify" to course.classify, "videoId" to if (open) "vid-${course.id}-${course.videoLen}" else null,
         "descr" to course.descr, "proCourse" to course.pro, "price" to course.price, "oldPrice" to money(course.price.toDouble() * 2),
         "level" to course.level, "videoLen" to course.videoLen, "levelLabel" to listOf("入门", "进阶", "高阶")[course.level.toInt() - 1],
         "banner" to course.banner, "recommended" to course.recommended, "hotBase" to course.hotBase, "hotReal" to hotReal,

@@ -34,7 +34,6 @@ import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
-import androidx.compose.foundation.layout.matchParentSize
 import androidx.compose.foundation.layout.offset
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
@@ -295,7 +294,7 @@ fun VodPlayer(
                     .padding(horizontal = 20.dp, vertical = 10.dp)
             ) {
                 Text(
-                    text = "${toTimeFormat((displayMs / 1000).toInt())} / ${toTimeFormat((maxProgress / 1000).toInt())}",
+                    text = "${(displayMs / 1000).toInt().toTimeFormat()} / ${(maxProgress / 1000).toInt().toTimeFormat()}",
                     color = Color.White,
                     fontSize = 16.sp
                 )
@@ -361,7 +360,7 @@ fun VodPlayer(
                     )
                     Spacer(modifier = Modifier.width(4.dp))
                     Text(
-                        text = "${toTimeFormat((displayCurProgress / 1000).toInt())} / ${toTimeFormat((maxProgress / 1000).toInt())}",
+                        text = "${(displayCurProgress / 1000).toInt().toTimeFormat()} / ${(maxProgress / 1000).toInt().toTimeFormat()}",
                         color = Color.White,
                         fontSize = 10.sp
                     )
