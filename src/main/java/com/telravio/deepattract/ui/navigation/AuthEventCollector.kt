@@ -7,7 +7,7 @@ import com.telravio.deepattract.ui.viewmodel.UserInfoViewModel
 import kotlinx.coroutines.flow.FlowCollector
 
 /** FlowCollector for authentication events (token expiry). */
-private class AuthEventCollector(
+internal class AuthEventCollector(
     private val navController: NavHostController,
     private val userInfoViewModel: UserInfoViewModel,
 ) : FlowCollector<AuthEvent> {

@@ -5,12 +5,12 @@ import com.telravio.deepattract.ui.viewmodel.AppVersionUiState
 import com.telravio.deepattract.ui.viewmodel.AppVersionViewModel
 
 /** Check if app version needs update and show version dialog if outdated. */
-private fun checkVersionUpdate(
+internal fun checkVersionUpdate(
     versionViewModel: AppVersionViewModel,
     versionUiState: State<AppVersionUiState>,
 ) {
     // Reads the state once per call; a later change is only checked on another call.
-    if (!versionUiState.value.isLastestVersion) {
+    if (!versionUiState.value.isLastestVersion()) {
         versionViewModel.showVersionDialogIfLastestVersion()
     }
 }

@@ -5,7 +5,7 @@ import com.telravio.deepattract.data.local.AuthEventManager
 import com.telravio.deepattract.ui.viewmodel.UserInfoViewModel
 
 /** Collect authentication events (e.g. token expiry) and return to the home screen. */
-private suspend fun collectAuthEvents(
+internal suspend fun collectAuthEvents(
     navController: NavHostController,
     userInfoViewModel: UserInfoViewModel,
 ) {

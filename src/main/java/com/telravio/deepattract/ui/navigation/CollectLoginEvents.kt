@@ -6,7 +6,7 @@ import androidx.navigation.NavHostController
 import com.telravio.deepattract.ui.viewmodel.UserInfoViewModel
 
 /** Collect login events from the UserInfoViewModel and navigate accordingly. */
-private suspend fun collectLoginEvents(
+internal suspend fun collectLoginEvents(
     userInfoViewModel: UserInfoViewModel,
     context: Context,
     screenHeight: Int,

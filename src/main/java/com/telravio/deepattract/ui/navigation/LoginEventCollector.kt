@@ -8,7 +8,7 @@ import com.telravio.deepattract.ui.viewmodel.UserInfoViewModel
 import kotlinx.coroutines.flow.FlowCollector
 
 /** FlowCollector for login events. */
-private class LoginEventCollector(
+internal class LoginEventCollector(
     private val context: Context,
     private val screenHeight: Int,
     private val userInfoViewModel: UserInfoViewModel,

@@ -190,12 +190,12 @@ fun SMSLoginScreen(
                         modifier = Modifier
                             .weight(1f)
                             .padding(10.dp),
-                        hint = "请输入手机号码",
-                        maxLines = 1,
+                        placeholderText = "请输入手机号码",
+                        maxLine = 1,
                         keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Number),
                         value = smsState.phone,
-                        onValueChange = remember(userModel){
-                            { text ->
+                        changeValue = remember(userModel){
+                            { text: String ->
                                 if (text.all { c -> c.isDigit() } && text.length <= 11)  userModel.smsPhoneChange(text)
                             }
                         }
@@ -230,12 +230,12 @@ fun SMSLoginScreen(
                         modifier = Modifier
                             .weight(1f)
                             .padding(10.dp),
-                        hint = "请输入短信验证码",
-                        maxLines = 1,
+                        placeholderText = "请输入短信验证码",
+                        maxLine = 1,
                         keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Number),
                         value = smsState.smsCode,
-                        onValueChange = remember(userModel){
-                            { text ->
+                        changeValue = remember(userModel){
+                            { text: String ->
                                 if (text.all { c -> c.isDigit() } && text.length <= 8)  userModel.smsCodeChange(text)
                             }
                         }
@@ -292,7 +292,7 @@ fun SMSLoginScreen(
                             }
                         }
                     },
-                    content = "登录"
+                    text = "登录"
                 )
 
                 Spacer(modifier = Modifier.height(30.dp))
@@ -310,7 +310,7 @@ fun SMSLoginScreen(
                         icon = R.drawable.ic_other_phone_sms,
                         click = {
                             coroutineScope.launch {
-                                oneKeyLoginCoroutine(
+                                loginScreenQuickLogin(
                                     controller,
                                     context,
                                     screenHeightDp,
@@ -367,7 +367,7 @@ fun SMSLoginScreen(
                     verticalAlignment = Alignment.CenterVertically
                 ) {
                     DefCheckBox(
-                        isCheck = smsState.checkAgreement,
+                        checkState = smsState.checkAgreement,
                         16.dp,
                         false
                     )

@@ -51,11 +51,7 @@ fun AgreementListScreen() {
 
     Scaffold(
         modifier = Modifier.fillMaxSize(),
-        topBar = {
-            CustomTopBar(
-                title = "协议与隐私"
-            )
-        }
+        topBar = agreementScreenTitle
     ) { innerPadding ->
         Column(
             modifier = Modifier

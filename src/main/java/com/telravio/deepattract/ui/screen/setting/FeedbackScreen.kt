@@ -197,9 +197,9 @@ fun FeedbackScreen(
                     .height(98.dp),
                 "请描述你遇到的问题",
                 state.value.data.content,
-                maxLines = 3,
+                maxLine = 3,
                 maxLength = 500,
-                onChange = {
+                changeValue = {
                     viewModel.updateContent(it)
                 }
             )
@@ -214,16 +214,16 @@ fun FeedbackScreen(
             // attachment, not by position here.
             AttachmentUploaderV3(
                 modifier = Modifier.fillMaxWidth(),
-                maxNumber = 5,
-                attachments = state.value.data.attachments,
-                placeHolder = "上传相关问题照片",
-                onDelete = {
+                maxLen = 5,
+                dataList = state.value.data.attachments,
+                scene = "上传相关问题照片",
+                onRemove = {
                     viewModel.removeAttachment(it)
                 },
-                onReload = {
+                onRetry = {
                     viewModel.retryFbAttachment(it)
                 },
-                onSubmit = {
+                onUpload = {
                     val files = it.map {
                         // Every chosen URI must turn into a file; a null result throws here, and
                         // then no file from that batch reaches uploadFbAttachment.
@@ -247,7 +247,7 @@ fun FeedbackScreen(
                 "留下邮箱或微信号，方便我们联系你",
                 state.value.data.contact,
                 maxLength = 20,
-                onChange = {
+                changeValue = {
                     viewModel.changeContact(it)
                 }
             )

@@ -62,7 +62,7 @@ import com.telravio.deepattract.util.toSp
  * currentClassifyCode is compared with, so it must differ from every dictValue in
  * helpDocClassifyList, or two chips would show as selected at once.
  */
-val allClassify = DictData(dictCode = 0L, parentCode = 0L, dictLabel = "全部", remark = "", dictType = "", dictId = null, dictValue = "")
+val allClassify = DictData(dictCode = 0L, dictSort = null, dictLabel = "全部", dictValue = "", dictType = "", cssClass = null, remark = "")
 
 //帮助中心列表
 @Composable
@@ -86,14 +86,7 @@ fun HelpListScreen(viewModel: HelpViewModel = viewModel()) {
     GlobalState(viewModel)
     Scaffold(
         modifier = Modifier.fillMaxSize(),
-        topBar = {
-            val topBarNavController = LocalNavHostController.current
-            App(
-                text = "帮助中心", onclick = {
-                    topBarNavController.navigateUp()
-                }, more = null
-            )
-        },
+        topBar = helpListScreenTitle,
         content = { paddingValues ->
             Column(
                 modifier = Modifier
@@ -275,7 +268,7 @@ fun HelpClassifyItem(item: DictData, isSelected: Boolean, onClick: () -> Unit) {
         text = item.dictLabel,
         color = if (isSelected) Color(0xffffffff) else Color(0xff252366),
         fontSize = 12.sp,
-        lineHeight = toSp(toPx(26.dp)),
+        lineHeight = 26.dp.toPx().toSp(),
         modifier = Modifier
             .height(26.dp)
             .background(color = if (isSelected) Color(0xff8879ff) else Color.White, shape = RoundedCornerShape(50))

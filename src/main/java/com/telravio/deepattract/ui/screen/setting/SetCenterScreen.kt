@@ -150,9 +150,7 @@ fun SetCenterScreen() {
         modifier = Modifier
             .fillMaxSize()
             .background(Color(0xFFF8F9FE)),
-        topBar = {
-            CenterAlignedTopAppBar(title = { Text("设置") })
-        }
+        topBar = setCenterScreenTitle
     ) { paddingValues ->
         Column(
             modifier = Modifier

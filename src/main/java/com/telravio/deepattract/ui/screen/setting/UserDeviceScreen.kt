@@ -22,6 +22,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateListOf
+import androidx.compose.runtime.remember
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.runtime.setValue
@@ -58,7 +59,7 @@ fun UserDeviceScreen() {
     GlobalState(model)
 
     var isEditing by rememberSaveable { mutableStateOf(false) }
-    val selectedDeviceIds = rememberSaveable { mutableStateListOf<String>() }
+    val selectedDeviceIds = remember { mutableStateListOf<String>() }
     Scaffold(
         Modifier.fillMaxSize().background(Color(0xFFF8F9FE)),
         topBar = {
@@ -102,9 +103,9 @@ fun UserDeviceScreen() {
                                 color = Color(0xFFF5F5F5)
                             )
                         }
-                        // A row is the current device when its id equals TokenHolder.deviceId;
+                        // A row is the current device when its id equals TokenHolder.getDeviceId();
                         // that row shows the "当前设备" label.
-                        val isCur = vo.deviceId == TokenHolder.deviceId
+                        val isCur = vo.deviceId == TokenHolder.getDeviceId()
                         val selected = selectedDeviceIds.contains(vo.deviceId)
                         DeviceItem(vo, isCur, isEditing, selected) {
                             // The row passes the inverse of its current state, so add only runs
@@ -126,7 +127,7 @@ fun UserDeviceScreen() {
                         }
                         // One selected current-device id rejects the whole request, not just that
                         // id. The user must uncheck it before anything is deleted.
-                        if (selectedDeviceIds.contains(TokenHolder.deviceId)) {
+                        if (selectedDeviceIds.contains(TokenHolder.getDeviceId())) {
                             model.alertMessage("不能删除当前使用设备")
                             return@FullButton
                         }

@@ -167,7 +167,7 @@ fun UserInfoScreen() {
                 }
             ) {
                 NetworkImage(
-                    imgUrl =  showUri, desc = "",contentScale = ContentScale.Crop,
+                    model =  showUri, contentDescription = "",contentScale = ContentScale.Crop,
                     modifier = Modifier
                         .size(96.dp)
                         .clip(CircleShape)
@@ -186,7 +186,7 @@ fun UserInfoScreen() {
                     ) {
                         CircularProgressIndicator(
                             progress = {
-                                editUserInfoState.value.avatarAttr?.get_uploadProgress() ?: 0f
+                                editUserInfoState.value.avatarAttr?._uploadProgress ?: 0f
                             },
                             Modifier.size(40.dp),
                             color = Color(0xFF8879FF),
@@ -222,7 +222,7 @@ fun UserInfoScreen() {
                         editUserInfoState.value = editUserInfoState.value.copy(nickname = it)
                     })
                     HorizontalDivider(Modifier.fillMaxWidth(), color = Color(0xFFF5F5F5))
-                    UserInfoDropRow("性别", info.genderLabel, "请选择性别", true, genderList, onChange = {
+                    UserInfoDropRow("性别", info.getGenderLabel(), "请选择性别", true, genderList, onChange = {
                         editUserInfoState.value = editUserInfoState.value.copy(gender = it.value)
                     })
                     HorizontalDivider(Modifier.fillMaxWidth(), color = Color(0xFFF5F5F5))
@@ -298,7 +298,7 @@ fun UserInfoDateRow(
         LocalDate.parse(value, DateTimeFormatter.ofPattern("yyyy-MM-dd")) } catch (e: Exception) {
         LocalDate.now().plus(-20, ChronoUnit.YEARS) }
     // The container width arrives in pixels and is converted so the picker can be sized in dp.
-    val screenWidth = toDp(LocalWindowInfo.current.containerSize.width)
+    val screenWidth = LocalWindowInfo.current.containerSize.width.toFloat().toDp()
 
     if (show){
         // This is remembered inside the if, so each opening starts from the current value, not
@@ -453,8 +453,8 @@ fun UserInfoInputRow(
         // When disabled, the input cannot be edited and shows no hint, so read-only rows show only
         // their value.
         BasicInput(Modifier.weight(1f),
-            hint = if (enable) placeholderText else "",
-            value = value, canEdit = enable, textAlign = TextAlign.End) {
+            placeholderText = if (enable) placeholderText else "",
+            value = value, enable = enable, textAlign = TextAlign.End) {
             onChange(it)
         }
     }

@@ -5,6 +5,6 @@ import androidx.navigation.NavHostController
 /**
  * Navigates to "archiveList"; an unregistered route makes navigate throw.
  */
-private suspend fun navigateToArchiveList(navHostController: NavHostController) {
+internal suspend fun navigateToArchiveList(navHostController: NavHostController) {
     navHostController.navigate("archiveList")
 }

@@ -5,6 +5,6 @@ import androidx.navigation.NavHostController
 /**
  * Opens the same "archiveList" route as navigateToArchiveList, with identical behaviour.
  */
-private suspend fun navigateToArchiveListAlt(navHostController: NavHostController) {
+internal suspend fun navigateToArchiveListAlt(navHostController: NavHostController) {
     navHostController.navigate("archiveList")
 }

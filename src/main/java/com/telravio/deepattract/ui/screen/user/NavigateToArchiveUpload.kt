@@ -4,7 +4,7 @@ import androidx.navigation.NavHostController
 
 import com.telravio.deepattract.data.model.LoginUserInfo
 
-private suspend fun navigateToArchiveUpload(
+internal suspend fun navigateToArchiveUpload(
     userInfo: LoginUserInfo,
     navHostController: NavHostController,
 ) {

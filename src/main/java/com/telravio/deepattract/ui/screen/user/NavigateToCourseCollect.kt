@@ -5,6 +5,6 @@ import androidx.navigation.NavHostController
 /**
  * Route name is case-sensitive and must match the registered destination exactly.
  */
-private suspend fun navigateToCourseCollect(navHostController: NavHostController) {
+internal suspend fun navigateToCourseCollect(navHostController: NavHostController) {
     navHostController.navigate("CourseCollectScreen")
 }

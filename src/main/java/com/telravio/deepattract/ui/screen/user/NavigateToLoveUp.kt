@@ -5,7 +5,7 @@ import androidx.navigation.NavHostController
 
 import com.telravio.deepattract.data.model.LoginUserInfo
 
-private suspend fun navigateToLoveUp(
+internal suspend fun navigateToLoveUp(
     navHostController: NavHostController,
     userInfo: State<LoginUserInfo?>,
 ) {

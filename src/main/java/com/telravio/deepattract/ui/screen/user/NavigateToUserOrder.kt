@@ -5,6 +5,6 @@ import androidx.navigation.NavHostController
 /**
  * Navigates to "userOrder"; the route must match a registered destination.
  */
-private suspend fun navigateToUserOrder(navHostController: NavHostController) {
+internal suspend fun navigateToUserOrder(navHostController: NavHostController) {
     navHostController.navigate("userOrder")
 }

@@ -5,6 +5,6 @@ import androidx.navigation.NavHostController
 /**
  * The route string must match a destination registered on this controller.
  */
-private suspend fun navigateToVipDetail(navHostController: NavHostController) {
+internal suspend fun navigateToVipDetail(navHostController: NavHostController) {
     navHostController.navigate("vipDetail")
 }

@@ -65,7 +65,7 @@ import com.telravio.deepattract.ui.viewmodel.UserOrderViewModel
                 uiState.orderList.isEmpty() -> {
                     EmptyData(
                         modifier = Modifier.fillMaxSize().align(Alignment.Center),
-                        title = "暂无任何订单"
+                        text = "暂无任何订单"
                     )
                 }
                 else -> {
@@ -100,7 +100,7 @@ import com.telravio.deepattract.ui.viewmodel.UserOrderViewModel
         Text(text = "订单编号: ${item.orderNo}", color = Color(0xff848bab), fontSize = 12.sp)
         Spacer(Modifier.height(12.dp))
         Row(Modifier.fillMaxWidth()) {
-            Image(painter = painterResource(item.orderIcon), contentDescription = "", modifier = Modifier.size(64.dp))
+            Image(painter = painterResource(item.getOrderIcon()), contentDescription = "", modifier = Modifier.size(64.dp))
             Spacer(Modifier.width(16.dp))
             // The fixed 64dp height matches the icon, so SpaceBetween spreads the three lines
             // across the icon's full height. Setting lineHeight equal to fontSize keeps all three

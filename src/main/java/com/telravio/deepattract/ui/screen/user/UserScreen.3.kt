@@ -51,7 +51,7 @@ fun VipCard(vip: VipVO, userHas: Boolean) {
                 ),
                 shape = RoundedCornerShape(8.dp)
             )
-            .drawBehind { vipCardBackground(resources, scope = this) },
+            .drawBehind { drawVipBackground(resources, this) },
         contentAlignment = Alignment.TopStart
     ) {
         Row(
@@ -78,8 +78,8 @@ fun VipCard(vip: VipVO, userHas: Boolean) {
                             .width(32.dp)
                             .height(18.dp),
                         onClick = ::vipCardEmptyClick,
-                        badgeContent = {
-                            vipCardBadgeContent(vip, this)
+                        content = {
+                            vipCodeText(vip)
                         }
                     )
                 }
@@ -97,7 +97,7 @@ fun VipCard(vip: VipVO, userHas: Boolean) {
                 vip.rightsList?.let {
                     // The remember has no keys, so the config is built once and later
                     // recompositions reuse it.
-                    val config = remember { FlexBoxConfig { vipCardRightsConfig(this) } }
+                    val config = remember { FlexBoxConfig { vipFlexConfig()(this) } }
                     FlexBox(modifier = Modifier.fillMaxWidth(), config = config) {
                         it.forEach {
                             VipRightsCard(it)
@@ -108,15 +108,15 @@ fun VipCard(vip: VipVO, userHas: Boolean) {
             Spacer(modifier = Modifier.width(10.dp))
             // Keying on model and controller keeps the same lambda across recompositions and
             // rebuilds it only when either one changes.
-            val onUpgradeClick = remember(model, controller) { { vipCardUpgrade(model, controller) } }
+            val onUpgradeClick = remember(model, controller) { { requireLoginNavigation(model, controller) } }
             VipButton(
                 modifier = Modifier
                     .width(112.dp)
                     .height(27.dp)
                     .align(Alignment.Bottom),
                 onClick = onUpgradeClick,
-                badgeContent = {
-                    vipCardButtonBadge(userHas, vip, this)
+                content = {
+                    vipActionText(userHas, vip)
                 }
             )
         }

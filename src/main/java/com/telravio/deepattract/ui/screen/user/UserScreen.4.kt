@@ -43,7 +43,7 @@ import com.telravio.deepattract.ui.viewmodel.UserInfoViewModel
 // (background drawing, code text, action text, flex layout, login-guarded click) and the VIP rights card.
 
 // Draws the VIP background image scaled to 150x137 dp, aligned to the right edge, 5 dp from the top.
-private fun drawVipBackground(resources: Resources, drawScope: DrawScope) {
+internal fun drawVipBackground(resources: Resources, drawScope: DrawScope) {
     with(drawScope) {
         val bitmap = BitmapFactory.decodeResource(resources, R.drawable.ic_user_vip_bg)
         val image = Bitmap.createScaledBitmap(
@@ -60,12 +60,12 @@ private fun drawVipBackground(resources: Resources, drawScope: DrawScope) {
 }
 
 @Composable
-private fun vipCodeText(vo: VipVO) {
+internal fun vipCodeText(vo: VipVO) {
     Text(vo.vipCode, color = Color(0xFF7A4500), fontSize = 9.sp, lineHeight = 9.sp)
 }
 
 @Composable
-private fun vipActionText(opened: Boolean, vo: VipVO) {
+internal fun vipActionText(opened: Boolean, vo: VipVO) {
     if (opened) {
         Text("查看 ${vo.vipCode} 权益 >", color = Color(0xFF7A4500), fontSize = 10.sp)
     } else {
@@ -73,7 +73,7 @@ private fun vipActionText(opened: Boolean, vo: VipVO) {
     }
 }
 
-private fun vipFlexConfig(): FlexBoxConfigScope.() -> Unit = {
+internal fun vipFlexConfig(): FlexBoxConfigScope.() -> Unit = {
     wrap(FlexWrap.Wrap)
     direction(FlexDirection.Row)
     justifyContent(FlexJustifyContent.Start)
@@ -81,9 +81,9 @@ private fun vipFlexConfig(): FlexBoxConfigScope.() -> Unit = {
 }
 
 // Navigates only once the user is logged in.
-private fun requireLoginNavigation(userInfoViewModel: UserInfoViewModel, navHostController: NavHostController) {
+internal fun requireLoginNavigation(userInfoViewModel: UserInfoViewModel, navHostController: NavHostController) {
     userInfoViewModel.requireLogin {
-        navHostController.navigate("vip")
+        navHostController.navigate("vipDetail")
     }
 }
 

@@ -38,6 +38,7 @@ import com.telravio.deepattract.data.local.LocalUserViewModel
 import com.telravio.deepattract.data.model.LoginUserInfo
 import com.telravio.deepattract.ui.component.CircularImage
 import com.telravio.deepattract.ui.component.VipButton
+import com.telravio.deepattract.ui.navigation.Routes
 import com.telravio.deepattract.util.noRippleClickable
 import dev.chrisbanes.haze.HazeDefaults
 import dev.chrisbanes.haze.HazeState
@@ -91,11 +92,11 @@ fun UserInfoCard(
                 // 头像
                 Box(Modifier.size(64.dp), contentAlignment = Alignment.TopStart) {
                     var avatarUrl = userInfo?.avatarAttr?.url
-                    CircularImage(64.dp, avatarUrl = avatarUrl)
+                    CircularImage(64.dp, model = avatarUrl)
                     // background runs before padding, so the gradient fills the whole 17dp circle.
                     // The icon draws in the inner 9dp, which is 17 minus 4 on each side. It sits
                     // on the bottom-end corner of the 64dp avatar box.
-                    if (userInfo?.isVip == true) {
+                    if (userInfo?.isVip() == true) {
                         Image(
                             painterResource(R.drawable.ic_vip_xxa),
                             contentDescription = "",
@@ -135,9 +136,9 @@ fun UserInfoCard(
                         )
                         // For VIP users, a renewal button sits next to the nickname. The right
                         // column can show another one, under its own condition.
-                        if (userInfo?.isVip == true) {
+                        if (userInfo?.isVip() == true) {
                             Spacer(modifier = Modifier.width(4.dp))
-                            VipButton(modifier = Modifier, onClick = { toVip() }) {
+                            VipButton(modifier = Modifier, onClick = { controller.navigate(Routes.VIP_DETAIL) }) {
                                 Text(
                                     "续费",
                                     fontSize = 8.sp,
@@ -148,7 +149,7 @@ fun UserInfoCard(
                             }
                         }
                     }
-                    if (userInfo?.isVip == true) {
+                    if (userInfo?.isVip() == true) {
                         Text("Deep Attract会员", fontSize = 11.sp, color = Color(37, 35, 102, 255))
                         Row(verticalAlignment = Alignment.CenterVertically) {
                             Image(painterResource(R.drawable.ic_checkbox_line_checked),
@@ -158,7 +159,7 @@ fun UserInfoCard(
                         }
                         // A VIP with no vipEndTimeDate is shown the permanent-member label in
                         // place of a date.
-                        Text("到期时间：${userInfo?.vipEndTimeDate ?: "永久会员"}",
+                        Text("到期时间：${userInfo?.getVipEndTimeDate() ?: "永久会员"}",
                             fontSize = 11.sp, lineHeight = 11.sp, color = Color(136, 121, 255, 255))
                     } else {
                         Text("暂未开通 Deep Attract 会员", fontSize = 11.sp, lineHeight = 11.sp, color = Color(37, 35, 102, 255))
@@ -171,7 +172,7 @@ fun UserInfoCard(
                     // Only the settings row is clickable here. It sits inside the row that also
                     // handles toUserInfo.
                     Row(
-                        modifier = Modifier.noRippleClickable { controller.navigate(SettingRoute) },
+                        modifier = Modifier.noRippleClickable { controller.navigateToSetting() },
                         verticalAlignment = Alignment.CenterVertically
                     ) {
                         Image(painterResource(R.drawable.ic_setting), contentDescription ="", modifier = Modifier.size(15.dp))
@@ -182,9 +183,9 @@ fun UserInfoCard(
                     // A null userInfo or a null isBasicUser counts as a basic user, so a
                     // logged-out card shows the open-membership button. The same default is used
                     // at the icon and text choices below, and the three must stay in step.
-                    if (userInfo?.isBasicUser ?: true) {
+                    if (userInfo?.isBasicUser() ?: true) {
                         // 开通会员
-                        VipButton(onClick = { toVip() }) {
+                        VipButton(onClick = { controller.navigate(Routes.VIP_DETAIL) }) {
                             Text("开通会员", fontSize = 10.sp,
                                 fontWeight = FontWeight.Bold,
                                 color = Color(255, 255, 255, 255),
@@ -192,11 +193,11 @@ fun UserInfoCard(
                         }
                     } else {
                         // 续费
-                        if ((userInfo?.isVip != false) && (userInfo?.vipEndTime != null)) {
+                        if ((userInfo?.isVip() != false) && (userInfo?.vipEndTime != null)) {
                             // This branch is reached only when userInfo is non-null, because a
                             // null user makes the isBasicUser check above true. The button then
                             // needs isVip to be true or null and vipEndTime to be set.
-                            VipButton(onClick = { toVip() }) {
+                            VipButton(onClick = { controller.navigate(Routes.VIP_DETAIL) }) {
                                 Text(text = "续费",
                                     fontSize = 8.sp,
                                     fontWeight = FontWeight.Bold,
@@ -234,7 +235,7 @@ fun UserInfoCard(
                             Spacer(modifier = Modifier.height(4.dp))
                             // The name and label share one line and are ellipsized together at a
                             // single line.
-                            Text("${defaultArchive.name} · ${defaultArchive.analyzeResultLabel}", fontSize = 14.sp,
+                            Text("${defaultArchive.name} · ${defaultArchive.lastAnalyze?.analyzeResultLabel ?: ""}", fontSize = 14.sp,
                                 fontWeight = FontWeight.Bold,
                                 lineHeight = 15.sp,
                                 color = Color(37, 35, 102, 255),
@@ -245,11 +246,11 @@ fun UserInfoCard(
                                 // The label depends on whether the archive has a previous
                                 // analysis.
                                 if (defaultArchive.lastAnalyzeId == null) {
-                                    Text("暂无分析 >", modifier = Modifier.noRippleClickable { },
+                                    Text("暂无分析 >", modifier = Modifier.noRippleClickable { controller.navigate(Routes.ARCHIVE_UPLOAD_IMAGE.replace("{archiveId}", defaultArchive.archiveId.toString())) },
                                         fontSize = 11.sp, lineHeight = 13.sp, color = Color(132, 139, 171, 255),
                                         overflow = TextOverflow.Clip, maxLines = 1)
                                 } else {
-                                    Text("查看分析 >", modifier = Modifier.noRippleClickable {  },
+                                    Text("查看分析 >", modifier = Modifier.noRippleClickable { controller.navigateToAnalyzeResult(userInfo) },
                                         fontSize = 11.sp, lineHeight = 13.sp, color = Color(132, 139, 171, 255),
                                         overflow = TextOverflow.Clip, maxLines = 1)
                                 }
@@ -260,7 +261,7 @@ fun UserInfoCard(
                                     color = Color(187, 187, 201, 255))
                                 // Archive management is reachable whether or not a default archive
                                 // exists. The else branch below repeats this link.
-                                Text("档案管理 >", modifier = Modifier.noRippleClickable { controller.navigate(ArchiveRoute) },
+                                Text("档案管理 >", modifier = Modifier.noRippleClickable { controller.navigate(Routes.ARCHIVE_LIST) },
                                     fontSize = 11.sp, lineHeight = 13.sp, color = Color(132, 139, 171, 255),
                                     overflow = TextOverflow.Clip, maxLines = 1)
                             }
@@ -273,7 +274,7 @@ fun UserInfoCard(
                                 maxLines = 1)
                             Spacer(modifier = Modifier.height(4.dp))
                             Row(verticalAlignment = Alignment.CenterVertically) {
-                                Text("档案管理 >", modifier = Modifier.noRippleClickable { controller.navigate(ArchiveRoute) },
+                                Text("档案管理 >", modifier = Modifier.noRippleClickable { controller.navigate(Routes.ARCHIVE_LIST) },
                                     fontSize = 11.sp, lineHeight = 13.sp, color = Color(132, 139, 171, 255),
                                     overflow = TextOverflow.Clip, maxLines = 1)
                             }
@@ -290,12 +291,12 @@ fun UserInfoCard(
                     .fillMaxHeight(),verticalAlignment = Alignment.CenterVertically) {
                     // The icon follows the same basic-user test as the text column below, so both
                     // sides always show the same mode.
-                    Image(painterResource(if (userInfo?.isBasicUser ?: true) {R.drawable.ic_user_chat} else {R.drawable.ic_user_analyze}),
+                    Image(painterResource(if (userInfo?.isBasicUser() ?: true) {R.drawable.ic_user_chat} else {R.drawable.ic_user_analyze}),
                         contentDescription = "",
                         modifier = Modifier.size(40.dp))
                     Spacer(modifier = Modifier.width(8.dp))
                     Column(modifier = Modifier.weight(1f)) {
-                        if (userInfo?.isBasicUser ?: true) {
+                        if (userInfo?.isBasicUser() ?: true) {
                             Text("提问次数", fontSize = 11.sp, lineHeight = 13.sp, color = Color(132, 139, 171, 255),
                                 overflow = TextOverflow.Ellipsis, maxLines = 1)
                             Spacer(modifier = Modifier.height(4.dp))
@@ -338,10 +339,10 @@ fun UserInfoCard(
                                 Text("去使用 >", modifier = Modifier.noRippleClickable {
                                     // With no default archive id, this opens archive creation.
                                     // Otherwise it goes straight to the analysis screen.
-                                    if (userInfo?.defaultArchive?.id == null) {
-                                        controller.navigate(ArchiveAddRoute)
+                                    if (userInfo?.defaultArchive?.archiveId == null) {
+                                        controller.navigate(Routes.CREATE_ARCHIVE)
                                     } else {
-                                        controller.navigate(AttractAnalyzeRoute)
+                                        controller.navigate(Routes.ARCHIVE_UPLOAD_IMAGE.replace("{archiveId}", userInfo.defaultArchive.archiveId.toString()))
                                     }
                                 },
                                     fontSize = 11.sp, lineHeight = 13.sp, color = Color(136, 121, 255, 255))
@@ -362,13 +363,13 @@ fun UserInfoCard(
                 // SpaceBetween pins the first and last buttons to the edges and centres the middle
                 // one.
                 UserMenuBtn("我的收藏", R.drawable.ic_user_menu_cl) {
-                    controller.navigate(FavoriteRoute)
+                    controller.navigate(Routes.COURSE_COLLECT)
                 }
                 UserMenuBtn("我的订单", R.drawable.ic_user_menu_od) {
-                    controller.navigate(OrderRoute)
+                    controller.navigate(Routes.USER_ORDER)
                 }
                 UserMenuBtn("帮助中心", R.drawable.ic_user_menu_hp) {
-                    controller.navigate(HelpCenterRoute)
+                    controller.navigateToHelpDoc()
                 }
             }
         }

@@ -75,7 +75,7 @@ fun NavHostController.navigateToSetting() = navigate("setting")
  * "archiveAnalyzeResult/42".
  */
 fun NavHostController.navigateToAnalyzeResult(info: LoginUserInfo) =
-    navigate("archiveAnalyzeResult/{analyzeId}".replace("{analyzeId}", info.defaultArchive.lastAnalyzeId.toString()))
+    navigate("archiveAnalyzeResult/{analyzeId}".replace("{analyzeId}", info.defaultArchive?.lastAnalyzeId.toString()))
 
 fun NavHostController.navigateToHelpDoc() = navigate("helpDoc")
 
@@ -89,25 +89,25 @@ private fun UserInfoViewModel.loginThenNavigateSetting(controller: NavHostContro
     requireLogin { controller.navigateToSetting() }
 
 private fun UserInfoViewModel.loginThenNavigateVip(controller: NavHostController) =
-    requireLogin { vipAction(controller) }
+    requireLogin { navigateToVipDetail(controller) }
 
 private fun UserInfoViewModel.loginThenAnalyzeA(controller: NavHostController) =
-    requireLogin { analyzeActionA(controller) }
+    requireLogin { navigateToArchiveList(controller) }
 
 private fun UserInfoViewModel.loginThenAnalyzeB(controller: NavHostController) =
-    requireLogin { analyzeActionB(controller) }
+    requireLogin { navigateToArchiveListAlt(controller) }
 
 private fun UserInfoViewModel.loginThenAnalyzeC(navigateToAnalyze: () -> Unit) =
-    requireLogin { analyzeActionC(navigateToAnalyze) }
+    requireLogin { navigateToAnalyze() }
 
 private fun UserInfoViewModel.loginThenAnalyzeD(info: LoginUserInfo, controller: NavHostController) =
-    requireLogin { analyzeActionD(info, controller) }
+    requireLogin { navigateToArchiveUpload(info, controller) }
 
 private fun UserInfoViewModel.loginThenHelpA(controller: NavHostController) =
-    requireLogin { helpActionA(controller) }
+    requireLogin { navigateToCourseCollect(controller) }
 
 private fun UserInfoViewModel.loginThenHelpB(controller: NavHostController) =
-    requireLogin { helpActionB(controller) }
+    requireLogin { navigateToUserOrder(controller) }
 
 @Composable
 fun UserMenuBtn(text: String, @DrawableRes icon: Int, onclick: () -> Unit) {

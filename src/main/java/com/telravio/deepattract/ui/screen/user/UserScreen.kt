@@ -122,22 +122,8 @@ fun UserScreen(
                     .aspectRatio(343f / 137f)
                     .noRippleClickable {
                         // The user value is read when the banner is tapped, not when the screen is
-                        // composed, so the branch sees the latest state. A null user goes to
-                        // login, a member goes to vouchers, and everyone else goes to the VIP
-                        // screen.
-                        viewModel.requireLogin {
-                            if (userInfo.value == null) {
-                                controller.navigate("login")
-                            } else {
-                                // The chain yields Boolean?, so a missing vipInfo is treated the
-                                // same as a non-member.
-                                if (userInfo.value?.vipInfo?.isMember() == true) {
-                                    controller.navigate("UserVoucher")
-                                } else {
-                                    controller.navigate("VipScreen")
-                                }
-                            }
-                        }
+                        // composed, so the branch sees the latest state.
+                        viewModel.requireLogin { navigateToLoveUp(controller, userInfo) }
                     }
             )
             Spacer(modifier = Modifier.height(14.dp))
@@ -185,9 +171,7 @@ fun UserScreen(
             Row(
                 modifier = Modifier
                     .align(Alignment.CenterHorizontally)
-                    .noRippleClickable {
-
-                    },
+                    .noRippleClickable { toChat() },
                 horizontalArrangement = Arrangement.Center,
                 verticalAlignment = Alignment.CenterVertically
             ) {
@@ -202,9 +186,7 @@ fun UserScreen(
             Row(
                 modifier = Modifier
                     .fillMaxWidth()
-                    .noRippleClickable {
-
-                    },
+                    .noRippleClickable { toChat() },
                 horizontalArrangement = Arrangement.Center,
                 verticalAlignment = Alignment.CenterVertically
             ) {

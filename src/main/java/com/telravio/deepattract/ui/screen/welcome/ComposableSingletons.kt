@@ -36,13 +36,13 @@ import com.telravio.deepattract.util.toPx
 /**
  * Welcome screen content shown inside a BoxWithConstraints.
  */
-object `ComposableSingletons$WelcomeScreenKt` {
+object WelcomeSplash {
     /**
      * The scope supplies maxWidth and maxHeight, so the gradient centre follows the actual
      * constraints and is recomputed when they change. Brush.radialGradient takes its centre in
      * pixels, not dp.
      */
-    internal val `lambda$-1798680335`: @Composable BoxWithConstraintsScope.() -> Unit = {
+    internal val splash: @Composable BoxWithConstraintsScope.() -> Unit = {
         val modifier = Modifier.fillMaxSize()
         // Radial gradient centred horizontally, at 40% of the available height
         val brush = Brush.radialGradient(colors = listOf(Color(4294309375L),

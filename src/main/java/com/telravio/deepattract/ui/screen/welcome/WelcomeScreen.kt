@@ -41,16 +41,14 @@ fun WelcomeScreen(
         modifier = Modifier.fillMaxSize(),
         contentAlignment = Alignment.TopStart
     ) {
-        BoxWithConstraints(modifier = Modifier.fillMaxSize()) {
-
-        }
+        BoxWithConstraints(modifier = Modifier.fillMaxSize(), content = WelcomeSplash.splash)
         // Shown once startup succeeded but the agreement has not been accepted yet
         AgreementDialog(
-            isShow = uiState.startSuccess && !uiState.agreementAccepted,
-            onCancel = { (context as? Activity)?.finish() },
-            onAgree = { viewModel.acceptAgreement() },
-            agreeText = "同意并继续",
-            goWebPageClick = { title, url ->
+            visible = uiState.startSuccess && !uiState.agreementAccepted,
+            onDismissRequest = { (context as? Activity)?.finish() },
+            onAgreeClick = { viewModel.acceptAgreement() },
+            btnStr = "同意并继续",
+            onJump = { title, url ->
                 navController.navigate("webView?title={title}&url={url}".replace("{title}", title).replace("{url}", url))
             }
         )
