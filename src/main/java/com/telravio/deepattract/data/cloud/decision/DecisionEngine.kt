@@ -10,7 +10,7 @@ import com.telravio.deepattract.data.cloud.model.DecisionConfig
 import com.telravio.deepattract.data.cloud.model.PushEvent
 import com.telravio.deepattract.data.cloud.model.PushResponse
 import com.telravio.deepattract.data.cloud.model.PushVideoCard
-import com.telravio.deepattract.data.cloud.orchestration.PushRequestKeywords
+import com.telravio.deepattract.lovecoach.push.PushRequestKeywords
 import com.telravio.deepattract.data.local.getDataStore
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.map
@@ -133,8 +133,8 @@ class DecisionEngine(context: Context) {
         // Duplicates by videoId keep their first occurrence. This happens after the timestamp
         // write, so it does not affect cooldown.
         return DecisionResult(
-            videoCards = videoCards.distinctBy { it.videoId },
-            advisorCard = advisorCard
+            videos = videoCards.distinctBy { it.videoId },
+            advisor = advisorCard
         )
     }
 

@@ -9,6 +9,7 @@ import com.telravio.deepattract.data.cloud.model.SseErrorPayload
 import com.telravio.deepattract.data.cloud.model.TurnStreamRequest
 import com.telravio.deepattract.data.model.ApiResult
 import com.telravio.deepattract.data.network.RetrofitClient
+import com.telravio.deepattract.data.network.serverBaseUrl
 import java.io.IOException
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.Request
@@ -59,9 +60,8 @@ object BffSseClient {
                 "targetId" to request.targetId
             )
         )
-        // This absolute URL bypasses the Retrofit base URL, so it must be kept in step with it by
-        // hand.
-        val streamUrl = "https://api.service.example:443/v2/prod-api/v1/chat/turn/stream"
+        // This absolute URL bypasses the Retrofit base URL, so it reads the same base-URL setting.
+        val streamUrl = serverBaseUrl("https://api.service.example:443/v2/prod-api/") + "v1/chat/turn/stream"
         val httpRequest = Request.Builder()
             .url(streamUrl)
             .post(json.toRequestBody("application/json; charset=utf-8".toMediaType()))
@@ -73,6 +73,13 @@ object BffSseClient {
         val factory = EventSources.createFactory(CloudRetrofitClient.sseClient)
         // The EventSource is returned so the caller can cancel the stream.
         return factory.newEventSource(httpRequest, object : EventSourceListener() {
+            // Set once done or error has arrived; a stream that closes without either is an error.
+            private var settled = false
+
+            override fun onClosed(eventSource: EventSource) {
+                if (!settled) onMain { onError(IOException("连接已中断，请重试")) }
+            }
+
             override fun onEvent(eventSource: EventSource, id: String?, type: String?, data: String) {
                 // Unknown event types are ignored.
                 when (type) {
@@ -94,10 +101,12 @@ object BffSseClient {
                         }
                     }
                     "done" -> {
+                        settled = true
                         val response = RetrofitClient.gson.fromJson(data, AgentResponse::class.java)
                         onMain { onDone(response!!) }
                     }
                     "error" -> {
+                        settled = true
                         val payload = RetrofitClient.gson.fromJson(data, SseErrorPayload::class.java)
                         // The message falls back to the code, then to a fixed text.
                         onMain {
@@ -116,10 +125,10 @@ object BffSseClient {
                 // read stays off the main thread.
                 val bodyStr = response?.body?.string()
                 onMain {
-                    // A server body takes precedence over the throwable and is wrapped with code
+                    // A non-empty server body takes precedence over the throwable and is wrapped with code
                     // 0.
                     val err = when {
-                        bodyStr != null -> ServerException(ApiResult(0, bodyStr, null))
+                        !bodyStr.isNullOrEmpty() -> ServerException(ApiResult(0, bodyStr, null))
                         t != null -> t
                         else -> IOException("Unknown SSE error")
                     }

@@ -37,7 +37,7 @@ object EngagementReporter {
                 )
                 // The timestamp is taken when the request is built, not when the event happened.
                 // Any failure here is swallowed by the catch below, and the report is not retried.
-                val resp: EngagementResponse = CloudRetrofitClient.getPushApi().engagement(
+                val resp: EngagementResponse = CloudRetrofitClient.pushApi.engagement(
                     EngagementRequest(
                         videoId = videoId,
                         event = event,

@@ -25,11 +25,11 @@ object ProdApiMessageSync {
     ): ApiResult<*> = withContext(Dispatchers.IO) {
         val request = SaveChatTurnRequest(
             sessionId = sessionId,
-            userContent = userText,
-            aiContent = assistantReply,
+            msg = userText,
+            assistantMsg = assistantReply,
             images = userImages,
-            type = msgType,
-            apiMode = PushRequestMapper.mapProdApiModeStr(chatMode),
+            msgType = msgType,
+            type = PushRequestMapper.mapProdApiModeStr(chatMode),
         )
         // Logs text lengths instead of the text itself. userLen is 0 when userText is null. Images
         // are sent but not counted here.

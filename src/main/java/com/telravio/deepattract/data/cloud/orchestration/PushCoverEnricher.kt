@@ -31,7 +31,7 @@ object PushCoverEnricher {
         val courseId = card.videoId.toLongOrNull() ?: return card
         return try {
             val resp = RetrofitClient.apiService.getCourse(courseId)
-            if (!resp.isSuccess()) return card
+            if (!resp.isSuccess) return card
             val course = resp.data ?: return card
             // cover is preferred over firstFrame, and blank urls count as absent.
             val url = course.cover?.url?.takeIf { it.isNotBlank() }

@@ -1,5 +1,6 @@
 package com.telravio.deepattract.data.cloud.orchestration
 
+import com.telravio.deepattract.lovecoach.push.PushRequestKeywords
 import com.telravio.deepattract.data.cloud.model.AgentMeta
 import com.telravio.deepattract.data.cloud.model.AgentResponse
 import com.telravio.deepattract.data.cloud.model.PushIntent
@@ -28,7 +29,7 @@ internal object PushRequestMapper {
         return PushRequest(
             context = context,
             positiveRate = positiveRate,
-            videoReadyRate = urge,
+            urge = urge,
             triggerMode = triggerMode,
             resourceType = resourceType,
             riskAlert = meta.riskAlert,

@@ -1,5 +1,6 @@
 package com.telravio.deepattract.data.cloud.orchestration
 
+import com.telravio.deepattract.lovecoach.push.PushRequestKeywords
 import android.content.Context
 import com.google.gson.JsonObject
 import com.telravio.deepattract.data.cloud.debug.DebugTrace
@@ -59,7 +60,7 @@ class TurnOrchestrator(context: Context) {
             onStarted = callbacks.onStarted,
             onThoughtChunk = callbacks.onThoughtChunk,
             onChunk = callbacks.onChunk,
-            onComplete = { agentResponse ->
+            onDone = { agentResponse ->
                 scope.launch {
                     // The try covers the profile merge, both callbacks and the push fetch, so a
                     // throwing callback or merge is reported through onError. Because this runs
@@ -87,7 +88,7 @@ class TurnOrchestrator(context: Context) {
                         callbacks.onTurnComplete(
                             TurnResult(
                                 reply = reply,
-                                followUpSuggestions = suggestions,
+                                suggestions = suggestions,
                                 pushVideos = emptyList(),
                                 advisorCard = null,
                                 agentResponse = agentResponse
@@ -103,7 +104,7 @@ class TurnOrchestrator(context: Context) {
                         )
                         val finalTurn = TurnResult(
                             reply = reply,
-                            followUpSuggestions = if (decision.videos.isEmpty() && decision.advisor == null) {
+                            suggestions = if (decision.videos.isEmpty() && decision.advisor == null) {
                                 agentResponse.followUpSuggestions ?: emptyList()
                             } else {
                                 emptyList()
@@ -148,7 +149,7 @@ class TurnOrchestrator(context: Context) {
         )
     }
 
-    suspend fun loadProfileSnapshot(profileScope: String): JsonObject =
+    suspend fun loadProfileSnapshot(profileScope: String): JsonObject? =
         profileStore.getSnapshot(profileScope)
 
     suspend fun loadProfileVersion(profileScope: String): Int =
@@ -211,7 +212,7 @@ class TurnOrchestrator(context: Context) {
         )
         // #endregion
         try {
-            val resp = CloudRetrofitClient.getPushApi().push(pushReq)
+            val resp = CloudRetrofitClient.pushApi.push(pushReq)
             android.util.Log.i(
                 "LoveCoach",
                 "push_response events=${resp.pushEvents.size} types=${resp.pushEvents.map { it.type }} triggerMode=${pushReq.triggerMode} resourceType=${pushReq.resourceType}"
