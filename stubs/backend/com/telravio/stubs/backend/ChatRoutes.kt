@@ -51,10 +51,9 @@ fun Backend.chatRoutes() {
         val user = user(c)
         val body = c.obj()
         val session = ownSession(user, body.get("sessionId").asLong)
-        repeat(body.get("num")?.asInt ?: 1) {
-            val last = session.messages.indexOfLast { it.role == "assistant" }
-            if (last >= 0) session.messages.removeAt(last)
-        }
+        // The last turn goes: its AI reply, and with num = 2 the question before it too.
+        if (session.messages.lastOrNull()?.role != "assistant") throw ApiError(500, "最后一条不是AI回复")
+        repeat(minOf(body.get("num")?.asInt ?: 1, session.messages.size)) { session.messages.removeAt(session.messages.size - 1) }
         null
     }
     route("POST", "business/session/delSession") { c ->

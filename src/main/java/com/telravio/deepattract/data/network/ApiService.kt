@@ -123,7 +123,7 @@ interface ApiService {
     suspend fun saveChatTurn(@Body data: SaveChatTurnRequest): ApiResult<*>
     //获取会话消息内容
     @GET("business/session/listSessionMessages/{sessionId}")
-    suspend fun listSessionMessages(@Path("sessionId") sessionId: Long): ApiResult<MutableList<ChatMessage>>
+    suspend fun listSessionMessages(@Path("sessionId") sessionId: Long): ApiResult<List<ChatMessage>>
 
     // 获取等级的权益
     @GET("business/vip/getVip/{code}")

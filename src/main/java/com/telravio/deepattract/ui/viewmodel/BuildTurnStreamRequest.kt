@@ -10,7 +10,7 @@ import com.telravio.deepattract.data.model.ChatMessage
  * Also stores modeIndex as the interaction mode for this scope and target, so building a request
  * is not free of side effects.
  */
-private suspend fun ChatViewModel.buildTurnStreamRequest(
+internal suspend fun ChatViewModel.buildTurnStreamRequest(
         profileScope: String,
         targetId: String,
         modeIndex: Int,
@@ -28,12 +28,12 @@ private suspend fun ChatViewModel.buildTurnStreamRequest(
         // A blank transcript is sent as null, not as an empty string.
         return TurnStreamRequest(
             userId = CloudUserIdResolver.resolve(),
-            userInput = controller.userMessageText,
+            message = controller.userMessageText,
             mediaIds = controller.mediaIds,
             mode = binding.bffMode,
             targetId = targetId,
             profileSnapshot = profileSnapshot,
             profileVersion = profileVersion,
-            historyTranscript = TranscriptBuilder.build(historyRecords).ifBlank { null }
+            recentTranscript = TranscriptBuilder.build(historyRecords).ifBlank { null }
         )
     }

@@ -36,7 +36,7 @@ data class ChatUiState(
     val touchOffset: Offset? = null, // 触摸点位置  null 表示未激活气泡
     val curActiveAction: Int = 0, // 当前是点击了哪个按钮 0 未选中 1 cancel 2 text
     val defaultChatTopics: List<DictData> = emptyList(), // 默认聊天话题列表
-    val chatImg: List<DaAttachment> = mutableStateListOf(), // 当前聊天的图片
+    val chatImg: SnapshotStateList<DaAttachment> = mutableStateListOf(), // 当前聊天的图片
     val scrollToBottomVersion: Int = 0,
     val forceScrollVersion: Int = 0,
     val scrollToBottomOnCompleteVersion: Int = 0,

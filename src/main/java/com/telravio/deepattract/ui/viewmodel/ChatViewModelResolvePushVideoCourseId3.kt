@@ -6,8 +6,7 @@ import com.telravio.deepattract.data.network.RetrofitClient
 suspend fun ChatViewModel.resolvePushVideoCourseId3(title: String): Long? {
     return try {
         val result = RetrofitClient.apiService.listCourse(
-            course = title,
-            lesson = false,
+            search = title,
         )
         // A failed call, missing data or a thrown exception all yield null, so callers cannot tell
         // them apart.

@@ -16,9 +16,9 @@ suspend fun ChatViewModel.updateSessionArchive1(
     // given archive id.
     return apiService.createSession(
         CreateSession(
-            id = chatSession.id,
+            sessionId = chatSession.id,
             title = model.sessionTitleForApi(chatSession),
-            mode = chatSession.type,
+            type = chatSession.type,
             archiveId = archiveVO.archiveId
         )
     )

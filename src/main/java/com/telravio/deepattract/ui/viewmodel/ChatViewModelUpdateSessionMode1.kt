@@ -15,9 +15,9 @@ suspend fun ChatViewModel.updateSessionMode1(
     // archive sends a null archive id.
     return apiService.createSession(
         CreateSession(
-            id = curChat.id,
+            sessionId = curChat.id,
             title = model.sessionTitleForApi(curChat),
-            mode = mode,
+            type = mode,
             archiveId = curChat.archive?.archiveId
         )
     )

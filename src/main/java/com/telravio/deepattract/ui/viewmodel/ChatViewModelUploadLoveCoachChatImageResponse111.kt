@@ -9,7 +9,7 @@ fun ChatViewModel.uploadLoveCoachChatImageResponse111(progress: Float, placehold
         // progress.
         if (idx >= 0) {
             _chatUiState.value.chatImg[idx] = list[idx].copy(
-                uploadProgress = progress
+                _uploadProgress = progress
             )
         }
     }

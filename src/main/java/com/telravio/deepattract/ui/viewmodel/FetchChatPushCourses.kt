@@ -5,7 +5,7 @@ import com.telravio.deepattract.data.model.Course
 import com.telravio.deepattract.data.network.RetrofitClient
 
 /**
- * Loads the courses matching the given ids, with id_empty passed as true.
+ * Loads the courses matching the given ids, through courseIds.
  */
 internal suspend fun fetchChatPushCourses(ids: List<Long>): ApiResult<List<Course>> =
-        RetrofitClient.apiService.listCourse(id_empty = true, ids = ids)
+        RetrofitClient.apiService.listCourse(courseIds = ids)

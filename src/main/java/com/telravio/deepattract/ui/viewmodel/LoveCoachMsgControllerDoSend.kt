@@ -90,7 +90,7 @@ class LoveCoachMsgControllerDoSend(
                             controller.aiMessage._state_msgReceiver?.value = filtered
                         }
                     },
-                    onThought = { s: String ->
+                    onThoughtChunk = { s: String ->
                         if (controller.sending && model._chatUiState.value.msgSending == controller) {
                             model.scrollToBottom()
                         }
@@ -98,7 +98,7 @@ class LoveCoachMsgControllerDoSend(
                             controller.aiMessage._state_reasoning?.value = controller.thoughtStreamFilter.append(s)
                         }
                     },
-                    onComplete = { turnResult: TurnResult ->
+                    onTurnComplete = { turnResult: TurnResult ->
                         if (controller.sending) {
                             // Clearing sending first makes later chunk, thought, error and
                             // complete callbacks no-ops, so completion runs once.
@@ -136,7 +136,7 @@ class LoveCoachMsgControllerDoSend(
                         if (aiIdx >= 0) {
                             // The list entry is replaced with a copy so the snapshot list
                             // registers the change. Nothing is written if the message was removed.
-                            uiRecords[aiIdx] = controller.aiMessage.copy(pushVideos = pushVideos, advisorCard = result.advisorCard)
+                            uiRecords[aiIdx] = controller.aiMessage.copy(_state_pushVideos = pushVideos, _state_advisorCard = result.advisorCard)
                         }
                         DebugTrace.agentLog("H3", "ChatViewModel.onPushReady", "push_ui_update", mapOf<String, Any?>(
                             "videos" to result.pushVideos.size,

@@ -7,17 +7,17 @@ import com.telravio.deepattract.data.cloud.orchestration.ReplyReadabilityFormatt
 /**
  * 整理展示文本后写回云端；失败时静默。
  */
-private suspend fun ChatViewModel.syncTurnAfterReply(controller: ChatViewModel.LoveCoachMsgController, result: TurnResult) {
+internal suspend fun ChatViewModel.syncTurnAfterReply(controller: ChatViewModel.LoveCoachMsgController, result: TurnResult) {
     // Exceptions from formatting or the upload are swallowed, so the caller gets no signal that
     // this turn was not stored in the cloud.
     try {
         ProdApiMessageSync.syncTurn(
-            persistSessionId = controller.sessionId,
+            sessionId = controller.sessionId,
             userText = controller.userMessageText,
             userImages = controller.userImages,
-            userMsgType = controller.userMsgType,
+            msgType = controller.userMsgType,
             assistantReply = ReplyReadabilityFormatter.formatIfNeeded(result.reply, controller.chatSession.type),
-            chatType = controller.chatSession.type
+            chatMode = controller.chatSession.type
         )
     } catch (_: Exception) {
         // 同步失败时忽略。

@@ -1,5 +1,6 @@
 package com.telravio.deepattract.ui.viewmodel
 
+import com.telravio.deepattract.data.network.serverBaseUrl
 import com.telravio.deepattract.data.cloud.debug.DebugTrace
 import com.telravio.deepattract.data.model.DaAttachment
 import com.telravio.deepattract.data.model.UploadStatus
@@ -16,18 +17,18 @@ suspend fun ChatViewModel.uploadLoveCoachChatImage(files: List<File>) {
         val chatImg =
             DaAttachment(
                 attrId = -attrId,
-                status = UploadStatus.UPLOADING,
-                progress = 0f,
-                path = f.toURI().toString(),
+                _uploadStatus = UploadStatus.UPLOADING,
+                _uploadProgress = 0f,
+                _localUri = f.toURI().toString(),
             )
         // The placeholder is added in place before the upload starts, and files upload one after
         // another.
         _chatUiState.value.chatImg.add(chatImg)
         try {
-            val resp = withContext(Dispatchers.IO) { uploadChatImageResponse(f) }
+            val resp = withContext(Dispatchers.IO) { uploadLoveCoachChatImageResponse11(f, this@uploadLoveCoachChatImage, chatImg) }
             // Trimming the trailing slash avoids a double slash. For example, mediaId 42 gives
             // ".../prod-api/v1/media/42".
-            val base = "https://app.example:443/v2/prod-api/".trimEnd('/')
+            val base = serverBaseUrl("https://app.example:443/v2/prod-api/").trimEnd('/')
             // Relative path from the server, or the media endpoint when no url is returned
             val resolved = base + (resp.url ?: ("/v1/media/" + resp.mediaId))
             // Look the entry up again by id because the list may have changed during the upload.
@@ -37,9 +38,9 @@ suspend fun ChatViewModel.uploadLoveCoachChatImage(files: List<File>) {
                 _chatUiState.value.chatImg[idx] =
                     chatImg.copy(
                         url = resolved,
-                        mediaId = resp.mediaId,
-                        status = UploadStatus.SUCCESS,
-                        progress = 1f,
+                        attrKey = resp.mediaId,
+                        _uploadStatus = UploadStatus.SUCCESS,
+                        _uploadProgress = 1f,
                     )
             }
             DebugTrace.log(
@@ -59,7 +60,7 @@ suspend fun ChatViewModel.uploadLoveCoachChatImage(files: List<File>) {
             )
             val idx = _chatUiState.value.chatImg.indexOfFirst { it.attrId == chatImg.attrId}
             if (idx >= 0) {
-                _chatUiState.value.chatImg[idx] = _chatUiState.value.chatImg[idx].copy(status = UploadStatus.FAILED)
+                _chatUiState.value.chatImg[idx] = _chatUiState.value.chatImg[idx].copy(_uploadStatus = UploadStatus.FAILED)
             }
         }
     }
