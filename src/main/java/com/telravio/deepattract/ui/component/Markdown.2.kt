@@ -34,7 +34,6 @@ import com.mikepenz.markdown.compose.elements.MarkdownOrderedList
 import com.mikepenz.markdown.compose.elements.MarkdownParagraph
 import com.mikepenz.markdown.compose.elements.MarkdownTable
 import com.mikepenz.markdown.compose.elements.MarkdownText
-import com.mikepenz.markdown.compose.elements.getListDepth
 import com.mikepenz.markdown.m3.Markdown
 import com.mikepenz.markdown.m3.markdownColor
 import com.mikepenz.markdown.m3.markdownTypography
@@ -56,6 +55,9 @@ import kotlin.math.roundToInt
  * package.
  */
 const val TAG = "StMarkdown"
+
+/** Nesting depth of a list, which the renderer keeps in the model's extras. */
+private fun MarkdownComponentModel.getListDepth(): Int = extra["markdown_list_depth"] as? Int ?: 0
 
 /**
  * 支持点击事件监听，可通过实现 onTap 方法处理事件。
@@ -136,10 +138,10 @@ fun StMarkdown(
             text = {
                 TapMarkdownComponent(it, onTap) { modifier, model ->
                     MarkdownText(
-                        model.node.getUnescapedTextInNode(model.content),
-                        model.node,
-                        modifier,
-                        model.typography.text,
+                        content = model.node.getUnescapedTextInNode(model.content),
+                        node = model.node,
+                        modifier = modifier,
+                        style = model.typography.text,
                     )
                 }
             },
@@ -212,7 +214,6 @@ fun StMarkdown(
                 }
             },
             image = { MarkdownImage(it.content, it.node) },
-            linkDefinition = { },
             horizontalRule = { MarkdownDivider() },
             table = { MarkdownTable(it.content, it.node, it.typography.text) },
             checkbox = { MarkdownCheckBox(it.content, it.node, it.typography.text) },

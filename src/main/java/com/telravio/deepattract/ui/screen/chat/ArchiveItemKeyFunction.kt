@@ -5,7 +5,7 @@ import com.telravio.deepattract.data.model.ArchiveVO
 internal class ArchiveItemKeyFunction(
     private val key: (index: Int, item: ArchiveVO) -> Any,
     private val items: List<ArchiveVO>
-) : (index: Int) -> Any {
+) : (Int) -> Any {
     /**
      * An index outside items throws; the returned keys must be unique per list.
      */

@@ -5,7 +5,7 @@ import com.telravio.deepattract.data.model.ArchiveVO
 // Content type lookup: touches the item at the index, but no content type is used.
 private class ArchiveItemNullFunction(
     private val items: List<ArchiveVO>
-) : (index: Int) -> Any? {
+) : (Int) -> Any? {
     /**
      * Reading items[index] still throws for an out-of-range index.
      */

@@ -266,7 +266,7 @@ fun AudioRecorderScreen(
                         viewModel.cancelAudio()
                     }
                 },
-                onDismissRequest = {
+                onDismiss = {
                     // 关闭
                     viewModel.cancelAudio()
                 }

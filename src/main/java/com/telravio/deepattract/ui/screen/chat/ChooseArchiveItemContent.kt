@@ -9,9 +9,9 @@ import com.telravio.deepattract.data.model.ArchiveVO
 internal class ChooseArchiveItemContent(
     private val items: List<ArchiveVO>,
     private val selectArchive: MutableState<ArchiveVO?>
-) : @Composable LazyItemScope.(index: Int) -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope, index: Int) {
+    operator fun invoke(scope: LazyItemScope, index: Int) {
         val archiveVO = items[index]
         // Matches by archiveId rather than identity; with nothing selected this is false.
         val selected = selectArchive.value?.archiveId?.equals(archiveVO.archiveId) ?: false

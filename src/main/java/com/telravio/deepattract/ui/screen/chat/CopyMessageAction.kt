@@ -4,7 +4,7 @@ import android.content.ClipData
 import androidx.compose.ui.platform.Clipboard
 import androidx.compose.ui.platform.toClipEntry
 
-private class CopyMessageAction(
+internal class CopyMessageAction(
     private val clipboardManager: Clipboard,
     private val message: String
 ) {

@@ -6,7 +6,7 @@ import androidx.navigation.NavHostController
 import com.telravio.deepattract.data.cloud.model.PushVideoCard
 import com.telravio.deepattract.ui.viewmodel.ChatViewModel
 
-private class OpenPushVideoAction(
+internal class OpenPushVideoAction(
     private val viewModel: ChatViewModel,
     private val video: PushVideoCard,
     private val navHostController: NavHostController,

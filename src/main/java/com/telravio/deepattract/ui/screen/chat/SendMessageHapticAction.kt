@@ -4,7 +4,7 @@ import androidx.compose.ui.hapticfeedback.HapticFeedback
 import com.telravio.deepattract.ui.viewmodel.ChatViewModel
 import com.telravio.deepattract.util.DEFAULT_HapticFeedbackType
 
-private class SendMessageHapticAction(
+internal class SendMessageHapticAction(
     private val hapticFeedback: HapticFeedback,
     private val viewModel: ChatViewModel,
     private val message: String

@@ -2,7 +2,7 @@ package com.telravio.deepattract.ui.screen.chat
 
 import androidx.compose.runtime.MutableState
 
-private class ShowArchiveDialogAction(
+internal class ShowArchiveDialogAction(
     private val showArchiveDialog: MutableState<Boolean>
 ) {
     /**

@@ -10,7 +10,7 @@ import kotlinx.coroutines.CoroutineScope
 class HapticScrollToThirdPage(
     private val hapticFeedback: HapticFeedback,
     private val pagerState: PagerState
-) : suspend CoroutineScope.() -> Unit by {
+) : suspend (CoroutineScope) -> Unit by {
     /**
      * Feedback fires before the scroll, so it comes at once; index 2 is the third page.
      */

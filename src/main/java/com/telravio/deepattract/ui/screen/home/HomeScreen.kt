@@ -133,7 +133,7 @@ fun HomeScreen(chatViewModel: ChatViewModel = viewModel()) {
                     .width((screenWidthDp * 0.7).dp)
                     .fillMaxHeight()
                     .background(Color.White), chatViewModel,
-                    onLoginClick = {
+                    clickNewChat = {
                         onCloseDrawer()
                         userModel.requireLogin {
                             drawerLoginHaptic(haptic, chatViewModel)
@@ -142,7 +142,7 @@ fun HomeScreen(chatViewModel: ChatViewModel = viewModel()) {
                             drawerPagerReset(pagerState)
                         }
                     },
-                    onClose = {onCloseDrawer()}
+                    closeDraw = {onCloseDrawer()}
                 )
             },
             modifier = Modifier.fillMaxSize(),
