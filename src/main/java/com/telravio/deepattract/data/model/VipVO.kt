@@ -111,4 +111,7 @@ data class VipVO(
             ""
         }
     }
+
+    /** The level's display name. */
+    val vipLevelName: String get() = vipName
 }

@@ -42,7 +42,7 @@ class CourseCollectViewModel : BaseViewModel() {
         // A null result is stored as an empty list.
         requestHttp(
             {
-                RetrofitClient.apiService.listCourseCollect(collect = true)
+                RetrofitClient.apiService.listCourseCollect(loadAttachments = true)
             }, okFun = { result ->
                 _uiState.update { it.copy(list = result ?: emptyList()) }
             })
@@ -87,7 +87,7 @@ class CourseCollectViewModel : BaseViewModel() {
         }
         requestHttp(
             {
-                RetrofitClient.apiService.batchCollectCourse(0, courseIds = _uiState.value.selectedList)
+                RetrofitClient.apiService.batchCollectCourse(0, list = _uiState.value.selectedList)
             },
             okFun = {
                 _uiState.update {
@@ -100,7 +100,7 @@ class CourseCollectViewModel : BaseViewModel() {
 
     fun changeDrawItem(item: Course) {
         _uiState.update {
-            it.copy(course = item)
+            it.copy(openDrawItem = item)
         }
     }
 

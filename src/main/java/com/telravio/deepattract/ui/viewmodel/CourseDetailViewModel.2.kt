@@ -58,7 +58,7 @@ class CourseDetailViewModel(context: Application) : BaseAndroidViewModel(context
                             playing = false,
                             curProgress = (data.userViewCurLen ?: 0) * 1000L,
                             speed = 1f,
-                            relatedCourses = listOf()
+                            otherCourseList = listOf()
                         )
                     }
 
@@ -66,9 +66,9 @@ class CourseDetailViewModel(context: Application) : BaseAndroidViewModel(context
                         lookId = data.lookId!!,
                         currentProgress = 0,
                         reportTs = System.currentTimeMillis(),
-                        videoLength = data.userViewCurLen ?: 0,
                         courseId = data.courseId,
-                        seq = 0
+                        seq = 0,
+                        action = 0
                     )
                     loadRelatedCourses(data.classify)
                 }
@@ -79,11 +79,11 @@ class CourseDetailViewModel(context: Application) : BaseAndroidViewModel(context
     private fun loadRelatedCourses(classify: Long){
         requestHttp(
             apiFun = {
-                RetrofitClient.apiService.listCourse(categoryId = classify ,random = true)
+                RetrofitClient.apiService.listCourse(classify = classify, loadAttachments = true)
             },
             loading = false,
             okFun = { list ->
-                _uiState.update { it.copy(relatedCourses = list ?: listOf()) }
+                _uiState.update { it.copy(otherCourseList = list ?: listOf()) }
             })
     }
 
@@ -118,7 +118,7 @@ class CourseDetailViewModel(context: Application) : BaseAndroidViewModel(context
     }
 
     fun clickTab(i: Int) {
-        _uiState.update { it.copy(tab = i) }
+        _uiState.update { it.copy(tabIndex = i) }
     }
 
     /**
@@ -169,7 +169,7 @@ class CourseDetailViewModel(context: Application) : BaseAndroidViewModel(context
      */
     private fun bindPushWatchIfAny() {
         if (pushWatchSession != null) return
-        pushWatchSession = PushEngagementBridge.getActiveWatch()
+        pushWatchSession = PushEngagementBridge.activeWatch
         pushWatchMaxSec = 0f
         pushWatchReported = false
     }

@@ -101,7 +101,7 @@ class CourseHistoryViewModel : BaseViewModel() {
 
     fun changeDrawItem(item: Course) {
         _uiState.update {
-            it.copy(course = item)
+            it.copy(openDrawItem = item)
         }
     }
 }

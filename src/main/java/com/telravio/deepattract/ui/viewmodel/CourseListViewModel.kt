@@ -77,7 +77,7 @@ class CourseListViewModel(
     }
 
     fun changeTab(index: Int) {
-        _uiState.update { it.copy(selectedTabIndex = index) }
+        _uiState.update { it.copy(selectTab = index) }
     }
 
     fun loadCourseClassify() {
@@ -97,9 +97,9 @@ class CourseListViewModel(
             apiFun = {
                 RetrofitClient.apiService.getSysParam("business:course:pricepermanent")
             },
-            false,
+            loading = false,
             okFun = { price ->
-                _uiState.update { it.copy(priceNormal = price) }
+                _uiState.update { it.copy(allCoursePrice = price) }
             }
         )
 
@@ -108,9 +108,9 @@ class CourseListViewModel(
             apiFun = {
                 RetrofitClient.apiService.getSysParam("business:course:price3month")
             },
-            false,
+            loading = false,
             okFun = { price ->
-                _uiState.update { it.copy(price3Month = price) }
+                _uiState.update { it.copy(allCoursePrice3Month = price) }
             }
         )
 
@@ -119,9 +119,9 @@ class CourseListViewModel(
             apiFun = {
                 RetrofitClient.apiService.getSysParam("business:course:price3day")
             },
-            false,
+            loading = false,
             okFun = { price ->
-                _uiState.update { it.copy(price3Day = price) }
+                _uiState.update { it.copy(allCoursePrice3Day = price) }
             }
         )
     }
@@ -133,12 +133,12 @@ class CourseListViewModel(
         requestHttp(
             apiFun = {
                 RetrofitClient.apiService.listCourse(
-                    name = _uiState.value.search,
-                    freeFlg = true,
-                    proFlg = 1
+                    search = _uiState.value.search,
+                    loadAttachments = true,
+                    pro = 1
                 )
             },
-            false,
+            loading = false,
             okFun = { list ->
                 _uiState.update { it.copy(allProCourseList = list ?: emptyList()) }
             }
@@ -191,7 +191,7 @@ class CourseListViewModel(
         // Replace the entry with a copy instead of mutating it, so the state list sees a changed
         // element. idx must be a valid index into proClassifyList.
         listState.proClassifyList[idx] = item.copy(
-            openState = state
+            opened = state
         )
     }
 
@@ -205,14 +205,14 @@ class CourseListViewModel(
                     else -> (tab as SelectTab.Classify).classify.courseClassifyId
                 }
                 RetrofitClient.apiService.listCourse(
-                    name = _uiState.value.search,
+                    search = _uiState.value.search,
                     classify = secondClassifyId,
-                    0,
-                    0,
-                    freeFlg = true,
+                    banner = 0,
+                    recommended = 0,
+                    loadAttachments = true,
                 )
             },
-            false,
+            loading = false,
             okFun = { list ->
                 function(list ?: emptyList())
             }

@@ -27,7 +27,7 @@ class UnlockCourseViewModel : BaseViewModel() {
      * 设置解锁信息
      */
     fun setUnlockInfo(type: String, id: Long) {
-        // type is kept because prePayment sends it as actionType.
+        // type is kept because prePayment sends it as productType.
         _uiState.update { it.copy(type = type, id = id) }
 
         // 根据类型获取课程或系列信息
@@ -37,7 +37,7 @@ class UnlockCourseViewModel : BaseViewModel() {
                 requestHttp(
                     apiFun = { RetrofitClient.apiService.getCourse(id) },
                     okFun = { course ->
-                        _uiState.update { it.copy(course = course) }
+                        _uiState.update { it.copy(singleCourse = course) }
                         // 设置解锁本节课信息
                         val price = course?.price ?: ""
                         _buyInfoState.update {
@@ -45,8 +45,8 @@ class UnlockCourseViewModel : BaseViewModel() {
                             // null value yields that string.
                             it.copy(
                                 price = price,
-                                title = "永久观看本节课程",
-                                buttonText = "解锁本节课",
+                                subtitle = "永久观看本节课程",
+                                btnText = "解锁本节课",
                                 rid = course?.courseId.toString()
                             )
                         }
@@ -56,7 +56,7 @@ class UnlockCourseViewModel : BaseViewModel() {
             "course_classify" -> {
                 // 获取系列课程信息
                 requestHttp(
-                    apiFun = { RetrofitClient.apiService.getCourseClassifyById(id = id, queryCourses = true, judgePer = true) },
+                    apiFun = { RetrofitClient.apiService.getCourseClassifyById(id = id, loadPro = true, loadDescr = true) },
                     okFun = { classify ->
                         _uiState.update { it.copy(classify = classify) }
                         // 设置解锁本系列信息
@@ -65,8 +65,8 @@ class UnlockCourseViewModel : BaseViewModel() {
                             // If classify is null, rid becomes the text "null", as above.
                             it.copy(
                                 price = price,
-                                title = "永久观看本系列课程",
-                                buttonText = "解锁本系列",
+                                subtitle = "永久观看本系列课程",
+                                btnText = "解锁本系列",
                                 rid = classify?.courseClassifyId.toString()
                             )
                         }
@@ -76,9 +76,9 @@ class UnlockCourseViewModel : BaseViewModel() {
             else -> {
                 // 获取所有课程列表（用于全课购)
                 requestHttp(
-                    apiFun = { RetrofitClient.apiService.listCourse(isLock = true, isFree = 1) },
+                    apiFun = { RetrofitClient.apiService.listCourse(loadAttachments = true, pro = 1) },
                     okFun = { courses ->
-                        _uiState.update { it.copy(courses = courses ?: emptyList()) }
+                        _uiState.update { it.copy(allProCourse = courses ?: emptyList()) }
                     }
                 )
                 // 获取永久通行证价格
@@ -139,26 +139,26 @@ class UnlockCourseViewModel : BaseViewModel() {
      * 检查协议同意状态
      */
     fun checkAgreementChange(agreed: Boolean) {
-        _buyInfoState.update { it.copy(agreed = agreed) }
+        _buyInfoState.update { it.copy(checkAgreement = agreed) }
     }
 
     /**
      * 切换购买参数
      */
     fun changeBuyType(buyType: Int) {
-        _uiState.update { it.copy(buyType = buyType) }
+        _uiState.update { it.copy(allBuyType = buyType) }
         // 更新价格和标题
         when (buyType) {
             // For passes, rid carries the buy type itself: "1" permanent, "2" three days and "0"
-            // three months. prePayment sends it as relateId.
+            // three months. prePayment sends it as rid.
             1 -> { // 永久通行证
                 _buyInfoState.update {
                     // The price is read when this runs, so if the matching price request has not
                     // returned yet, it is empty.
                     it.copy(
                         price = _uiState.value.allCoursePrice ?: "",
-                        title = "永久开通通行证",
-                        buttonText = "解锁永久通行证",
+                        subtitle = "永久开通通行证",
+                        btnText = "解锁永久通行证",
                         rid = buyType.toString()
 
                     )
@@ -168,8 +168,8 @@ class UnlockCourseViewModel : BaseViewModel() {
                 _buyInfoState.update {
                     it.copy(
                         price = _uiState.value.allCoursePrice3Day ?: "",
-                        title = "开通3天通行证",
-                        buttonText = "解锁3天通行证",
+                        subtitle = "开通3天通行证",
+                        btnText = "解锁3天通行证",
                         rid = buyType.toString()
                     )
                 }
@@ -178,8 +178,8 @@ class UnlockCourseViewModel : BaseViewModel() {
                 _buyInfoState.update {
                     it.copy(
                         price = _uiState.value.allCoursePrice3Month ?: "",
-                        title = "开通3个月通行证",
-                        buttonText = "解锁3个月通行证",
+                        subtitle = "开通3个月通行证",
+                        btnText = "解锁3个月通行证",
                         rid = buyType.toString()
                     )
                 }
@@ -196,15 +196,15 @@ class UnlockCourseViewModel : BaseViewModel() {
             apiFun = {
                 RetrofitClient.apiService.createAndPay(
                     CreateOrderRequest(
-                        actionType = _uiState.value.type,
-                        relateId = _buyInfoState.value.rid,
-                        payChannel = _buyInfoState.value.payType,
-                        payMode = "user_pay"
+                        productType = _uiState.value.type,
+                        rid = _buyInfoState.value.rid,
+                        payType = _buyInfoState.value.payType,
+                        buyType = "user_pay"
                     )
                 )
             },
             okFun = { payParams ->
-                _buyInfoState.update { it.copy(payResult = payParams) }
+                _buyInfoState.update { it.copy(prepayBody = payParams) }
             }
         )
     }
@@ -213,13 +213,13 @@ class UnlockCourseViewModel : BaseViewModel() {
      * 支付结束回调
      */
     fun onPayEnd(orderNo: String, success: Boolean) {
-        // A failed payment only shows a message and does not change payStatus.
+        // A failed payment only shows a message and does not change waitPaymentResult.
         if (!success) {
             alertMessage("支付失败")
             return
         }
         // 设置支付中状态
-        _buyInfoState.update { it.copy(payStatus = 1) }
+        _buyInfoState.update { it.copy(waitPaymentResult = 1) }
 
         // 启动异步查询支付状态
         viewModelScope.launch {
@@ -236,17 +236,17 @@ class UnlockCourseViewModel : BaseViewModel() {
                         when (orderStatus) {
                             "success" -> {
                                 // 支付成功
-                                _buyInfoState.update { it.copy(payStatus = 2) }
+                                _buyInfoState.update { it.copy(waitPaymentResult = 2) }
                                 return@launch
                             }
                             "failed" -> {
                                 // 支付失败
-                                _buyInfoState.update { it.copy(payStatus = 3) }
+                                _buyInfoState.update { it.copy(waitPaymentResult = 3) }
                                 return@launch
                             }
                             "cancelled" -> {
                                 // 已取消
-                                _buyInfoState.update { it.copy(payStatus = 4) }
+                                _buyInfoState.update { it.copy(waitPaymentResult = 4) }
                                 return@launch
                             }
                             else -> {
@@ -256,7 +256,8 @@ class UnlockCourseViewModel : BaseViewModel() {
                     } else {
                         // 查询失败，停止轮询
                         alertMessage("订单获取失败")
-                        // A failed query stops polling and leaves payStatus at 1.
+                        // A failed query stops polling and closes the waiting dialog.
+                        _buyInfoState.update { it.copy(waitPaymentResult = 0) }
                         return@launch
                     }
                     delay(1000) // 每秒查询一次
@@ -268,7 +269,7 @@ class UnlockCourseViewModel : BaseViewModel() {
                 }
             }
             // 超时
-            _buyInfoState.update { it.copy(payStatus = 0) }
+            _buyInfoState.update { it.copy(waitPaymentResult = 0) }
             alertMessage("获取支付结果超时,请联系管理员")
         }
     }
@@ -277,7 +278,7 @@ class UnlockCourseViewModel : BaseViewModel() {
      * 确认支付结果
      */
     fun confirmResult() {
-        _buyInfoState.update { it.copy(payStatus = 0) }
+        _buyInfoState.update { it.copy(waitPaymentResult = 0) }
     }
 
 }

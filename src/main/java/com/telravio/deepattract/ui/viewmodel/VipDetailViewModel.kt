@@ -28,52 +28,52 @@ class VipDetailViewModel : BaseViewModel() {
         requestHttp(
             apiFun = { RetrofitClient.apiService.getVipInfo("Pro", true) },
         ) { data ->
-            _vipUiState.update { it.copy(proVo = data) }
+            _vipUiState.update { it.copy(proVip = data) }
         }
         requestHttp(
             apiFun = { RetrofitClient.apiService.getVipInfo("Spro", true) },
         ) { data ->
-            _vipUiState.update { it.copy(sproVo = data) }
+            _vipUiState.update { it.copy(sproVip = data) }
         }
         requestHttp(
             apiFun = { RetrofitClient.apiService.getVipInfo("basic", true) },
         ) { data ->
-            _vipUiState.update { it.copy(basicVo = data) }
+            _vipUiState.update { it.copy(basicVip = data) }
         }
     }
 
     /** 切换套餐选项卡 */
     fun switchTab(tab: Int) {
-        _vipUiState.update { it.copy(tab = tab) }
+        _vipUiState.update { it.copy(curTab = tab) }
     }
 
     /** 切换购买类型 */
     fun switchCurBuyType(type: Int) {
-        _vipUiState.update { it.copy(buyType = type) }
+        _vipUiState.update { it.copy(curBuyType = type) }
     }
 
     /** 切换协议同意状态 */
     fun switchAgreement(check: Boolean) {
-        _vipUiState.update { it.copy(agreement = check) }
+        _vipUiState.update { it.copy(checkAgreement = check) }
     }
 
     /** 创建订单并支付 */
     fun prePayment() {
-        // vipCode, payType and cycle are read when the request runs, so they must be set before
+        // The vip code, payType and cycle are read when the request runs, so they must be set before
         // this call.
         requestHttp(
             apiFun = {
                 val request = CreateOrderRequest(
-                    orderType = "vip",
-                    grade = _vipUiState.value.vipCode,
-                    paymentMethod = vipUiState.value.payType,
-                    payChannel = "user_pay",
-                    buyC = _vipUiState.value.cycle,
+                    productType = "vip",
+                    rid = _vipUiState.value.getVipCode(),
+                    payType = vipUiState.value.payType,
+                    buyType = "user_pay",
+                    subscribeCycle = _vipUiState.value.getCycle(),
                 )
                 RetrofitClient.apiService.createAndPay(request)
             },
         ) { data ->
-            _vipUiState.update { it.copy(payResult = data) }
+            _vipUiState.update { it.copy(prepayBody = data) }
         }
     }
 
@@ -90,9 +90,9 @@ class VipDetailViewModel : BaseViewModel() {
             alertMessage("支付失败")
             return
         }
-        // payStatus codes: 1 polling, 2 success, 3 failed, 4 cancelled; 0 closes the result
+        // waitPaymentResult codes: 1 polling, 2 success, 3 failed, 4 cancelled; 0 closes the result
         // dialog.
-        _vipUiState.update { it.copy(payStatus = 1) }
+        _vipUiState.update { it.copy(waitPaymentResult = 1) }
         viewModelScope.launch {
             var i = 0
             // Polls at most MaxCount times. Only a status other than success, failed or cancelled
@@ -102,29 +102,31 @@ class VipDetailViewModel : BaseViewModel() {
                 // the loop sooner.
                 try {
                     val result = RetrofitClient.apiService.queryOrder(orderNo)
-                    if (result.isSuccess()) {
+                    if (result.isSuccess) {
                         val vo = result.data
                         val s = vo?.status
                         // Each final status ends the coroutine with return@launch, so the timeout
                         // branch below runs only after every round is used.
                         when (s) {
                             "success" -> {
-                                _vipUiState.update { it.copy(payStatus = 2) }
+                                _vipUiState.update { it.copy(waitPaymentResult = 2) }
                                 return@launch
                             }
                             "failed" -> {
-                                _vipUiState.update { it.copy(payStatus = 3) }
+                                _vipUiState.update { it.copy(waitPaymentResult = 3) }
                                 return@launch
                             }
                             "cancelled" -> {
-                                _vipUiState.update { it.copy(payStatus = 4) }
+                                _vipUiState.update { it.copy(waitPaymentResult = 4) }
                                 return@launch
                             }
                             else -> delay(PerWait)
                         }
                     } else {
-                        // A non-success response stops polling at once, with no retry.
+                        // A non-success response stops polling at once, with no retry, and closes the
+                        // waiting dialog.
                         alertMessage("订单获取失败")
+                        _vipUiState.update { it.copy(waitPaymentResult = 0) }
                         return@launch
                     }
                 } catch (e: Exception) {
@@ -132,14 +134,14 @@ class VipDetailViewModel : BaseViewModel() {
                 }
                 i++
             }
-            _vipUiState.update { it.copy(payStatus = 0) }
+            _vipUiState.update { it.copy(waitPaymentResult = 0) }
             alertMessage("获取支付结果超时,请联系管理员")
         }
     }
 
     /** 确认支付结果，关闭弹窗 */
     fun confirmResult() {
-        _vipUiState.update { it.copy(payStatus = 0) }
+        _vipUiState.update { it.copy(waitPaymentResult = 0) }
     }
 
     /** 切换支付方式 */

@@ -5,6 +5,6 @@ import com.telravio.deepattract.ui.viewmodel.CourseDetailViewModel
 /**
  * Only forwards to viewModel.collect(); this function keeps no state.
  */
-private fun collectCourseDetail(viewModel: CourseDetailViewModel) {
+internal fun collectCourseDetail(viewModel: CourseDetailViewModel) {
     viewModel.collect()
 }

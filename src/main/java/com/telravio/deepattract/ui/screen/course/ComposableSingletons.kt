@@ -19,12 +19,12 @@ import com.telravio.deepattract.data.model.Course
  * 单例 lambda：分别作为 UnlockTopCard 的内容（全部解锁权益列表）与
  * BasicBanner 的课程条目，避免每次重组都创建新的 lambda 实例。
  */
-public object `ComposableSingletons$UnlockCourseScreenKt` {
+public object UnlockCourseLambdas {
   /**
    * The list sits in the card's left part because of the 170.dp end padding; rows are spaced 8.dp
    * apart after an 8.dp top gap.
    */
-  internal val `lambda$20683225`: @Composable ColumnScope.() -> Unit = {
+  internal val allDescrContent: @Composable ColumnScope.() -> Unit = {
       Spacer(modifier = Modifier.height(8.dp))
       Column(
             modifier = Modifier
@@ -42,7 +42,7 @@ public object `ComposableSingletons$UnlockCourseScreenKt` {
   /**
    * The page index is ignored, so each banner item depends only on its Course.
    */
-  internal val `lambda$1545092410`: @Composable PagerScope.(Int, Course) -> Unit = { _, it ->
+  internal val bannerItem: @Composable PagerScope.(Int, Course) -> Unit = { _, it ->
       UnlockCourseBannerItem(it)
   }
 }

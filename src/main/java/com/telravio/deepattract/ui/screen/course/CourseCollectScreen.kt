@@ -22,6 +22,7 @@ import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.items
+import androidx.compose.foundation.lazy.itemsIndexed
 import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.icons.Icons
@@ -74,7 +75,7 @@ fun CourseCollectScreen(model: CourseCollectViewModel = viewModel<CourseCollectV
     LaunchedEffect(Unit) {
         model.loadList()
     }
-    GlobalState(model = model)
+    GlobalState(model)
     val tab = uiState.value.tab
     val list = uiState.value.list
     // Recomputed only when the tab or the list changes. An empty list is returned unchanged. A tab
@@ -97,7 +98,7 @@ fun CourseCollectScreen(model: CourseCollectViewModel = viewModel<CourseCollectV
         }
     }
     Scaffold(modifier = Modifier.fillMaxSize(), topBar = {
-        TitleBar("我的收藏") {
+        TitleBar("我的收藏", right = {
             // Aligned to the end of the title bar. The label always shows the action that tapping
             // will perform next.
             Text(
@@ -109,7 +110,7 @@ fun CourseCollectScreen(model: CourseCollectViewModel = viewModel<CourseCollectV
                 fontSize = 14.sp,
                 color = Color(0xff8879FF)
             )
-        }
+        })
     }) { paddingValues ->
         Column(
             modifier = Modifier.fillMaxSize().padding(paddingValues),
@@ -124,7 +125,7 @@ fun CourseCollectScreen(model: CourseCollectViewModel = viewModel<CourseCollectV
                     modifier = Modifier.padding(horizontal = 16.dp, vertical = 6.dp).noRippleClickable {
                         // If everything is already selected, this clears the selection; otherwise
                         // it selects all.
-                        model.allSelectChange(isSelected = !uiState.value.allSelected())
+                        model.allSelectChange(check = !uiState.value.allSelected())
                     }.align(Alignment.Start),
                     verticalAlignment = Alignment.CenterVertically
                 ) {
@@ -165,10 +166,10 @@ fun CourseCollectScreen(model: CourseCollectViewModel = viewModel<CourseCollectV
             ) {
                 // courseId is the item key, so each id must appear at most once in showList.
                 // Compose rejects duplicate keys in a lazy list.
-                items(showList, key = { course ->
+                itemsIndexed(showList, key = { _, course ->
                     course.courseId
-                }) { course ->
-                    CourseCollectItem(showList, model, uiState, navHostController, course)
+                }) { index, _ ->
+                    UserCollectItemContent(showList, model, uiState, navHostController).Content(this, index)
                 }
             }
             // The count on the button is the number of selected courses that will be removed.

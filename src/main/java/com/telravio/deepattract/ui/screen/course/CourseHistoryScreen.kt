@@ -123,18 +123,21 @@ fun CourseHistoryScreen(viewModel: CourseHistoryViewModel = viewModel()) {
                 items(uiState.list, key = { it.courseId }) { course ->
                     UserHistoryCourseItem(
                         editable = uiState.editable,
-                        isChecked = uiState.selectedList.contains(course),
-                        openItem = uiState.openItem,
-                        onOpen = { viewModel.changeOpenItem(course) },
+                        isChecked = uiState.selectedList.contains(course.courseId),
+                        openItem = uiState.openDrawItem,
+                        onOpen = { viewModel.changeDrawItem(course) },
                         item = course,
                         unCollect = { viewModel.hide(course) },
                         click = {
                             if (uiState.editable) {
                                 // In edit mode a tap toggles selection instead of navigating.
                                 viewModel.selectChange(course)
+                            } else if (!course.currentUnlockState) {
+                                // Locked courses open the unlock page of the all-course pass.
+                                controller.navigate("UnlockCourse/course_all/1")
                             } else {
                                 // The route embeds the course id as a path segment.
-                                controller.navigate("course_play/${course.courseId}")
+                                controller.navigate("CourseDetail/${course.courseId}")
                             }
                         }
                     )

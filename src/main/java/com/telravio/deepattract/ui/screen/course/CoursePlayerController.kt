@@ -7,7 +7,7 @@ import com.telravio.deepattract.ui.viewmodel.CourseDetailUiState
 import com.telravio.deepattract.ui.viewmodel.CourseDetailViewModel
 import kotlin.math.floor
 
-private class CoursePlayerController(
+internal class CoursePlayerController(
     private val uiState: State<CourseDetailUiState>,
     private val viewModel: CourseDetailViewModel,
     private val fullScreenState: MutableState<Boolean>

@@ -8,5 +8,5 @@ import com.telravio.deepattract.ui.viewmodel.CourseDetailViewModel
 /**
  * Requires the course in uiState to be loaded; a null course throws here.
  */
-private fun initCoursePlayer(viewModel: CourseDetailViewModel, uiState: State<CourseDetailUiState>) =
+internal fun initCoursePlayer(viewModel: CourseDetailViewModel, uiState: State<CourseDetailUiState>) =
     viewModel.initPlayer(uiState.value.course!!)

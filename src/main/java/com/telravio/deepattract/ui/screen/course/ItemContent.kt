@@ -27,13 +27,13 @@ class ItemContent(
         // The click handler re-reads uiState at click time, so it uses the current edit mode
         // rather than the one captured at composition.
         UserHistoryCourseItem(
-            isEdit = isEdit,
-            isSelect = isSelect,
-            isOpen = openDrawItem,
-            onItemClick = { viewModel.changeDrawItem(item) },
-            course = item,
-            onClickDelete = { viewModel.hide(item) },
-            onClickItem = {
+            editable = isEdit,
+            isChecked = isSelect,
+            openItem = openDrawItem,
+            onOpen = { viewModel.changeDrawItem(item) },
+            item = item,
+            unCollect = { viewModel.hide(item) },
+            click = {
                 // In edit mode a click toggles selection; otherwise locked courses go to the unlock page
                 if (uiState.value.editable) viewModel.selectChange(item)
                 else {

@@ -5,5 +5,5 @@ import androidx.navigation.NavHostController
 /**
  * Builds the route UnlockCourse/course_all/1; both placeholders are fixed values.
  */
-private fun navigateToUnlockCourse(navHostController: NavHostController) =
+internal fun navigateToUnlockCourse(navHostController: NavHostController) =
     navHostController.navigate("UnlockCourse/{type}/{id}".replace("{type}", "course_all").replace("{id}", 1.toString()))

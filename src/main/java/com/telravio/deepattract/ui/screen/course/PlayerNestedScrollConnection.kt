@@ -13,7 +13,7 @@ import kotlin.math.min
  * Shrinks or grows the player between minHeightPx and originalHeightPx before the child list
  * scrolls.
  */
-private class PlayerNestedScrollConnection(
+internal class PlayerNestedScrollConnection(
     private val minHeightPx: Float,
     private val originalHeightPx: Float,
     private val uiState: State<CourseDetailUiState>,

@@ -20,7 +20,7 @@ class ProCourseListItemContent(
         // Reading the State value here recomposes this item when user info changes. Null info
         // counts as not unlocked.
         val info = userInfo.value
-        val isUnlockAll = info?.isUnlockAllCourse ?: false
+        val isUnlockAll = info?.isUnlockAllCourse() ?: false
         // Keyed on item and index, so a moved item gets a listener carrying its new idx.
         val openStateListener = remember(vm, item, i) { ProCourseOpenStateListener(vm = vm, item = item, idx = i) }
         ProCourseClassItem(item, isUnlockAll, openStateListener)

@@ -5,7 +5,7 @@ import androidx.compose.runtime.State
 import com.telravio.deepattract.ui.viewmodel.CourseDetailUiState
 import com.telravio.deepattract.ui.viewmodel.CourseDetailViewModel
 
-private class ReportProgressOnDispose(
+internal class ReportProgressOnDispose(
     private val viewModel: CourseDetailViewModel,
     private val uiState: State<CourseDetailUiState>
 ) : DisposableEffectResult {

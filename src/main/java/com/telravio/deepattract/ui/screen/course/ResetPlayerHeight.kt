@@ -5,6 +5,6 @@ import androidx.compose.runtime.MutableFloatState
 /**
  * Restores the full height that the nested-scroll collapse may have shrunk.
  */
-private fun resetPlayerHeight(originalHeightPx: Float, playerHeightState: MutableFloatState) {
+internal fun resetPlayerHeight(originalHeightPx: Float, playerHeightState: MutableFloatState) {
     playerHeightState.floatValue = originalHeightPx
 }

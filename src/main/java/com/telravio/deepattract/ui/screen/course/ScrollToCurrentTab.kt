@@ -4,7 +4,7 @@ import androidx.compose.foundation.pager.PagerState
 import androidx.compose.runtime.State
 import com.telravio.deepattract.ui.viewmodel.CourseDetailUiState
 
-private suspend fun scrollToCurrentTab(
+internal suspend fun scrollToCurrentTab(
     pagerState: PagerState,
     uiState: State<CourseDetailUiState>
 ) {

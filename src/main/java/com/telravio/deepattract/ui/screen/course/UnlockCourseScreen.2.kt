@@ -1,6 +1,6 @@
 package com.telravio.deepattract.ui.screen.course
 
-import androidx.compose.foundation.Spacer
+import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.PaddingValues
@@ -17,9 +17,12 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import com.telravio.R
+import com.telravio.deepattract.ui.viewmodel.UnlockCourseUiState
 import com.telravio.deepattract.ui.viewmodel.UnlockCourseViewModel
 import kotlin.math.floor
 import kotlin.math.roundToInt
+
+private fun unlockCourseUiState(state: State<UnlockCourseUiState>) = state.value
 
 // Scrolling body of the unlock screen: single-course, series or all-access pass layout.
 @Composable
@@ -45,29 +48,29 @@ internal fun UnlockCourseContent(
             // While singleCourse is null, this branch draws nothing but the trailing spacer.
             if (unlockCourseUiState(state).singleCourse != null) {
                 UnlockTopCard(
-                    title = "pro课程",
-                    accentTitle = "解锁单节课程",
+                    typeLabel = "pro课程",
+                    title = "解锁单节课程",
                     subtitle = "永久观看·支持反复回看",
-                    iconRes = R.drawable.ic_unlock_single,
-                    extraTopContent = { unlockSingleTopContent(state) }
+                    drawImage = R.drawable.ic_unlock_single,
+                    content = { UnlockTopCardDescr(state) }
                 )
 
                 Spacer(Modifier.height(16.dp))
                 UnlockCourseListCard(
                     title = "课程信息",
-                    list = listOf(unlockCourseUiState(state).singleCourse!!)
+                    courseList = listOf(unlockCourseUiState(state).singleCourse!!)
                 )
 
                 Spacer(Modifier.height(16.dp))
                 UnlockCoursePriceCard(
                     title = "解锁本节课程",
                     price = unlockCourseUiState(state).singleCourse?.price ?: "--",
-                    items = listOf(
+                    rights = listOf(
                         UnlockCourseRights(R.drawable.ic_uncr_1, "解锁当前课程，永久观看"),
                         UnlockCourseRights(R.drawable.ic_uncr_2, "支持反复回看，随时学习"),
                         UnlockCourseRights(R.drawable.ic_uncr_3, "高清内容，支持倍速播放")
                     ),
-                    showWechatOnly = false
+                    free = false
                 )
             }
         } else if (courseType == "course_classify") {
@@ -76,38 +79,39 @@ internal fun UnlockCourseContent(
             if (unlockCourseUiState(state).classify != null) {
                 val classifyName = unlockCourseUiState(state).classify?.classifyName.orEmpty()
                 UnlockTopCard(
-                    title = "pro系列课程",
-                    accentTitle = "解锁「$classifyName」系列",
+                    typeLabel = "pro系列课程",
+                    title = "解锁「$classifyName」系列",
                     subtitle = "永久观看·支持反复回看·同系列新课持续更新",
-                    iconRes = R.drawable.ic_unlock_classify,
-                    extraTopContent = { unlockClassifyTopContent(state) }
+                    drawImage = R.drawable.ic_unlock_classify,
+                    content = { UnlockTopCardClassify(state) }
                 )
 
                 Spacer(Modifier.height(16.dp))
                 UnlockCourseListCard(
                     title = "你将解锁该系列全部课程",
-                    list = unlockCourseUiState(state).classify?.proCourseList.orEmpty()
+                    courseList = unlockCourseUiState(state).classify?.proCourseList.orEmpty()
                 )
 
                 Spacer(Modifier.height(16.dp))
                 UnlockCoursePriceCard(
                     title = "解锁本节课程",
                     price = unlockCourseUiState(state).classify?.price ?: "--",
-                    items = listOf(
+                    rights = listOf(
                         UnlockCourseRights(R.drawable.ic_uncr_1, "解锁「${unlockCourseUiState(state).classify?.classifyName.orEmpty()}」系列全部课程"),
                         UnlockCourseRights(R.drawable.ic_uncr_2, "永久观看，支持反复学习"),
                         UnlockCourseRights(R.drawable.ic_uncr_4, "同系列新课持续更新"),
                         UnlockCourseRights(R.drawable.ic_uncr_5, "比单节购买更划算")
                     ),
-                    showWechatOnly = true
+                    free = true
                 )
             }
         } else {
             UnlockTopCard(
-                title = "pro课程通行证",
-                accentTitle = "畅看全部 VIP课程",
+                typeLabel = "pro课程通行证",
+                title = "畅看全部 VIP课程",
                 subtitle = "系统学习关系判断能力，不再靠感觉\n所有VIP课程任你学，持续更新",
-                iconRes = R.drawable.ic_unlock_all
+                drawImage = R.drawable.ic_unlock_all,
+                content = UnlockCourseLambdas.allDescrContent
             )
 
             Spacer(Modifier.height(16.dp))
@@ -125,11 +129,11 @@ internal fun UnlockCourseContent(
                     title = "3天通行证",
                     subtitle = "3天体验畅学",
                     price = unlockCourseUiState(state).allCoursePrice3Day ?: "",
-                    period = "3天",
-                    monthlyText = "约 ¥${floor((unlockCourseUiState(state).allCoursePrice3Day ?: "0").toFloat() * 10).roundToInt()} / 月",
-                    iconRes = R.drawable.ic_course_buy3,
-                    highlighted = false,
-                    onClick = model::selectThreeDayPass
+                    time = "3天",
+                    descr = "约 ¥${floor((unlockCourseUiState(state).allCoursePrice3Day ?: "0").toFloat() * 10).roundToInt()} / 月",
+                    icon = R.drawable.ic_course_buy3,
+                    rem = false,
+                    click = { onBuyTypeTwoSelected(model) }
                 )
 
                 CourseSelectTimeCard(
@@ -137,11 +141,11 @@ internal fun UnlockCourseContent(
                     title = "3个月通行证",
                     subtitle = "3个月畅学",
                     price = unlockCourseUiState(state).allCoursePrice3Month ?: "",
-                    period = "3月",
-                    monthlyText = "约 ¥${floor((unlockCourseUiState(state).allCoursePrice3Month ?: "0").toFloat() / 3).roundToInt()} / 月",
-                    iconRes = R.drawable.ic_course_buy3,
-                    highlighted = false,
-                    onClick = model::selectThreeMonthPass
+                    time = "3月",
+                    descr = "约 ¥${floor((unlockCourseUiState(state).allCoursePrice3Month ?: "0").toFloat() / 3).roundToInt()} / 月",
+                    icon = R.drawable.ic_course_buy3,
+                    rem = false,
+                    click = { onBuyTypeZeroSelected(model) }
                 )
 
                 CourseSelectTimeCard(
@@ -149,30 +153,30 @@ internal fun UnlockCourseContent(
                     title = "永久通行证",
                     subtitle = "永久观看全部pro课程",
                     price = unlockCourseUiState(state).allCoursePrice ?: "",
-                    period = "永久",
-                    monthlyText = "一次解锁 长期有效",
-                    iconRes = R.drawable.ic_course_buy_yj,
-                    highlighted = true,
-                    onClick = model::selectLifetimePass
+                    time = "永久",
+                    descr = "一次解锁 长期有效",
+                    icon = R.drawable.ic_course_buy_yj,
+                    rem = true,
+                    click = { onBuyTypeOneSelected(model) }
                 )
             }
             Spacer(Modifier.height(16.dp))
             UnlockCourseListCard(
                 title = "你将解锁全部pro课程",
-                list = unlockCourseUiState(state).allProCourse.orEmpty()
+                courseList = unlockCourseUiState(state).allProCourse.orEmpty()
             )
 
             Spacer(Modifier.height(16.dp))
             UnlockCoursePriceCard(
                 title = "开通通行证",
                 price = null,
-                items = listOf(
+                rights = listOf(
                     UnlockCourseRights(R.drawable.ic_uncr_5, "可观看全部 pro课程"),
                     UnlockCourseRights(R.drawable.ic_uncr_2, "支持反复观看和复盘"),
                     UnlockCourseRights(R.drawable.ic_uncr_4, "新课上线自动解锁"),
                     UnlockCourseRights(R.drawable.ic_uncr_1, "覆盖关系判断、降温识别、推进节奏等模块")
                 ),
-                showWechatOnly = true
+                free = true
             )
         }
         // This bottom gap follows every layout, including the empty single and series cases.

@@ -119,10 +119,10 @@ fun CourseConfirmBuyAction(
                 )
             }
             MainButton(
-                onClickMethod = { clickBuy() },
+                onClick = { clickBuy() },
                 width = 190.dp,
                 height = 42.dp,
-                str = "\u00a5${info.price} ${info.btnText}"
+                text = "\u00a5${info.price} ${info.btnText}"
             )
         }
         // 支付方式
@@ -131,8 +131,8 @@ fun CourseConfirmBuyAction(
                 .padding(vertical = 8.dp)
                 .fillMaxWidth()
                 .height(42.dp),
-            currentType = info.payType,
-            onClickMethod = changePayType
+            cur = info.payType,
+            onChange = changePayType
         )
         // 同意协议
         Row(

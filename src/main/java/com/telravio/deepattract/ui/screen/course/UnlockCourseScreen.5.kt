@@ -17,7 +17,11 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.dropShadow
 import androidx.compose.ui.graphics.Brush
+import android.content.res.Resources
+import androidx.compose.ui.geometry.CornerRadius
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.graphics.drawscope.DrawScope
+import androidx.compose.ui.graphics.drawscope.Stroke
 import androidx.compose.ui.graphics.shadow.Shadow
 import androidx.compose.ui.draw.drawBehind
 import androidx.compose.ui.platform.LocalResources
@@ -136,4 +140,13 @@ fun UnlockCoursePriceCard(
             }
         }
     }
+}
+
+/** The price card's white outline. */
+private fun drawPriceCardBackground(res: Resources, scope: DrawScope) {
+    scope.drawRoundRect(
+        color = Color.White,
+        cornerRadius = CornerRadius(with(scope) { 8.dp.toPx() }),
+        style = Stroke(with(scope) { 1.dp.toPx() }),
+    )
 }

@@ -79,7 +79,7 @@ fun UnlockCourseListCard(courseList: List<Course>, title: String) {
                         .padding(horizontal = 6.dp),
                     color = Color(0xFF8879FF),
                     fontSize = 10.sp,
-                    lineHeight = toPx(19.dp).toSp()
+                    lineHeight = 19.dp.toPx().toSp()
                 )
             }
         }
@@ -94,11 +94,10 @@ fun UnlockCourseListCard(courseList: List<Course>, title: String) {
                 modifier = Modifier
                     .fillMaxWidth(),
                 list = courseList.take(8),
-                pagerWidth = 0.dp,
-                cardSpacing = DpOffset(0.dp, 17.dp)
-            ) {
-                UnlockCourseBannerItem(course = it)
-            }
+                indicatorPadding = 0.dp,
+                indicatorOffset = DpOffset(0.dp, 17.dp),
+                itemContent = UnlockCourseLambdas.bannerItem
+            )
             // Bottom space is added only under the banner, not under a single item.
             Spacer(modifier = Modifier.height(15.dp))
         }

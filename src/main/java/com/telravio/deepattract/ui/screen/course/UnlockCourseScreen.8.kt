@@ -74,23 +74,23 @@ fun UnlockCourseBannerItem(course: Course) {
             modifier = Modifier.fillMaxWidth()
         ) {
             CourseDescrItem(
-                iconRes = R.drawable.ic_un_course_1,
+                icon = R.drawable.ic_un_course_1,
                 label = "课程时长",
                 value = course.videoLen?.toTimeFormat()
             )
             CourseDescrItem(
-                iconRes = R.drawable.ic_un_course_2,
+                icon = R.drawable.ic_un_course_2,
                 label = "所属分类",
                 value = course.classifyLabel
             )
             CourseDescrItem(
-                iconRes = R.drawable.ic_un_course_3,
+                icon = R.drawable.ic_un_course_3,
                 label = "课程难度",
                 value = course.levelLabel
             )
             // This value is fixed for every course, not read from it.
             CourseDescrItem(
-                iconRes = R.drawable.ic_un_course_4,
+                icon = R.drawable.ic_un_course_4,
                 label = "学习方式",
                 value = "视频课程"
             )

@@ -44,19 +44,19 @@ fun UnlockCourseScreen(
     LaunchedEffect(type, id) {
         viewModel.setUnlockInfo(type, id)
     }
-    val uiState by viewModel.uiState.collectAsStateWithLifecycle()
-    val buyInfoState by viewModel.buyInfoState.collectAsStateWithLifecycle()
+    val uiStateState = viewModel.uiState.collectAsStateWithLifecycle()
+    val buyInfo = viewModel.buyInfoState.collectAsStateWithLifecycle()
+    val buyInfoState by buyInfo
 
     val lifecycleOwner = LocalLifecycleOwner.current
     val scope = rememberCoroutineScope()
     val context = LocalContext.current
-    var confirmDialogVisible by remember { mutableStateOf(false) }
+    val showAgreementDialog = remember { mutableStateOf(false) }
     val navController = LocalNavHostController.current
     GlobalState(viewModel)
-    val buyInfo = buyInfoState.prepayBody
     // Keyed on the prepay body, so each new body starts exactly one payment attempt. Any payType
     // other than "wechat" takes the Alipay branch.
-    LaunchedEffect(buyInfo) {
+    LaunchedEffect(buyInfoState.prepayBody) {
         buyInfoState.prepayBody?.let { prepayBody ->
             when (prepayBody.payType) {
                 "wechat" -> {
@@ -71,7 +71,8 @@ fun UnlockCourseScreen(
                     }
                     // The observer is registered before sendReq so the WeChat result cannot arrive
                     // unobserved. It removes itself on the first non-null result, so each order
-                    // reports to onPayEnd once.
+                    // reports to onPayEnd once; the previous payment's result is cleared first.
+                    WXPayEntryActivity.wxPayResultLiveData.value = null
                     WXPayEntryActivity.wxPayResultLiveData.observe(lifecycleOwner) { result ->
                         result?.let {
                             WXPayEntryActivity.wxPayResultLiveData.removeObservers(lifecycleOwner)
@@ -83,20 +84,7 @@ fun UnlockCourseScreen(
                 else -> {
                     scope.launch {
                         // A cancelled payment and any other failure both report false to onPayEnd.
-                        val result = EasyPay(context).asAliPay().pay(prepayBody.payParams)
-                        when {
-                            result.isSuccess() -> {
-                                viewModel.onPayEnd(prepayBody.orderNo, true)
-                            }
-
-                            result.isCancelled() -> {
-                                viewModel.onPayEnd(prepayBody.orderNo, false)
-                            }
-
-                            else -> {
-                                viewModel.onPayEnd(prepayBody.orderNo, false)
-                            }
-                        }
+                        payOnIo(context, prepayBody, viewModel)
                     }
                 }
             }
@@ -130,54 +118,47 @@ fun UnlockCourseScreen(
             },
 
             ) { innerPadding ->
-
+            UnlockCourseContent(type, uiStateState, viewModel, innerPadding)
         }
 
+        // Paying without the agreement opens the agreement dialog first.
         CourseConfirmBuyAction(
-            buyInfo = buyInfoState,
-            onInputMessage = { viewModel.updateVerifyCode(it) },
-            onClickBack = { navController.popBackStack() },
-            onPay = { isTencentPay -> viewModel.pay(isTencentPay) }
-        ) {
-            // Paying opens the agreement dialog first. An order is placed only when the user taps
-            // the positive button.
-            confirmDialogVisible = true
-        }
+            info = buyInfoState,
+            changePayType = { onPayTypeChange(viewModel, it) },
+            clickAgreement = { onAgreementClick(navController) },
+            checkAgreementChange = { onAgreementCheckChange(viewModel, it) },
+            clickBuy = { onPayClick(viewModel, buyInfo, showAgreementDialog) },
+        )
     }
 
-    if (confirmDialogVisible) {
+    if (showAgreementDialog.value) {
         MessageDialog(
-            positiveText = "同意",
-            negativeText = "取消",
-            onPositiveClick = {
-                confirmDialogVisible = false
-                viewModel.placeOrder()
-            },
-            onNegativeClick = {
-                confirmDialogVisible = false
-            }
+            title = null,
+            confirmText = "同意",
+            dismissText = "取消",
+            onConfirm = { onConfirmAgreementAndPay(viewModel, showAgreementDialog) },
+            onDismiss = { onDismissAgreementDialog(showAgreementDialog) },
         ) {
-            // This content lambda opens the user agreement from inside the dialog.
-            navController.navigate(NavigatorRouter.UserAgreementRoute.route)
+            Column { AgreementDialogContent(navController, showAgreementDialog) }
         }
     }
 
     // 支付等待对话框
     CustomFullScreenLoadingDialog(
         buyInfoState.waitPaymentResult == 1,
-        message = "等待获取支付结果"
+        text = "等待获取支付结果"
     )
 
     // 支付失败对话框
     if (buyInfoState.waitPaymentResult == 3) {
         AlertMsgDialog(message = "支付失败") {
-            viewModel.onPayEndHintConfirm()
+            onConfirmResultClick(viewModel)
         }
     }
     // 支付取消对话框
     else if (buyInfoState.waitPaymentResult == 4) {
         AlertMsgDialog(message = "支付已取消") {
-            viewModel.onPayEndHintConfirm()
+            onRetryConfirmResultClick(viewModel)
         }
     }
 

@@ -23,6 +23,8 @@ import androidx.compose.ui.text.style.TextDecoration
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.navigation.NavHostController
+import com.telravio.deepattract.ui.viewmodel.BuyCourseInfo
+import com.telravio.deepattract.ui.viewmodel.UnlockCourseUiState
 import com.telravio.deepattract.ui.viewmodel.UnlockCourseViewModel
 
 @Composable
@@ -55,23 +57,23 @@ internal fun ColumnScope.UnlockTopCardClassify(uiState: State<UnlockCourseUiStat
     }
 }
 
-private fun onBuyTypeZeroSelected(viewModel: UnlockCourseViewModel) {
+internal fun onBuyTypeZeroSelected(viewModel: UnlockCourseViewModel) {
     viewModel.changeBuyType(0)
 }
 
-private fun onBuyTypeOneSelected(viewModel: UnlockCourseViewModel) {
+internal fun onBuyTypeOneSelected(viewModel: UnlockCourseViewModel) {
     viewModel.changeBuyType(1)
 }
 
-private fun onBuyTypeTwoSelected(viewModel: UnlockCourseViewModel) {
+internal fun onBuyTypeTwoSelected(viewModel: UnlockCourseViewModel) {
     viewModel.changeBuyType(2)
 }
 
-private fun onPayTypeChange(viewModel: UnlockCourseViewModel, payType: String) {
+internal fun onPayTypeChange(viewModel: UnlockCourseViewModel, payType: String) {
     viewModel.changePayType(payType)
 }
 
-private fun onAgreementClick(navController: NavHostController) {
+internal fun onAgreementClick(navController: NavHostController) {
     // Same route and arguments as the dialog link, so both open the same agreement page.
     navController.navigate(
         "webView?title={title}&url={url}"
@@ -80,12 +82,12 @@ private fun onAgreementClick(navController: NavHostController) {
     )
 }
 
-private fun onAgreementCheckChange(viewModel: UnlockCourseViewModel, checked: Boolean) {
+internal fun onAgreementCheckChange(viewModel: UnlockCourseViewModel, checked: Boolean) {
     viewModel.checkAgreementChange(checked)
 }
 
 // Payment needs the agreement accepted; otherwise the agreement dialog is shown first.
-private fun onPayClick(
+internal fun onPayClick(
     viewModel: UnlockCourseViewModel,
     courseInfo: State<BuyCourseInfo>,
     showAgreementDialog: MutableState<Boolean>
@@ -99,11 +101,11 @@ private fun onPayClick(
     viewModel.prePayment()
 }
 
-private fun onDismissAgreementDialog(showAgreementDialog: MutableState<Boolean>) {
+internal fun onDismissAgreementDialog(showAgreementDialog: MutableState<Boolean>) {
     showAgreementDialog.value = false
 }
 
-private fun onConfirmAgreementAndPay(
+internal fun onConfirmAgreementAndPay(
     viewModel: UnlockCourseViewModel,
     showAgreementDialog: MutableState<Boolean>
 ) {
@@ -115,7 +117,7 @@ private fun onConfirmAgreementAndPay(
 }
 
 @Composable
-private fun ColumnScope.AgreementDialogContent(
+internal fun ColumnScope.AgreementDialogContent(
     navController: NavHostController,
     showAgreementDialog: MutableState<Boolean>
 ) {
@@ -158,11 +160,11 @@ private fun ColumnScope.AgreementDialogContent(
     )
 }
 
-private fun onConfirmResultClick(viewModel: UnlockCourseViewModel) {
+internal fun onConfirmResultClick(viewModel: UnlockCourseViewModel) {
     viewModel.confirmResult()
 }
 
-private fun onRetryConfirmResultClick(viewModel: UnlockCourseViewModel) {
+internal fun onRetryConfirmResultClick(viewModel: UnlockCourseViewModel) {
     // Retry and confirm make the same confirmResult call.
     viewModel.confirmResult()
 }

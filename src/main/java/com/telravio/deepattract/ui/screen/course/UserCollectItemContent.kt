@@ -25,14 +25,14 @@ internal class UserCollectItemContent(
         // All flags come from uiState.value during composition, so state changes recompose this
         // item; open is one shared value for every row.
         UserCollectCourseItem(
-            edit = uiState.value.editable,
-            check = uiState.value.selectedList.contains(item.courseId),
-            open = uiState.value.openDrawItem,
-            changeOpenState = remember(viewModel, item) { ChangeDrawItemAction(viewModel, item) },
-            course = item,
+            editable = uiState.value.editable,
+            isChecked = uiState.value.selectedList.contains(item.courseId),
+            openItem = uiState.value.openDrawItem,
+            onOpen = remember(viewModel, item) { ChangeDrawItemAction(viewModel, item) },
+            item = item,
             unCollect = remember(viewModel, item) {
                 UnCollectAction(this.viewModel, item)
-            }, openCourse = remember(uiState, viewModel, item, navHostController) {
+            }, click = remember(uiState, viewModel, item, navHostController) {
                 // uiState and navHostController are remember keys, so replacing either rebuilds
                 // the action.
                 OpenCourseAction(viewModel, item, navHostController, uiState)

@@ -52,7 +52,7 @@ fun VipRightGrid(
     Column(modifier = Modifier.fillMaxWidth().wrapContentHeight().padding(20.dp)) {
         Row(verticalAlignment = Alignment.CenterVertically) {
             if (vip.vipIcon != null) {
-                Base64Image(base64String = vip.vipIcon)
+                Base64Image(base64 = vip.vipIcon)
             } else {
                 Image( painter = painterResource(R.drawable.ic_def_vip_icon), contentDescription = "Base64 Image", modifier = Modifier.size(36.dp))
             }
@@ -76,60 +76,14 @@ fun VipRightGrid(
         Spacer(modifier = Modifier.height(20.dp))
         // Items wrap onto new lines. With SpaceBetween, leftover width in each line is split
         // between the items.
-        FlexBox(config = { wrap = FlexWrap.Wrap; justifyContent = FlexJustifyContent.SpaceBetween }, modifier = Modifier.fillMaxWidth()) {
+        FlexBox(config = { configureRightGridFlexBox() }, modifier = Modifier.fillMaxWidth()) {
             (vip.rightsList ?: emptyList()).forEach { rights ->
                 VipRightItem(
-                    rights = rights,
-                    color = mainColor,
-                    modifier = Modifier.flex { basis = 120.dp; grow = 1f }
+                    vipRights = rights,
+                    mainColor = mainColor,
+                    modifier = Modifier.flex { configureRightGridItem() }
                 )
             }
-        }
-    }
-}
-
-/**
- * 单个权益项组件
- */
-@Composable
-fun VipRightItem(
-    modifier: Modifier = Modifier,
-    rights: DaVipRights,
-    color: Color
-) {
-    Column(
-        modifier = modifier
-            .wrapContentSize().padding(bottom = 20.dp)
-            .widthIn(min = 120.dp), // 最小宽度限制
-        horizontalAlignment = Alignment.CenterHorizontally
-    ) {
-        Row(verticalAlignment = Alignment.CenterVertically) {
-            if (rights.icon != null) {
-                Base64Image(base64String = rights.icon,  modifier = Modifier.size(34.dp))
-                Spacer(Modifier.width(8.dp))
-            }
-            Text(
-                text = rights.rightsName ?: "",
-                color = color,
-                fontSize = 12.sp,
-                fontWeight = FontWeight.Bold,
-                textAlign = TextAlign.Center
-            )
-        }
-
-        Row(verticalAlignment = Alignment.CenterVertically) {
-            if (rights.icon != null) {
-                // This spacer equals the 34.dp icon plus the 8.dp gap in the row above, so the
-                // description lines up under the name text. It appears only when that icon does.
-                Spacer(Modifier.width(34.dp + 8.dp))
-            }
-            Text(
-                text = rights.rightsDesc ?: "",
-                color = color,
-                fontSize = 10.sp,
-                textAlign = TextAlign.Start,
-                overflow = TextOverflow.Visible,
-            )
         }
     }
 }

@@ -67,18 +67,17 @@ import kotlin.coroutines.suspendCoroutine
 fun VipDetailScreen(
     model: VipDetailViewModel = viewModel()
 ) {
-    val vipUiState by model.vipUiState.collectAsStateWithLifecycle()
+    val vipUiStateAsState = model.vipUiState.collectAsStateWithLifecycle()
+    val vipUiState by vipUiStateAsState
 
     val lifecycleOwner = LocalLifecycleOwner.current
     val navController = LocalNavHostController.current
     val ctx = LocalContext.current
     val scope = rememberCoroutineScope()
 
-    GlobalState(model = model)
+    GlobalState(model)
 
-    var buyDialogShow by remember {
-        mutableStateOf(false)
-    }
+    val showAgreementDialog = remember { mutableStateOf(false) }
 
 
     // Keyed on prepayBody, so a payment starts only when a different prepay body arrives. A null
@@ -101,7 +100,9 @@ fun VipDetailScreen(
                     }
                     // wxPayResultLiveData is a static holder shared with WXPayEntryActivity. The
                     // observer is tied to this screen's lifecycleOwner and is registered before
-                    // sendReq, so the result posted by that activity reaches this screen.
+                    // sendReq, so the result posted by that activity reaches this screen. The previous
+                    // payment's result is cleared first.
+                    WXPayEntryActivity.wxPayResultLiveData.value = null
                     WXPayEntryActivity.wxPayResultLiveData.observe(lifecycleOwner) {
                         it?.let {
                             // The observer removes itself on the first non-null result, so one
@@ -119,24 +120,7 @@ fun VipDetailScreen(
                     // This uses the remembered composition scope, not the effect's scope. A new
                     // prepayBody therefore does not cancel an Alipay call that is still running;
                     // leaving the screen does.
-                    scope.launch {
-                        // This requires the screen to be hosted with an Activity as its
-                        // LocalContext. Any other context throws ClassCastException here.
-                        val alipayTool = AlipayTool(ctx as Activity)
-                        // This bridges the callback API into a suspend call. Each callback must
-                        // fire at most once, because a second resume throws IllegalStateException.
-                        // The error callback rethrows inside this coroutine, so onPayEnd is
-                        // skipped on that path.
-                        val success = suspendCoroutine { continuation ->
-                            alipayTool.callUp(payParams, {
-                                continuation.resumeWithException(it)
-                            }) { success, _ ->
-                                continuation.resume(success)
-                            }
-                        }
-                        model.onPayEnd(orderNo, success)
-
-                    }
+                    scope.launch { payWithAlipay(ctx, this@prepay, model) }
                 }
             }
         }
@@ -146,229 +130,32 @@ fun VipDetailScreen(
         modifier = Modifier
             .fillMaxSize()
             .background(Color.Transparent),
-        topBar = {},
-        content = {
-            Box(modifier = Modifier.padding(it)) {
-                Column(
-                    modifier = Modifier
-                        .fillMaxSize()
-                        .padding(horizontal = getScreenWidthDp() * 0.04f),
-                    horizontalAlignment = Alignment.CenterHorizontally
-                ) {
-                    // 顶部栏
-                    Row(
-                        modifier = Modifier
-                            .fillMaxWidth()
-                            .heightIn(48.dp),
-                        verticalAlignment = Alignment.CenterVertically,
-                        horizontalArrangement = Arrangement.SpaceBetween,
-                    ) {
-                        // 左侧选中VIP
-						Text(
-                            modifier = Modifier
-                                .padding(horizontal = 12.dp),
-                            text = "选中VIP",
-                            color = Color.Unspecified,
-                            fontSize = 20.sp,
-                            fontWeight = FontWeight.Black
-                        )
+        topBar = { MemberCenterTitleBar() },
+        content = { VipDetailContent(model, navController, vipUiStateAsState, showAgreementDialog, it) })
 
-                        // 右侧关闭按钮
-						Box(
-                            modifier = Modifier
-                                .size(60.dp, 20.dp)
-                                .clip(RoundedCornerShape(bottomStart = 20.dp, topStart = 20.dp))
-                                .background(Color.Cyan)
-                                .clickable {
-                                    navController.popBackStack()
-                                }, contentAlignment = Alignment.Center
-                        ) {
-							Icon(
-                                Icons.Filled.Clear,
-                                tint = Color.Black,
-                                contentDescription = "关闭 VIP"
-                            )
-                        }
-                    }
-
-					Spacer(modifier = Modifier.height(15.dp))
-
-					// weight(1f) gives this box all the height left under the top bar and spacer.
-					// Its content is aligned to the bottom.
-					Box(
-						modifier = Modifier
-							.fillMaxWidth()
-							.weight(1f),
-						contentAlignment = Alignment.BottomCenter
-					) {
-						// 中间显示的所有VIP内容
-						Column(
-							modifier = Modifier.fillMaxSize(), verticalArrangement = Arrangement.Center
-						) {
-							LazyColumn(
-								modifier = Modifier
-									.wrapContentHeight()
-									.weight(1f)
-							) {
-								// isCheck is seeded from item.isChecked only when the item is
-								// first composed. Later changes to item.isChecked do not reset it.
-								items(vipUiState.list) { item ->
-
-									var isCheck by remember {
-										mutableStateOf(item.isChecked)
-									}
-
-									VipCard(item = item, context = LocalContext.current, isChecked = isCheck) {
-
-										// The selection can only be moved, not removed: tapping a
-										// card that is already checked does nothing. Other items
-										// are matched by orderNo, so an item that shares this
-										// orderNo keeps its isChecked flag.
-										if (!isCheck) {
-											isCheck = true
-											vipUiState.list.forEach {
-												if (it.orderNo != item.orderNo && it.isChecked) {
-													it.isChecked = false
-												}
-											}
-										}
-
-									}
-
-								}
-							}
-						}
-
-						Column(
-							modifier = Modifier
-								.fillMaxWidth()
-								.padding(horizontal = getScreenWidthDp() * 0.10f, vertical = 15.dp),
-							horizontalAlignment = Alignment.CenterHorizontally
-						) {
-							// 协议
-							Row(modifier = Modifier.fillMaxWidth(),
-								horizontalArrangement = Arrangement.Center,
-								verticalAlignment = Alignment.CenterVertically,
-								content = {
-									Checkbox(
-										modifier = Modifier
-											.size(12.dp),
-										colors = CheckboxDefaults.colors(
-											checkedColor = Color.Red,
-											uncheckedColor = Color.Red,
-											checkmarkColor = Color.White,
-											disabledIndeterminateColor = Color.Gray
-										),
-										checked = vipUiState.isChecked, onCheckedChange = {
-											model.updateChecked(it)
-										})
-
-									Text(text = "同意",
-										fontSize = 12.sp,
-										color = Color.White,
-										textAlign = TextAlign.Center,
-										modifier = Modifier
-											.wrapContentWidth()
-											.padding(start = 4.dp)
-											.clickable {
-												// This link, and both links below, open the same
-												// ROUTE_MEMBERSHIP_AGREEMENT destination.
-												navController.navigate(ROUTE_MEMBERSHIP_AGREEMENT);
-											})
-								})
-
-
-							Column(
-								modifier = Modifier
-									.fillMaxWidth()
-									.height(40.dp), horizontalAlignment = Alignment.CenterHorizontally
-							) {
-								// 用户协议 • 隐私政策
-								Row(modifier = Modifier.fillMaxSize(),
-									verticalAlignment = Alignment.CenterVertically,
-									horizontalArrangement = Arrangement.Center,
-									content = {
-										Text(text = "用户协议",
-											fontSize = 12.sp,
-											color = Color(0xFF40A9FF),
-											modifier = Modifier
-												.wrapContentWidth()
-												.clickable {
-													navController.navigate(ROUTE_MEMBERSHIP_AGREEMENT);
-
-												})
-										Text(text = "•",
-											fontSize = 8.sp,
-											color = Color(0xB3888A91),
-											modifier = Modifier
-												.wrapContentWidth()
-												.padding(horizontal = 8.dp)
-												.clickable {})
-
-										Text(text = "隐私政策",
-											fontSize = 12.sp,
-											color = Color(0xFF40A9FF),
-											modifier = Modifier
-												.wrapContentWidth()
-												.clickable {
-													navController.navigate(ROUTE_MEMBERSHIP_AGREEMENT);
-
-												})
-									}
-								)
-							}
-						}
-					}
-
-				}
-			}
-        })
-
-    if (buyDialogShow) {
-        MessageDialog(title = null,
-            "同意",
-            "取消",
-            {
-                // Confirming the dialog ticks the agreement checkbox in the view model, then
-                // closes the dialog.
-                model.updateChecked(true)
-                buyDialogShow = false
-            },
-            {
-                buyDialogShow = false
-            },
-            {
-                Text(text = remember {
-                    AnnotatedString.Builder().apply {
-                        append("请阅读并同意《")
-                        // The "URL" annotation covers only the styled "用户协议" span, and pop()
-                        // closes it before the closing bracket.
-                        pushStringAnnotation(
-                            tag = "URL", annotation = ApiUrl.baseUrl + WEB_ROUTE_USER_PROTOCOL
-                        )
-                        withStyle(SpanStyle(color = Color(0xFF40A9FF))) {
-                            append("用户协议")
-                        }
-                        pop()
-                        append("》")
-                    }.toAnnotatedString()
-                }, modifier = Modifier.clickable {
-                    navController.popBackStack()
-                })
-            })
+    if (showAgreementDialog.value) {
+        MessageDialog(
+            title = null,
+            confirmText = "同意",
+            dismissText = "取消",
+            onConfirm = { acceptAgreementAndPay(model, showAgreementDialog) },
+            onDismiss = { hideAgreementDialog(showAgreementDialog) },
+        ) {
+            Column { VipAgreementText(navController, showAgreementDialog) }
+        }
     }
 
     // The waitPaymentResult codes used on this screen are: 1 shows this loading dialog, 2 leads to
     // the success page, 3 is the failure alert and 4 is the cancelled alert.
     CustomFullScreenLoadingDialog(
-        show = vipUiState.waitPaymentResult == 1, "等待获取支付结果"
+        show = vipUiState.waitPaymentResult == 1, text = "等待获取支付结果"
     )
 
     if (vipUiState.waitPaymentResult == 3) {
-        // clearOrderStatus is the only way these alerts are dismissed.
-        AlertMsgDialog(message = "支付失败", onOk = { model.clearOrderStatus() })
+        // confirmResult is the only way these alerts are dismissed.
+        AlertMsgDialog(message = "支付失败", onConfirm = { confirmResultFirst(model) })
     } else if (vipUiState.waitPaymentResult == 4) {
-        AlertMsgDialog(message = "支付已取消", onOk = { model.clearOrderStatus() })
+        AlertMsgDialog(message = "支付已取消", onConfirm = { confirmResultSecond(model) })
     }
 
     LaunchedEffect(key1 = vipUiState.waitPaymentResult) {

@@ -37,6 +37,7 @@ import androidx.compose.ui.zIndex
 import androidx.navigation.NavHostController
 import com.telravio.R
 import com.telravio.deepattract.data.model.VipVO
+import com.telravio.deepattract.ui.viewmodel.VipDetailUiState
 import com.telravio.deepattract.ui.viewmodel.VipDetailViewModel
 import com.telravio.deepattract.util.noRippleClickable
 import com.telravio.deepattract.util.toPx
@@ -44,7 +45,7 @@ import com.telravio.deepattract.util.toPx
 // Scaffold content of the VIP detail screen: header, tier tabs, rights grid,
 // buy-type cards, tier comparison and, once a payment is known, the purchase bar.
 @Composable
-private fun VipDetailContent(
+internal fun VipDetailContent(
     model: VipDetailViewModel,
     controller: NavHostController,
     state: State<VipDetailUiState>,
@@ -158,14 +159,14 @@ private fun VipDetailContent(
                             modifier = Modifier
                                 .weight(1f)
                                 .zIndex(if (vip.curTab == 0) 5f else 0f)
-                                .noRippleClickable(action = { selectProTab(model) })
+                                .noRippleClickable(onClick = { selectFirstTab(model) })
                         )
                         VipTab(
                             vip.sproVip?.vipName ?: "", vip.sproVip?.scene ?: "", R.drawable.ic_tj_spro, Color(0xFFFFEDDB), Color(0xFFF8C999),
                             modifier = Modifier
                                 .weight(1f)
                                 .zIndex(if (vip.curTab == 1) 5f else 0f)
-                                .noRippleClickable(action = { selectSproTab(model) })
+                                .noRippleClickable(onClick = { selectSecondTab(model) })
                         )
                     }
                     // zIndex 5 lets this panel draw over the tab row where they meet. drawBehind
@@ -179,7 +180,7 @@ private fun VipDetailContent(
                                 Color.White,
                                 shape = RoundedCornerShape(bottomStart = 8.dp, bottomEnd = 8.dp, topEnd = 0.dp, topStart = 0.dp)
                             )
-                            .drawBehind { drawVipBackground(Color(0xFFE9E5F4), Color(0xFFF8C999), state, this) },
+                            .drawBehind { drawTabIndicator(Color(0xFFE9E5F4), Color(0xFFF8C999), state) },
                         contentAlignment = Alignment.TopStart
                     ) {
                         // curTab 0 shows the pro tier. Any other value shows the spro tier, and
@@ -199,7 +200,7 @@ private fun VipDetailContent(
                             R.drawable.ic_tj_pro,
                             R.drawable.ic_hs_pro,
                             Color(0xFF2814A8), Color(0xFFF6F5FD), Color(0xFFF0EEFB), Color(0xFF8879FF),
-                            vip.curBuyType, onSelect = { onProBuyTypeSelected(model, it) }
+                            vip.curBuyType, onClick = { selectBuyType(model, it) }
                         )
                     } else {
                         VipBuyTypeCardRow(
@@ -207,7 +208,7 @@ private fun VipDetailContent(
                             R.drawable.ic_tj_spro,
                             R.drawable.ic_hs_spro,
                             Color(0xFF732C07), Color(0xFFFEFAF2), Color(0xFFFFE8C9), Color(0xFF732C07),
-                            vip.curBuyType, onSelect = { onSproBuyTypeSelected(model, it) }
+                            vip.curBuyType, onClick = { selectBuyTypeFromList(model, it) }
                         )
                     }
                 }
@@ -221,22 +222,22 @@ private fun VipDetailContent(
             }
             // The purchase bar sits outside the weighted scroll column, so it stays pinned at the
             // bottom while the content above scrolls. It is shown only once payment is non-empty.
-            if (vip.payment.isNotEmpty()) {
+            if (vip.getPayment().isNotEmpty()) {
                 if (vip.curTab == 0) {
                     VipConfirmBuyAction(
-                        vip.proVip!!, Color(0xFF8879FF), vip.curBuyType, vip.payment, vip.preferential, vip.checkAgreement, vip.payType,
-                        onPayment = { onProPaymentChanged(model, it) },
-                        onAgreement = { onProAgreementClick(controller) },
-                        onCheck = { onProCheckedChanged(model, it) },
-                        onConfirm = { onProConfirmBuy(model, state, isBuyLogin) }
+                        vip.proVip!!, Color(0xFF8879FF), vip.curBuyType, vip.getPayment(), vip.getPreferential(), vip.checkAgreement, vip.payType,
+                        changePayType = { onPayTypeChangedFirst(model, it) },
+                        clickAgreement = { openAgreementPage(controller) },
+                        checkAgreementChange = { setAgreementChecked(model, it) },
+                        clickBuy = { confirmPaymentOrShowDialog(model, state, isBuyLogin) }
                     )
                 } else {
                     VipConfirmBuyAction(
-                        vip.sproVip!!, Color(0xFF732C07), vip.curBuyType, vip.payment, vip.preferential, vip.checkAgreement, vip.payType,
-                        onPayment = { onSproPaymentChanged(model, it) },
-                        onAgreement = { onSproAgreementClick(controller) },
-                        onCheck = { onSproCheckedChanged(model, it) },
-                        onConfirm = { onSproConfirmBuy(model, state, isBuyLogin) }
+                        vip.sproVip!!, Color(0xFF732C07), vip.curBuyType, vip.getPayment(), vip.getPreferential(), vip.checkAgreement, vip.payType,
+                        changePayType = { onPayTypeChangedSecond(model, it) },
+                        clickAgreement = { openAgreementPageAlt(controller) },
+                        checkAgreementChange = { setAgreementCheckedAlt(model, it) },
+                        clickBuy = { confirmPaymentOrShowDialogAlt(model, state, isBuyLogin) }
                     )
                 }
             }

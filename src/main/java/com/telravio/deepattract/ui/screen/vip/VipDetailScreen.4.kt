@@ -21,10 +21,11 @@ import androidx.compose.ui.text.withLink
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.navigation.NavHostController
+import com.telravio.deepattract.ui.viewmodel.VipDetailUiState
 import com.telravio.deepattract.ui.viewmodel.VipDetailViewModel
 
 // Outlines the selected tab with rounded bottom corners, leaving the top edge open under the other tab.
-private fun DrawScope.drawTabIndicator(
+internal fun DrawScope.drawTabIndicator(
     firstTabColor: Color,
     secondTabColor: Color,
     uiState: State<VipDetailUiState>
@@ -59,7 +60,7 @@ private fun DrawScope.drawTabIndicator(
     )
 }
 @Composable
-private fun ColumnScope.VipAgreementText(
+internal fun ColumnScope.VipAgreementText(
     controller: NavHostController,
     showAgreementDialog: MutableState<Boolean>
 ) {
@@ -97,27 +98,27 @@ private fun ColumnScope.VipAgreementText(
         fontSize = 12.sp
     )
 }
-private fun selectFirstTab(model: VipDetailViewModel) {
+internal fun selectFirstTab(model: VipDetailViewModel) {
     model.switchTab(0)
 }
 
-private fun selectSecondTab(model: VipDetailViewModel) {
+internal fun selectSecondTab(model: VipDetailViewModel) {
     model.switchTab(1)
 }
 
-private fun selectBuyType(model: VipDetailViewModel, index: Int) {
+internal fun selectBuyType(model: VipDetailViewModel, index: Int) {
     model.switchCurBuyType(index)
 }
 
-private fun selectBuyTypeFromList(model: VipDetailViewModel, index: Int) {
+internal fun selectBuyTypeFromList(model: VipDetailViewModel, index: Int) {
     model.switchCurBuyType(index)
 }
 
-private fun onPayTypeChangedFirst(model: VipDetailViewModel, it: String) {
+internal fun onPayTypeChangedFirst(model: VipDetailViewModel, it: String) {
     model.changePayType(it)
 }
 
-private fun openAgreementPage(controller: NavHostController) {
+internal fun openAgreementPage(controller: NavHostController) {
     controller.navigate(
         "webView?title={title}&url={url}"
             .replace("{title}", "会员协议")
@@ -125,11 +126,11 @@ private fun openAgreementPage(controller: NavHostController) {
     )
 }
 
-private fun setAgreementChecked(model: VipDetailViewModel, checked: Boolean) {
+internal fun setAgreementChecked(model: VipDetailViewModel, checked: Boolean) {
     model.switchAgreement(checked)
 }
 
-private fun confirmPaymentOrShowDialog(
+internal fun confirmPaymentOrShowDialog(
     model: VipDetailViewModel,
     uiState: State<VipDetailUiState>,
     showAgreementDialog: MutableState<Boolean>
@@ -143,11 +144,11 @@ private fun confirmPaymentOrShowDialog(
     }
 }
 
-private fun onPayTypeChangedSecond(model: VipDetailViewModel, it: String) {
+internal fun onPayTypeChangedSecond(model: VipDetailViewModel, it: String) {
     model.changePayType(it)
 }
 
-private fun openAgreementPageAlt(controller: NavHostController) {
+internal fun openAgreementPageAlt(controller: NavHostController) {
     controller.navigate(
         "webView?title={title}&url={url}"
             .replace("{title}", "会员协议")
@@ -155,11 +156,11 @@ private fun openAgreementPageAlt(controller: NavHostController) {
     )
 }
 
-private fun setAgreementCheckedAlt(model: VipDetailViewModel, checked: Boolean) {
+internal fun setAgreementCheckedAlt(model: VipDetailViewModel, checked: Boolean) {
     model.switchAgreement(checked)
 }
 
-private fun confirmPaymentOrShowDialogAlt(
+internal fun confirmPaymentOrShowDialogAlt(
     model: VipDetailViewModel,
     uiState: State<VipDetailUiState>,
     showAgreementDialog: MutableState<Boolean>
@@ -171,7 +172,7 @@ private fun confirmPaymentOrShowDialogAlt(
     }
 }
 
-private fun acceptAgreementAndPay(model: VipDetailViewModel, showAgreementDialog: MutableState<Boolean>) {
+internal fun acceptAgreementAndPay(model: VipDetailViewModel, showAgreementDialog: MutableState<Boolean>) {
     // The agreement is recorded before prePayment is called, so the checked state is already set
     // when payment begins.
     showAgreementDialog.value = false
@@ -179,14 +180,14 @@ private fun acceptAgreementAndPay(model: VipDetailViewModel, showAgreementDialog
     model.prePayment()
 }
 
-private fun hideAgreementDialog(showAgreementDialog: MutableState<Boolean>) {
+internal fun hideAgreementDialog(showAgreementDialog: MutableState<Boolean>) {
     showAgreementDialog.value = false
 }
 
-private fun confirmResultFirst(model: VipDetailViewModel) {
+internal fun confirmResultFirst(model: VipDetailViewModel) {
     model.confirmResult()
 }
 
-private fun confirmResultSecond(model: VipDetailViewModel) {
+internal fun confirmResultSecond(model: VipDetailViewModel) {
     model.confirmResult()
 }

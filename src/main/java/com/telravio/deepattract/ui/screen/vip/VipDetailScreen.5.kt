@@ -149,7 +149,7 @@ fun CompareVIPRight(basic: VipVO, pro: VipVO, spro: VipVO) {
                     weight = 2f,
                     strokeColor,
                     6.dp,
-                    modifier = Modifier
+                    drawInCell = Modifier
                         .background(Color(0XFFF6F5FD))
                 ) {
                     Text(
@@ -167,7 +167,7 @@ fun CompareVIPRight(basic: VipVO, pro: VipVO, spro: VipVO) {
                     strokeColor,
                     6.dp,
                     false,
-                    modifier = Modifier
+                    drawInCell = Modifier
                         .background(
                             brush = Brush.horizontalGradient(
                                 colors = listOf(Color(0XFFFFDCB8), Color.White),
@@ -271,7 +271,7 @@ fun CompareVIPRight(basic: VipVO, pro: VipVO, spro: VipVO) {
                         weight = 2f,
                         strokeColor,
                         6.dp,
-                        modifier = Modifier
+                        drawInCell = Modifier
                             .background(Color(0XFFF6F5FD))
                     ) {
                         // Same rendering as the basic column, with the pro colour, over the pro
@@ -310,7 +310,7 @@ fun CompareVIPRight(basic: VipVO, pro: VipVO, spro: VipVO) {
                         strokeColor,
                         6.dp,
                         false,
-                        modifier = Modifier
+                        drawInCell = Modifier
                             .background(Color(0XFFFEFBF6))
                     ) {
                         // The spro body cells use a flat light fill, while the spro header cell

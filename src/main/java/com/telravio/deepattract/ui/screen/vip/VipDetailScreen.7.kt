@@ -64,7 +64,7 @@ private fun RowScope.CompareVIPRight(
  * Weight sets the cell's share of the row's width.
  */
 @Composable
-private fun RowScope.CompareVIPCell(
+internal fun RowScope.CompareVIPCell(
     weight: Float,
     borderColor: Color,
     padding: Dp = 6.dp,

@@ -110,7 +110,7 @@ fun VipConfirmBuyAction(
             // every other code falls through to VipButton.
             if (vip.vipCode == "Pro") {
                 MainButton(
-                    clickAction = clickBuy,
+                    onClick = clickBuy,
                     width = 167.dp,
                     height = 42.dp,
                     text = "立即开通 " + vip.vipName,
@@ -118,7 +118,7 @@ fun VipConfirmBuyAction(
 
             } else {
                 VipButton(
-                    clickAction = clickBuy,
+                    onClick = clickBuy,
                     modifier = Modifier.width(167.dp).height(42.dp),
                 ) {
                     Text(
@@ -132,8 +132,8 @@ fun VipConfirmBuyAction(
 
         PayTypeCheckBoxRow(
             modifier = Modifier.padding(vertical = 8.dp).fillMaxWidth().height(42.dp),
-            curPayType = curPayType,
-            changePayType = changePayType
+            cur = curPayType,
+            onChange = changePayType
         )
 
         // Tapping anywhere in the row sends the opposite of the current value. The caller owns the

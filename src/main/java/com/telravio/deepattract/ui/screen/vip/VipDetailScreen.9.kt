@@ -44,18 +44,18 @@ fun VipBuyTypeCardRow(
             // A null price or old price shows as an empty string. The remark is passed through
             // unchanged.
             VipBuyTypeCardItem(
-                title = "月卡",
+                label = "月卡",
                 price = vip.priceMonth ?: "",
-                unit = "月",
+                time = "月",
                 oldPrice = vip.priceMonthOld ?: "",
                 remark = vip.monthPriceRemark,
                 mainColor = mainColor,
                 selectedColor = selectedColor,
                 remarkBgColor = remarkBgColor,
                 remarkColor = remarkColor,
-                selected = selected == 1,
+                isSelected = selected == 1,
                 icon = null,
-                onClick = { onClick(1) }
+                onCLick = { onClick(1) }
             )
         }
 
@@ -63,36 +63,36 @@ fun VipBuyTypeCardRow(
         Box(modifier = Modifier.weight(1f)) {
             // The month card has no icon. The quarter and year cards take tjIcon and hsIcon.
             VipBuyTypeCardItem(
-                title = "季卡",
+                label = "季卡",
                 price = vip.priceQuarter ?: "",
-                unit = "季",
+                time = "季",
                 oldPrice = vip.priceQuarterOld ?: "",
                 remark = vip.quarterPriceRemark,
                 mainColor = mainColor,
                 selectedColor = selectedColor,
                 remarkBgColor = remarkBgColor,
                 remarkColor = remarkColor,
-                selected = selected == 2,
+                isSelected = selected == 2,
                 icon = tjIcon,
-                onClick = { onClick(2) }
+                onCLick = { onClick(2) }
             )
         }
 
         // Year card
         Box(modifier = Modifier.weight(1f)) {
             VipBuyTypeCardItem(
-                title = "年卡",
+                label = "年卡",
                 price = vip.priceYear ?: "",
-                unit = "年",
+                time = "年",
                 oldPrice = vip.priceYearOld ?: "",
                 remark = vip.yearPriceRemark,
                 mainColor = mainColor,
                 selectedColor = selectedColor,
                 remarkBgColor = remarkBgColor,
                 remarkColor = remarkColor,
-                selected = selected == 3,
+                isSelected = selected == 3,
                 icon = hsIcon,
-                onClick = { onClick(3) }
+                onCLick = { onClick(3) }
             )
         }
     }

@@ -24,7 +24,7 @@ fun MemberCenterTitleBar() {
     // The background is transparent, so whatever the screen draws behind the bar stays visible.
     TitleBar(
         title = "会员中心",
-        background = Color.Transparent
+        backgroundColor = Color.Transparent
     )
 }
 

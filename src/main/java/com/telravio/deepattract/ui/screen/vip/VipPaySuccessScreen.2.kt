@@ -157,7 +157,7 @@ fun VipPaySuccessScreen(viewModel: VipPaySuccessViewModel = viewModel(), orderNo
                     Row(verticalAlignment = Alignment.CenterVertically,) {
                         // When there is no icon data, a 36.dp default image takes its place.
                         if (vipVO.vipIcon != null) {
-                            Base64Image(base64Str = vipVO.vipIcon!!)
+                            Base64Image(base64 = vipVO.vipIcon!!)
                         } else {
                             Image(
                                 painter = painterResource(id = R.drawable.ic_def_vip_icon),
@@ -189,7 +189,7 @@ fun VipPaySuccessScreen(viewModel: VipPaySuccessViewModel = viewModel(), orderNo
                                         .background(color.copy(alpha = 0.2f), RoundedCornerShape(50))
                                         .padding(horizontal = 10.dp),
                                     fontSize = 8.sp,
-                                    lineHeight = toSp(toPx(14.dp))
+                                    lineHeight = 14.dp.toPx().toSp()
                                 )
                             }
 
@@ -351,7 +351,7 @@ fun OrderInfoRow(icon: Int, title: String, text: String) {
             fontWeight = FontWeight.Bold,
             maxLines = 1,
             overflow = TextOverflow.Ellipsis,
-            lineHeight = toSp(toPx(23.dp))
+            lineHeight = 23.dp.toPx().toSp()
         )
     }
 }
