@@ -15,9 +15,9 @@ class ArchiveListViewModel  : BaseViewModel(){
     val uiState: StateFlow<ArchiveListUiState> = _uiState.asStateFlow()
 
     fun loadList(){
-        requestHttp({RetrofitClient.apiService.listCurUserArchive(true,true)}, false){
+        requestHttp({RetrofitClient.apiService.listCurUserArchive(true,true)}, false){ list ->
             // A null response is stored as an empty list, so null means not yet loaded.
-            _uiState.update { it.copy(list = this ?: listOf()) }
+            _uiState.update { it.copy(list = list ?: listOf()) }
         }
     }
 

@@ -68,11 +68,11 @@ class ArchiveUploadImageViewModel: BaseViewModel() {
                     // is emitted.
                     if (pos >= 0) {
                         // 上传状态直接内存更新
-                        _uiState.value.attachments[pos] = rm.copy(uploadProgress = pct)
+                        _uiState.value.attachments[pos] = rm.copy(_uploadProgress = pct)
                     }
                 }
             },
-            complete = { done ->
+            onComplete = { done ->
                 // 内存顺序替换
                 done.forEach { after ->
                     val pos = _uiState.value.attachments.indexOfFirst { it._localUri != null && it._localUri == after._localUri }
@@ -84,7 +84,7 @@ class ArchiveUploadImageViewModel: BaseViewModel() {
                     }
                 }
             },
-            failed = { _, fails ->
+            onFailed = { _, fails ->
                 fails.forEach { fail ->
                     val pos = _uiState.value.attachments.indexOfFirst { it.attrId == fail.attrId }
                     if (pos >= 0) {//上传失败逻辑

@@ -4,13 +4,11 @@ import com.telravio.deepattract.data.model.ArchiveVO
 import com.telravio.deepattract.data.model.DictData
 
 /**
- * Starts from an ArchiveVO built with ten null arguments and a final false; every option list
- * stays empty until the state is copied with loaded entries.
+ * Starts from a blank ArchiveVO; every option list stays empty until the state is copied with
+ * loaded entries.
  */
 data class CreateArchiveUiState(
-    val data: ArchiveVO = ArchiveVO(
-        null, null, null, null, null, null, null, null, null, null, false
-    ),
+    val data: ArchiveVO = ArchiveVO(),
     val archive_age: List<DictData> = emptyList(),
     val archive_profession: List<DictData> = emptyList(),
     val archive_stage: List<DictData> = emptyList(),

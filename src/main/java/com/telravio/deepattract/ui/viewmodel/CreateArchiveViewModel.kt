@@ -33,7 +33,7 @@ class CreateArchiveViewModel : BaseViewModel() {
                 }
             } ?: run {
                 // 编辑态 -> 新建态：把 data 重置为全新 VO
-                _uiState.update { it.copy(data = ArchiveVO(updateImage = false)) }
+                _uiState.update { it.copy(data = ArchiveVO()) }
             }
         }
     }
@@ -49,7 +49,7 @@ class CreateArchiveViewModel : BaseViewModel() {
             RetrofitClient.apiService.listDictByType("archive_age")
         }) { list ->
             _uiState.update {
-                it.copy(ages = list ?: emptyList())
+                it.copy(archive_age = list ?: emptyList())
             }
         }
 
@@ -57,7 +57,7 @@ class CreateArchiveViewModel : BaseViewModel() {
             RetrofitClient.apiService.listDictByType("archive_profession")
         }) { list ->
             _uiState.update {
-                it.copy(professions = list ?: emptyList())
+                it.copy(archive_profession = list ?: emptyList())
             }
         }
 
@@ -65,7 +65,7 @@ class CreateArchiveViewModel : BaseViewModel() {
             RetrofitClient.apiService.listDictByType("archive_stage")
         }) { list ->
             _uiState.update {
-                it.copy(stages = list ?: emptyList())
+                it.copy(archive_stage = list ?: emptyList())
             }
         }
 
@@ -73,7 +73,7 @@ class CreateArchiveViewModel : BaseViewModel() {
             RetrofitClient.apiService.listDictByType("archive_know_duration")
         }) { list ->
             _uiState.update {
-                it.copy(knowDurations = list ?: emptyList())
+                it.copy(archive_know_duration = list ?: emptyList())
             }
         }
 
@@ -81,7 +81,7 @@ class CreateArchiveViewModel : BaseViewModel() {
             RetrofitClient.apiService.listDictByType("archive_know_style")
         }) { list ->
             _uiState.update {
-                it.copy(knowStyles = list ?: emptyList())
+                it.copy(archive_know_style = list ?: emptyList())
             }
         }
 
@@ -89,7 +89,7 @@ class CreateArchiveViewModel : BaseViewModel() {
             RetrofitClient.apiService.listDictByType("archive_meet")
         }) { list ->
             _uiState.update {
-                it.copy(meets = list ?: emptyList())
+                it.copy(archive_meet = list ?: emptyList())
             }
         }
 
@@ -98,7 +98,7 @@ class CreateArchiveViewModel : BaseViewModel() {
             RetrofitClient.apiService.listDictByType("archive_question")
         }) { list ->
             _uiState.update {
-                it.copy(questions = list ?: emptyList())
+                it.copy(archive_question = list ?: emptyList())
             }
         }
     }
@@ -137,7 +137,7 @@ class CreateArchiveViewModel : BaseViewModel() {
         _uiState.update {
             it.copy(
                 data = it.data.copy(
-                    age = age
+                    ageRange = age
                 )
             )
         }
@@ -174,7 +174,7 @@ class CreateArchiveViewModel : BaseViewModel() {
                     val current = it.data.avatar ?: return@update it
                     it.copy(
                         data = it.data.copy(
-                            avatar = current.copy(progress = progress)
+                            avatar = current.copy(_uploadProgress = progress)
                         )
                     )
                 }
@@ -187,7 +187,7 @@ class CreateArchiveViewModel : BaseViewModel() {
                     it.copy(data = it.data.copy(avatar = attachment))
                 }
             },
-            onFail = { _, placeholders ->
+            onFailed = { _, placeholders ->
                 _uiState.update {
                     // On failure the placeholder stays, marked FAILED with progress reset to 0,
                     // instead of being removed.
@@ -195,8 +195,8 @@ class CreateArchiveViewModel : BaseViewModel() {
                     it.copy(
                         data = it.data.copy(
                             avatar = current.copy(
-                                uploadStatus = UploadStatus.FAILED,
-                                progress = 0f
+                                _uploadStatus = UploadStatus.FAILED,
+                                _uploadProgress = 0f
                             )
                         )
                     )

@@ -39,7 +39,7 @@ class LoveUpCardAnalyzingViewModel : BaseViewModel() {
             cardId = id
             _uiState.update {
                 it.copy(
-                    record = null,
+                    data = null,
                     progress = 0.0
                 )
             }
@@ -79,13 +79,13 @@ class LoveUpCardAnalyzingViewModel : BaseViewModel() {
                             calculateFakeProgress(data.createAt.time, (3 * 60 * 1000).toDouble())
                         _uiState.update {
                             it.copy(
-                                record = data,
+                                data = data,
                                 progress = progress
                             )
                         }
                     } else {
                         // Any other status means finished: progress goes to 100 and polling stops.
-                        _uiState.update { it.copy(record = data, progress = 100.0) }
+                        _uiState.update { it.copy(data = data, progress = 100.0) }
                         cancelTask()
                     }
                 }

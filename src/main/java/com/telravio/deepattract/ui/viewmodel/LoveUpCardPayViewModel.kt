@@ -26,12 +26,12 @@ class LoveUpCardPayViewModel : BaseViewModel() {
     }
 
     fun loadPrice() {
-        // A null parameter falls back to 9.9; errTips is off, so a failed lookup shows no tip.
+        // A null parameter falls back to 9.9; a failed lookup shows no tip.
         requestHttp(
             apiFun = {
                 RetrofitClient.apiService.getSysParam("business:love_boost_card:price")
             },
-            errTips = false,
+            failedFun = { false },
             okFun = {
                 _buyLoveUpCardUiState.update { el -> el.copy(price = it ?: "9.9") }
             }
@@ -51,7 +51,7 @@ class LoveUpCardPayViewModel : BaseViewModel() {
      * 协议勾选
      */
     fun checkAgreementChange(agreed: Boolean) {
-        _buyLoveUpCardUiState.update { it.copy(agreed = agreed) }
+        _buyLoveUpCardUiState.update { it.copy(checkAgreement = agreed) }
     }
 
     /**
@@ -69,7 +69,7 @@ class LoveUpCardPayViewModel : BaseViewModel() {
                 RetrofitClient.apiService.createAndPay(req)
             },
             okFun = { payResponse: PayResponseVO? ->
-                _buyLoveUpCardUiState.update { it.copy(payResponse = payResponse) }
+                _buyLoveUpCardUiState.update { it.copy(prepayBody = payResponse) }
             }
         )
     }
@@ -85,7 +85,7 @@ class LoveUpCardPayViewModel : BaseViewModel() {
 
         // 1 marks waiting for the server result; 2, 3 and 4 below stand for success, failed and
         // cancelled.
-        _buyLoveUpCardUiState.update { it.copy(payStatus = 1) }
+        _buyLoveUpCardUiState.update { it.copy(waitPaymentResult = 1) }
 
         viewModelScope.launch {
             // Polls at most 20 times, about one second apart, so waiting tops out near 20 seconds;
@@ -93,25 +93,25 @@ class LoveUpCardPayViewModel : BaseViewModel() {
             for (i in 0 until 20) {
                 try {
                     val result = RetrofitClient.apiService.queryOrder(orderNo)
-                    if (result.isSuccess()) {
+                    if (result.isSuccess) {
                         when (result.data?.status) {
                             "success" -> {
-                                _buyLoveUpCardUiState.update { it.copy(payStatus = 2) }
+                                _buyLoveUpCardUiState.update { it.copy(waitPaymentResult = 2) }
                                 break
                             }
                             "failed" -> {
-                                _buyLoveUpCardUiState.update { it.copy(payStatus = 3) }
+                                _buyLoveUpCardUiState.update { it.copy(waitPaymentResult = 3) }
                                 break
                             }
                             "cancelled" -> {
-                                _buyLoveUpCardUiState.update { it.copy(payStatus = 4) }
+                                _buyLoveUpCardUiState.update { it.copy(waitPaymentResult = 4) }
                                 break
                             }
                         }
                     } else {
-                        // A failed query response ends polling without touching payStatus, so it
-                        // stays 1 until confirmResult resets it.
+                        // A failed query response ends polling and closes the waiting dialog.
                         alertMessage("订单获取失败")
+                        _buyLoveUpCardUiState.update { it.copy(waitPaymentResult = 0) }
                         break
                     }
                     // The delay sits inside try, so an attempt that throws retries at once and
@@ -124,7 +124,7 @@ class LoveUpCardPayViewModel : BaseViewModel() {
                 // Reached only when no earlier attempt broke out; resetting to 0 leaves the
                 // waiting state.
                 if (i == 19) {
-                    _buyLoveUpCardUiState.update { it.copy(payStatus = 0) }
+                    _buyLoveUpCardUiState.update { it.copy(waitPaymentResult = 0) }
                     alertMessage("获取支付结果超时,请联系管理员")
                 }
             }
@@ -132,7 +132,7 @@ class LoveUpCardPayViewModel : BaseViewModel() {
     }
 
     fun confirmResult() {
-        _buyLoveUpCardUiState.update { it.copy(payStatus = 0) }
+        _buyLoveUpCardUiState.update { it.copy(waitPaymentResult = 0) }
     }
 
 }

@@ -24,7 +24,7 @@ class LoveUpSICDetailViewModel : BaseViewModel() {
                 RetrofitClient.apiService.getSICardDtl(id)
             }, okFun = {
                 _uiState.update { oldState ->
-                    oldState.copy(cardDetail = it)
+                    oldState.copy(dtl = it)
                 }
             })
         }
@@ -33,7 +33,7 @@ class LoveUpSICDetailViewModel : BaseViewModel() {
     fun changeEnum(value: C_SICDim) {
         // Only the dimension changes here. The loaded card detail and cardId stay as they are.
         _uiState.update {
-            it.copy(dimension = value)
+            it.copy(curEnum = value)
         }
     }
 

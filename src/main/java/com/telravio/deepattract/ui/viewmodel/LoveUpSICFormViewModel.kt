@@ -33,19 +33,19 @@ class LoveUpSICFormViewModel : BaseViewModel() {
         requestHttp(
             apiFun = { RetrofitClient.apiService.listDictByType("sic_problems") },
             false,
-            okFun = { list -> _uiState.update { it.copy(problemOptions = list ?: emptyList()) } }
+            okFun = { list -> _uiState.update { it.copy(sic_problems = list ?: emptyList()) } }
         )
 
         requestHttp(
             apiFun = { RetrofitClient.apiService.listDictByType("sic_scenario") },
             false,
-            okFun = { list -> _uiState.update { it.copy(scenarioOptions = list ?: emptyList()) } }
+            okFun = { list -> _uiState.update { it.copy(sic_scenario = list ?: emptyList()) } }
         )
 
         requestHttp(
             apiFun = { RetrofitClient.apiService.listDictByType("sic_emotional_state") },
             false,
-            okFun = { list -> _uiState.update { it.copy(emotionalStateOptions = list ?: emptyList()) } }
+            okFun = { list -> _uiState.update { it.copy(sic_emotional_state = list ?: emptyList()) } }
         )
     }
 
@@ -70,7 +70,7 @@ class LoveUpSICFormViewModel : BaseViewModel() {
     }
 
     fun changeAge(age: String) {
-        _uiState.update { it.copy(submitData = it.submitData.copy(age = age)) }
+        _uiState.update { it.copy(submitData = it.submitData.copy(ageRange = age)) }
     }
 
     fun changeCity(city: String) {
@@ -86,11 +86,11 @@ class LoveUpSICFormViewModel : BaseViewModel() {
     }
 
     fun changeHeight(txt: String) {
-        _uiState.update { it.copy(submitData = it.submitData.copy(height = txt)) }
+        _uiState.update { it.copy(submitData = it.submitData.copy(heightCm = txt)) }
     }
 
     fun changeCount(txt: String) {
-        _uiState.update { it.copy(submitData = it.submitData.copy(count = txt)) }
+        _uiState.update { it.copy(submitData = it.submitData.copy(relationshipCount = txt)) }
     }
 
     /**
@@ -151,7 +151,7 @@ class LoveUpSICFormViewModel : BaseViewModel() {
                     // One progress value is applied to every entry still uploading, including
                     // entries from an earlier batch that is still running.
                     it.copy(submitData = it.submitData.copy(photos = it.submitData.photos.map { item ->
-                        if (item.isUploading) item.copy(uploadProgress = progress) else item
+                        if (item.isUploading) item.copy(_uploadProgress = progress) else item
                     }))
                 }
             },
@@ -170,7 +170,7 @@ class LoveUpSICFormViewModel : BaseViewModel() {
                         if (failedIds.any { f -> f.attrId == item.attrId })
                             // Failures are matched by attrId. Progress is reset to 0 so the entry
                             // no longer shows a partial upload.
-                            item.copy(_uploadStatus = UploadStatus.FAILED, uploadProgress = 0f)
+                            item.copy(_uploadStatus = UploadStatus.FAILED, _uploadProgress = 0f)
                         else item
                     }))
                 }
@@ -222,7 +222,7 @@ class LoveUpSICFormViewModel : BaseViewModel() {
             onBatchProgress = { progress ->
                 _uiState.update {
                     it.copy(submitData = it.submitData.copy(momentsScreenshots = it.submitData.momentsScreenshots.map { item ->
-                        if (item.isUploading) item.copy(uploadProgress = progress) else item
+                        if (item.isUploading) item.copy(_uploadProgress = progress) else item
                     }))
                 }
             },
@@ -237,7 +237,7 @@ class LoveUpSICFormViewModel : BaseViewModel() {
                 _uiState.update {
                     it.copy(submitData = it.submitData.copy(momentsScreenshots = it.submitData.momentsScreenshots.map { item ->
                         if (failedIds.any { f -> f.attrId == item.attrId })
-                            item.copy(_uploadStatus = UploadStatus.FAILED, uploadProgress = 0f)
+                            item.copy(_uploadStatus = UploadStatus.FAILED, _uploadProgress = 0f)
                         else item
                     }))
                 }

@@ -32,6 +32,7 @@ import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import com.telravio.deepattract.ui.component.TitleBar
 import androidx.compose.ui.draw.drawBehind
 import androidx.compose.ui.draw.dropShadow
 import androidx.compose.ui.geometry.CornerRadius
@@ -66,7 +67,7 @@ fun ArchiveAnalyzeResultScreen(
     // afterwards.
     val state by viewModel.uiState.collectAsStateWithLifecycle()
     
-    GlobalState(viewModel = viewModel)
+    GlobalState(viewModel)
 
     // Keyed on analyzeId, so the load runs once per id, not on every recomposition. It is
     // cancelled when the screen leaves composition.
@@ -75,7 +76,7 @@ fun ArchiveAnalyzeResultScreen(
     }
 
     Scaffold(
-        topBar = { ArchiveMemberDetailsTopBar() }
+        topBar = { TitleBar("分析结果") }
     ) { innerPadding ->
         Column(
             modifier = Modifier

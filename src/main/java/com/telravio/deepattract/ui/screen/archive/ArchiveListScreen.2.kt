@@ -28,6 +28,8 @@ import com.telravio.deepattract.ui.component.DefCheckBox
 import com.telravio.deepattract.ui.component.EmptyData
 import com.telravio.deepattract.ui.component.FullButton
 import com.telravio.deepattract.ui.theme.PrimarySurface
+import com.telravio.deepattract.data.model.LoginUserInfo
+import com.telravio.deepattract.ui.viewmodel.ArchiveListUiState
 import com.telravio.deepattract.ui.viewmodel.ArchiveListViewModel
 import com.telravio.deepattract.ui.viewmodel.UserInfoViewModel
 import com.telravio.deepattract.util.noRippleClickable
@@ -38,7 +40,7 @@ import com.telravio.deepattract.util.noRippleClickable
 @Composable
 internal fun ArchiveListBody(
     uiState: State<ArchiveListUiState>,
-    extraState: State<ArchiveListExtra>,
+    extraState: State<LoginUserInfo?>,
     viewModel: ArchiveListViewModel,
     userInfoModel: UserInfoViewModel,
     navController: NavHostController,
@@ -79,7 +81,7 @@ internal fun ArchiveListBody(
                             .padding(horizontal = 16.dp, vertical = 6.dp)
                             .noRippleClickable {
                                 // The whole row, not just the checkbox, toggles select-all.
-                                toggleAllSelected(viewModel, uiState)
+                                onAllSelectClick(viewModel, uiState)
                             }
                     ) {
                         DefCheckBox(uiState.value.allSelected(), 16.dp, false)
@@ -99,12 +101,12 @@ internal fun ArchiveListBody(
                         // The list is re-read from state here. The elvis fallback keeps the
                         // argument non-null, although this branch only runs when the list is
                         // non-empty.
-                        buildArchiveList(uiState.value.list ?: emptyList(), uiState, extraState, navController, viewModel, userInfoModel, this)
+                        archiveItems(uiState.value.list ?: emptyList(), uiState, extraState, navController, viewModel, userInfoModel)
                     }
                 }
                 if (uiState.value.editModel) {
                     Spacer(modifier = Modifier.height(15.dp))
-                    FullButton(onClick = { deleteSelected(viewModel, uiState, confirmState) }, text = "删除 (${uiState.value.selectedList.size})")
+                    FullButton(onClick = { onDeleteClick(viewModel, uiState, confirmState) }, text = "删除 (${uiState.value.selectedList.size})")
                     Spacer(modifier = Modifier.height(15.dp))
                 }
             }

@@ -96,7 +96,7 @@ fun ArchiveListItem(
                 verticalAlignment = Alignment.CenterVertically
             ) {
                 // 头像
-                CircularImage(56.dp, isUrl = archive.avatar?.url)
+                CircularImage(56.dp, model = archive.avatar?.url)
                 Spacer(Modifier.width(11.dp))
 
                 // 名称 + 副信息

@@ -6,6 +6,7 @@ import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.State
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
@@ -20,6 +21,7 @@ import com.telravio.deepattract.data.local.LocalNavHostController
 import com.telravio.deepattract.data.local.LocalUserViewModel
 import com.telravio.deepattract.ui.component.MessageDialog
 import com.telravio.deepattract.ui.component.TitleBar
+import com.telravio.deepattract.ui.viewmodel.ArchiveListUiState
 import com.telravio.deepattract.ui.viewmodel.ArchiveListViewModel
 import com.telravio.deepattract.util.noRippleClickable
 
@@ -53,7 +55,7 @@ fun ArchiveListScreen(
     Scaffold(
         modifier = Modifier.fillMaxSize(),
         topBar = {
-            TitleBar(title = "女生档案", rightContent = {
+            TitleBar(title = "女生档案", right = {
                 val uiState = archiveUiState(state)
                 Text(
                     text = if (uiState.editModel) "退出" else "管理",
@@ -69,14 +71,14 @@ fun ArchiveListScreen(
             })
         },
         content = { paddingValues ->
-            archiveListContent(
+            ArchiveListBody(
                 state,
-                onAdd,
-                model,
                 userInfo,
-                controller,
+                model,
                 userModel,
+                controller,
                 showDeleteDialog,
+                onAdd,
                 paddingValues
             )
         },
@@ -85,14 +87,14 @@ fun ArchiveListScreen(
     // dialog stays shown.
     if (deleteDialogVisible(showDeleteDialog)) {
         val onConfirm = {
-            confirmDeleteArchive(
+            onDeleteConfirm(
                 model,
                 userModel,
                 showDeleteDialog
             )
         }
         val onDismiss = {
-            dismissDeleteDialog(
+            onDeleteDismiss(
                 showDeleteDialog
             )
         }
@@ -110,6 +112,8 @@ fun ArchiveListScreen(
  */
 private fun deleteDialogVisible(state: MutableState<Boolean>) = state.value
 
-private fun setDeleteDialogVisible(state: MutableState<Boolean>, visible: Boolean) {
+private fun archiveUiState(state: State<ArchiveListUiState>) = state.value
+
+internal fun setDeleteDialogVisible(state: MutableState<Boolean>, visible: Boolean) {
     state.value = visible
 }

@@ -17,6 +17,7 @@ import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Add
 import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
 import androidx.compose.ui.Alignment
@@ -26,7 +27,11 @@ import androidx.compose.ui.graphics.ColorFilter
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.navigation.NavHostController
+import com.telravio.deepattract.data.local.LocalNavHostController
 import com.telravio.deepattract.data.model.ArchiveVO
+import com.telravio.deepattract.ui.navigation.Routes
+import com.telravio.deepattract.data.model.LoginUserInfo
+import com.telravio.deepattract.ui.viewmodel.ArchiveListUiState
 import com.telravio.deepattract.ui.viewmodel.ArchiveListViewModel
 import com.telravio.deepattract.ui.viewmodel.UserInfoViewModel
 import com.telravio.deepattract.util.noRippleClickable
@@ -39,14 +44,14 @@ private fun invokeCallback(callback: () -> Unit) {
  * This toggles everything at once: when all items are already selected it clears them, otherwise
  * it selects them all.
  */
-private fun onAllSelectClick(viewModel: ArchiveListViewModel, uiState: State<ArchiveListUiState>) {
+internal fun onAllSelectClick(viewModel: ArchiveListViewModel, uiState: State<ArchiveListUiState>) {
     viewModel.allSelectChange(!archiveListState(uiState).allSelected())
 }
 
-private fun LazyListScope.archiveItems(
+internal fun LazyListScope.archiveItems(
     archives: List<ArchiveVO>,
     uiState: State<ArchiveListUiState>,
-    loginUser: State<LoginUserInfo>,
+    loginUser: State<LoginUserInfo?>,
     navController: NavHostController,
     viewModel: ArchiveListViewModel,
     userInfoViewModel: UserInfoViewModel
@@ -129,13 +134,13 @@ private fun LazyListScope.archiveItems(
             },
             editButtonClickable = false,
             onCheckClick = {
-                viewModel.itemSelectChange(archive)
+                viewModel.selectChange(archive.archiveId, !archiveListState(uiState).selectedList.contains(archive.archiveId))
             }
         )
     }
 }
 
-private fun onDeleteClick(
+internal fun onDeleteClick(
     viewModel: ArchiveListViewModel,
     uiState: State<ArchiveListUiState>,
     deleteDialogVisible: MutableState<Boolean>
@@ -149,7 +154,7 @@ private fun onDeleteClick(
     setDeleteDialogVisible(deleteDialogVisible, true)
 }
 
-private fun onDeleteConfirm(
+internal fun onDeleteConfirm(
     viewModel: ArchiveListViewModel,
     userInfoViewModel: UserInfoViewModel,
     deleteDialogVisible: MutableState<Boolean>
@@ -162,6 +167,53 @@ private fun onDeleteConfirm(
     }
 }
 
-private fun onDeleteDismiss(deleteDialogVisible: MutableState<Boolean>) {
+internal fun onDeleteDismiss(deleteDialogVisible: MutableState<Boolean>) {
     setDeleteDialogVisible(deleteDialogVisible, false)
+}
+
+private fun archiveListState(uiState: State<ArchiveListUiState>) = uiState.value
+
+private fun loginUserInfo(state: State<LoginUserInfo?>) = state.value
+
+// A row tap outside edit mode makes the archive the default one; a failed request is alerted by
+// requestHttp itself, so errorText has no path of its own.
+private fun handleArchiveItemClick(
+    archive: ArchiveVO,
+    navController: NavHostController,
+    viewModel: ArchiveListViewModel,
+    userInfoViewModel: UserInfoViewModel,
+    successText: String,
+    errorText: String
+) {
+    viewModel.setDefArchive(archive.archiveId) {
+        viewModel.alertMessage(successText)
+        userInfoViewModel.refreshUserInfo()
+    }
+}
+
+private fun getArchiveEditDestination(archive: ArchiveVO) = "createArchive?next=back&archiveId=${archive.archiveId}"
+
+// Adapts the list's row callbacks to the archive card; upload and analysis open their routes.
+@Composable
+private fun ArchiveItemRow(
+    viewModel: ArchiveListViewModel,
+    archive: ArchiveVO,
+    isSelected: Boolean,
+    isEditMode: Boolean,
+    onItemClick: (ArchiveVO) -> Unit,
+    onEditButtonClick: () -> Unit,
+    editButtonClickable: Boolean,
+    onCheckClick: () -> Unit
+) {
+    val navController = LocalNavHostController.current
+    ArchiveListItem(
+        archive = archive,
+        editModel = isEditMode,
+        isChecked = isSelected,
+        edit = { if (isEditMode) onCheckClick() else onEditButtonClick() },
+        uploadImage = { navController.navigate(Routes.ARCHIVE_UPLOAD_IMAGE.replace("{archiveId}", archive.archiveId?.toString() ?: "")) },
+        setDef = { onItemClick(archive) },
+        clickCheck = { onCheckClick() },
+        viewAnalyze = { navController.navigate(Routes.ARCHIVE_ANALYZE_RESULT.replace("{analyzeId}", archive.lastAnalyzeId?.toString() ?: "")) }
+    )
 }

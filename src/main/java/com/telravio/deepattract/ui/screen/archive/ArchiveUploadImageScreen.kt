@@ -137,7 +137,7 @@ fun ArchiveUploadImageScreen(archiveId: Long, viewModel: ArchiveUploadImageViewM
                                     .fillMaxWidth(),
                                 verticalAlignment = Alignment.CenterVertically
                             ) {
-                                CircularImage(url = info.avatar?.url)
+                                CircularImage(model = info.avatar?.url)
                                 Spacer(modifier = Modifier.width(13.dp))
                                 Column(
                                     Modifier.weight(1f),
@@ -207,7 +207,7 @@ fun ArchiveUploadImageScreen(archiveId: Long, viewModel: ArchiveUploadImageViewM
                             DashedHorizontalDivider(
                                 modifier = Modifier.fillMaxWidth(),
                                 color = Color(0xFFDBD6FF),
-                                thickness = 1.dp
+                                strokeWidth = 1.dp
                             )
                             Spacer(modifier = Modifier.height(16.dp))
 
@@ -223,7 +223,7 @@ fun ArchiveUploadImageScreen(archiveId: Long, viewModel: ArchiveUploadImageViewM
                                 )
                                 Spacer(modifier = Modifier.width(13.dp))
                                 Text(
-                                    text = info.knowStyleOrOther,
+                                    text = info.getKnowStyleOrOther(),
                                     color = Color(0xFF252366),
                                     fontSize = 14.sp,
                                 )
@@ -295,7 +295,7 @@ fun ArchiveUploadImageScreen(archiveId: Long, viewModel: ArchiveUploadImageViewM
                             4,
                             9,
                             state.value.attachments,
-                            false,
+                            true,
                             "上传聊天截图",
                             { attachment -> viewModel.rmImage(attachment) },
                             { attachment -> viewModel.retryUpload(attachment) }

@@ -75,7 +75,7 @@ fun ConsultScreen() {
 
     Scaffold(
         modifier = Modifier.fillMaxSize(),
-        topBar = {}
+        topBar = ConsultScreenComposables.consultTitleBarLambda
     ) { paddingValues ->
         Column(modifier = Modifier.fillMaxSize()) {
             // weight(1f) gives the scroll area all height left above the bottom button bar.

@@ -10,6 +10,6 @@ object ConsultScreenComposables {
      * Stored once as a value, so every caller gets the same lambda instance.
      */
     val consultTitleBarLambda: @Composable () -> Unit = {
-        TitleBar("开启咨询服务", Modifier, false, Color.Transparent)
+        TitleBar("开启咨询服务", null, false, Color.Transparent)
     }
 }
