@@ -5,6 +5,7 @@ import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxSize
@@ -45,7 +46,7 @@ import kotlinx.coroutines.launch
 
 /** White rounded card of the app's dialogs. */
 @Composable
-private fun DialogCard(onDismissRequest: () -> Unit, content: @Composable () -> Unit) {
+private fun DialogCard(onDismissRequest: () -> Unit, content: @Composable ColumnScope.() -> Unit) {
     Dialog(onDismissRequest = onDismissRequest) {
         Column(
             modifier = Modifier
@@ -72,13 +73,13 @@ private fun DialogButtons(confirmText: String, dismissText: String?, onConfirm: 
 
 @Composable
 fun MessageDialog(
-    title: String?,
+    title: String? = "提示",
     message: String? = null,
     confirmText: String = "确定",
     dismissText: String = "取消",
     onConfirm: () -> Unit,
     onDismiss: () -> Unit,
-    content: (@Composable () -> Unit)? = null,
+    content: (@Composable ColumnScope.() -> Unit)? = null,
 ) {
     DialogCard(onDismissRequest = onDismiss) {
         title?.let { Text(it, color = TextPrimary, fontSize = 17.sp, fontWeight = FontWeight.Bold) }
@@ -88,7 +89,7 @@ fun MessageDialog(
         }
         content?.let {
             Spacer(Modifier.height(12.dp))
-            it()
+            it(this)
         }
         Spacer(Modifier.height(20.dp))
         DialogButtons(confirmText, dismissText, onConfirm, onDismiss)

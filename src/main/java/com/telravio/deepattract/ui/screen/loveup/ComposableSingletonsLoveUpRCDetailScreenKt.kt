@@ -15,7 +15,7 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
-object `ComposableSingletons$LoveUpRCDetailScreenKt` {
+object LoveUpRCDetailScreenLambdas {
     /**
      * Kept in an object so every composition reuses one lambda instance. The integer passed to
      * composableLambdaInstance must stay distinct from the other keys here. false marks the lambda

@@ -23,7 +23,7 @@ import androidx.compose.ui.unit.sp
 import com.telravio.R
 import com.telravio.deepattract.ui.component.TitleBar
 
-object `ComposableSingletons$LoveUpRCFormScreenKt` {
+object LoveUpRCFormScreenLambdas {
     /**
      * Only the title is set. TitleBar's other parameters keep their defaults.
      */

@@ -5,7 +5,7 @@ import androidx.compose.runtime.internal.composableLambdaInstance
 
 import com.telravio.deepattract.ui.component.TitleBar
 
-object `ComposableSingletons$LoveUpSICAnalyzingScreenKt` {
+object LoveUpSICAnalyzingScreenLambdas {
     /**
      * The title is fixed and no state is read, so one shared instance serves every composition.
      */

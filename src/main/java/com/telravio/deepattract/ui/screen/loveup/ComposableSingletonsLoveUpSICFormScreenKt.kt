@@ -5,7 +5,7 @@ import androidx.compose.runtime.internal.composableLambdaInstance
 
 import com.telravio.deepattract.ui.component.TitleBar
 
-object `ComposableSingletons$LoveUpSICFormScreenKt` {
+object LoveUpSICFormScreenLambdas {
     /**
      * The title is constant, so this lambda never needs fresh inputs and can be shared.
      */

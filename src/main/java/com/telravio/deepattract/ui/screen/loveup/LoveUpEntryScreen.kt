@@ -43,6 +43,7 @@ import com.telravio.R
 import com.telravio.deepattract.data.local.LocalNavHostController
 import com.telravio.deepattract.ui.component.FullButton
 import com.telravio.deepattract.ui.component.GlobalState
+import com.telravio.deepattract.ui.component.TitleBar
 import com.telravio.deepattract.ui.viewmodel.LoveUpCardEntryViewModel
 import com.telravio.deepattract.util.dropCommonShadow
 
@@ -55,7 +56,7 @@ fun LoveUpEntryScreen(
 ) {
     val globalState by viewModel.uiState.collectAsStateWithLifecycle()
     val navCtrl = LocalNavHostController.current
-    GlobalState(model = viewModel)
+    GlobalState(vm = viewModel)
 
     // Runs once each time this screen enters composition, not on every recomposition, so the last
     // cards are reloaded whenever the screen is shown again.
@@ -67,7 +68,7 @@ fun LoveUpEntryScreen(
     // comes first, so its image is drawn behind the scrolling Column. The Row ignores
     // paddingValues, and it does not scroll with the Column.
     Scaffold(modifier = Modifier.fillMaxSize(), topBar = {
-        LoveUpTopBar(title = "恋爱成长诊断卡")
+        TitleBar(title = "恋爱成长诊断卡")
     }) { paddingValues ->
         Row(
             modifier = Modifier.fillMaxWidth(),
@@ -132,9 +133,9 @@ fun LoveUpEntryScreen(
             // align(Alignment.CenterHorizontally), which means LoveUpCardContent must call them in
             // a ColumnScope.
             LoveUpCardContent(
-                provideR = globalState.lastRC != null,
-                provideSI = globalState.lastSIC != null,
-                slotR = {
+                gxtjEnable = globalState.lastRC != null,
+                zwtsEnable = globalState.lastSIC != null,
+                gxtjBottom = {
                     if (globalState.rcLoading) {
                         CircularProgressIndicator(
                             modifier = Modifier
@@ -230,8 +231,8 @@ fun LoveUpEntryScreen(
                         }
                     }
                 },
-                slotB = {
-                    if (globalState.rcLoading) {
+                zwtsBottom = {
+                    if (globalState.sicLoading) {
                         CircularProgressIndicator(
                             modifier = Modifier
                                 .size(48.dp)

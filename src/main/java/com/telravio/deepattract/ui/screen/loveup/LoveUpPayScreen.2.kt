@@ -141,7 +141,7 @@ internal fun LoveUpPayContent(
                 )
             }
             Spacer(Modifier.height(10.dp))
-            FlexBox(modifier = Modifier.fillMaxWidth(), config = { problemsFlexConfig() }) {
+            FlexBox(modifier = Modifier.fillMaxWidth(), config = { configureFlexBox(this) }) {
                 LoveUppProblem(R.drawable.ic_lu_jj_1, "\u804a\u5f88\u4e45\u6ca1\u8fdb\u5c55")
                 LoveUppProblem(R.drawable.ic_lu_jj_2, "\u5979\u5ffd\u51b7\u5ffd\u70ed")
                 LoveUppProblem(R.drawable.ic_lu_jj_3, "\u6015\u88ab\u5f53\u670b\u53cb")
@@ -149,17 +149,17 @@ internal fun LoveUpPayContent(
                 LoveUppProblem(R.drawable.ic_lu_jj_5, "\u60f3\u63d0\u5347\u81ea\u5df1")
             }
             Spacer(Modifier.height(15.dp))
-            LoveUpCardContent(false, false, {}, {})
+            LoveUpCardContent(false, false, payCardBody, payCardBodyAlt)
             Spacer(Modifier.height(16.dp))
         }
         // This sits outside the scrolling column, so it stays visible at any scroll position.
         // Reading cardInfo.value here makes the action recompose whenever the card info changes.
         LoveCardConfirmBuyAction(
             cardInfo.value,
-            { onPackageSelected(model, it) },
-            { onNavigate(controller) },
-            { onChecked(model, it) },
-            { onConfirm(model, cardInfo, resultShown) }
+            { changePayType(model, it) },
+            { openAgreement(controller) },
+            { changeAgreement(model, it) },
+            { onPayClick(model, cardInfo, resultShown) }
         )
     }
 }

@@ -26,21 +26,21 @@ import com.telravio.deepattract.ui.viewmodel.LoveUpCardPayViewModel
  * Items sit in a row and wrap onto new lines when they run out of width, with a 10dp gap and even
  * spacing.
  */
-private fun configureFlexBox(scope: FlexBoxConfigScope) {
+internal fun configureFlexBox(scope: FlexBoxConfigScope) {
     scope.direction(FlexDirection.Row)
     scope.justifyContent(FlexJustifyContent.SpaceEvenly)
     scope.gap(10.dp)
     scope.wrap(FlexWrap.Wrap)
 }
 
-private fun changePayType(model: LoveUpCardPayViewModel, it : String){
+internal fun changePayType(model: LoveUpCardPayViewModel, it : String){
     model.changePayType(it)
 }
 
 /**
  * 打开协议详情
  */
-private fun openAgreement(controller: NavHostController) {
+internal fun openAgreement(controller: NavHostController) {
     // The route's placeholders are filled by plain text replacement; the url value is a relative
     // path.
     controller.navigate("webView?title={title}&url={url}"
@@ -51,14 +51,14 @@ private fun openAgreement(controller: NavHostController) {
 /**
  * 切换勾选状态
  */
-private fun changeAgreement(model: LoveUpCardPayViewModel, isCheck: Boolean) {
+internal fun changeAgreement(model: LoveUpCardPayViewModel, isCheck: Boolean) {
     model.checkAgreementChange(isCheck)
 }
 
 /**
  * 点击支付
  */
-private fun onPayClick(model: LoveUpCardPayViewModel, payInfo: State<BuyLoveUpCardInfo>, visible:MutableState<Boolean>) {
+internal fun onPayClick(model: LoveUpCardPayViewModel, payInfo: State<BuyLoveUpCardInfo>, visible:MutableState<Boolean>) {
     // Payment starts only once the agreement is checked; otherwise the agreement dialog is shown
     // and nothing is charged.
     if (!payInfo.value.checkAgreement) {
@@ -73,7 +73,7 @@ private fun onPayClick(model: LoveUpCardPayViewModel, payInfo: State<BuyLoveUpCa
 /**
  * 点击同意按钮, 表示勾选协议，进行支付流程
  */
-private fun confirmAgreementAndPay(model: LoveUpCardPayViewModel, visible: MutableState<Boolean>) {
+internal fun confirmAgreementAndPay(model: LoveUpCardPayViewModel, visible: MutableState<Boolean>) {
     // Agreeing here also ticks the checkbox, so a later pay click starts payment directly instead
     // of showing this dialog again.
     visible.value = false
@@ -83,7 +83,7 @@ private fun confirmAgreementAndPay(model: LoveUpCardPayViewModel, visible: Mutab
     model.prePayment()
 }
 
-private fun dismissDialog(visible: MutableState<Boolean>) {
+internal fun dismissDialog(visible: MutableState<Boolean>) {
     visible.value = false
 }
 

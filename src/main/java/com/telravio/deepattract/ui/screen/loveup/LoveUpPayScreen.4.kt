@@ -112,15 +112,15 @@ fun LoveCardConfirmBuyAction(
             // box be checked rests with the caller.
             MainButton(
                 onClick = { clickBuy() },
-                btnWidth = 190.dp,
-                btnHeight =  42.dp,
+                width = 190.dp,
+                height =  42.dp,
                 text = "¥${info.price} 解锁双卡"
             )
         }
         PayTypeCheckBoxRow(
             modifier=Modifier.padding(vertical = 8.dp).fillMaxWidth().height(42.dp),
-            selectedPayType=info.payType,
-            changePayType=changePayType
+            cur=info.payType,
+            onChange=changePayType
         )
         Row(modifier = Modifier
             .fillMaxWidth()

@@ -86,21 +86,21 @@ fun LoveUpCardContent(
         ) {
             // 关系推进卡标签
             LoveUpTab(
-                bgColor = Color(0xFFF862BB), // 标签颜色
+                mainColor = Color(0xFFF862BB), // 标签颜色
                 isSelected = curSelected.intValue == 0, // 当前是否选中
-                bg = R.drawable.ic_lu_gxtj_tab, // 关系推进卡背景图
+                icon = R.drawable.ic_lu_gxtj_tab, // 关系推进卡背景图
                 title = "关系推进卡", // 卡片标题
-                onTabClick = {
+                click = {
                         curSelected.intValue = 0
                 } // 点击切换
             )
             // 自我提升卡标签
             LoveUpTab(
-                bgColor = Color(0xFF8879FF), // 标签颜色
+                mainColor = Color(0xFF8879FF), // 标签颜色
                 isSelected = curSelected.intValue == 1, // 当前是否选中
-                bg = R.drawable.ic_lu_zwts_tab, // 自我提升卡背景图
+                icon = R.drawable.ic_lu_zwts_tab, // 自我提升卡背景图
                 title = "自我提升卡", // 卡片标题
-                onTabClick = {
+                click = {
                     curSelected.intValue = 1
                 } // 点击切换
             )

@@ -1,5 +1,6 @@
 package com.telravio.deepattract.ui.screen.loveup
 
+import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.foundation.pager.PagerScope
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableIntState
@@ -26,9 +27,9 @@ fun onSecondTabClick(state: MutableIntState) = setSelectedCard(state, 1)
 @Composable
 fun PagerScope.LoveUpCardPage(
     firstSelected: Boolean,
-    firstContent: @Composable Any.() -> Unit,
+    firstContent: @Composable ColumnScope.() -> Unit,
     secondSelected: Boolean,
-    secondContent: @Composable Any.() -> Unit,
+    secondContent: @Composable ColumnScope.() -> Unit,
     page: Int
 ) {
     // Only page 0 shows the relationship card; every other page index, including any above 1,
@@ -72,3 +73,16 @@ fun PagerScope.LoveUpCardPage(
         )
     }
 }
+
+private fun setSelectedCard(state: MutableIntState, index: Int) {
+    state.intValue = index
+}
+
+// The pager's two pages: each shows its own card and bottom content, the other card's flag off.
+@Composable
+fun RelationPushCard(scope: PagerScope, gxtjEnable: Boolean, onBottomClick: @Composable ColumnScope.() -> Unit) =
+    scope.LoveUpCardPage(gxtjEnable, onBottomClick, false, {}, 0)
+
+@Composable
+fun SelfImproveCard(scope: PagerScope, zwtsEnable: Boolean, onBottomClick: @Composable ColumnScope.() -> Unit) =
+    scope.LoveUpCardPage(false, {}, zwtsEnable, onBottomClick, 1)

@@ -130,7 +130,7 @@ fun LoveUpDtl(
             Spacer(modifier = Modifier.height(4.dp))
 
             // Gets this inner ColumnScope, so each row is spaced by 8 dp like its siblings.
-            infoList.forEach { LoveUpCardInfoDataRow(this, it) }
+            infoList.forEach { LoveUpCardInfoDataRow(it) }
 
             Spacer(modifier = Modifier.height(4.dp))
 

@@ -49,7 +49,6 @@ import com.telravio.deepattract.ui.component.AlertMsgDialog
 import com.telravio.deepattract.ui.component.CustomFullScreenLoadingDialog
 import com.telravio.deepattract.ui.component.GlobalState
 import com.telravio.deepattract.ui.component.MessageDialog
-import com.telravio.deepattract.ui.viewmodel.AutoServiceProtocolState
 import com.telravio.deepattract.ui.viewmodel.LoveUpCardPayViewModel
 import com.telravio.wxapi.WXPayEntryActivity
 import com.tencent.mm.opensdk.modelpay.PayReq
@@ -61,10 +60,11 @@ import java.util.Date
 @Composable
 fun LoveUpPayScreen(model: LoveUpCardPayViewModel = viewModel()) {
     model.unlockUiState.collectAsStateWithLifecycle()
-    val buyLoveUpCardUiState by model.buyLoveUpCardUiState.collectAsStateWithLifecycle()
+    val cardInfo = model.buyLoveUpCardUiState.collectAsStateWithLifecycle()
+    val buyLoveUpCardUiState by cardInfo
     val userViewModel = LocalUserViewModel.current
     val navController:NavHostController = LocalNavHostController.current
-    var showDialog by remember { mutableStateOf(false) }
+    val resultShown = remember { mutableStateOf(false) }
     GlobalState(model)
     val owner = LocalLifecycleOwner.current
     val scope = rememberCoroutineScope()
@@ -116,7 +116,7 @@ fun LoveUpPayScreen(model: LoveUpCardPayViewModel = viewModel()) {
                 // prepayBody therefore does not cancel a fallback payment in progress; it stops
                 // only when this screen leaves composition.
                 scope.launch {
-                    loveUpPayFallback(context, prepayBody, model)
+                    loveUpPayInIo(context, prepayBody, model)
                 }
             }
         }
@@ -125,215 +125,33 @@ fun LoveUpPayScreen(model: LoveUpCardPayViewModel = viewModel()) {
 
     Scaffold(
         modifier = Modifier.fillMaxSize(),
-        topBar = {
-            GlobalStateTopBar()
-        },
+        topBar = payTitleBar,
         content = {
-            Column(
-                modifier = Modifier
-                    .fillMaxWidth()
-                    .padding(it),
-                // 从上到下排列
-                verticalArrangement = Arrangement.spacedBy(10.dp),
-                horizontalAlignment = Alignment.CenterHorizontally
-            ) {
-                // The spacer adds to the column's 10dp spacing, giving 30dp between the top bar
-                // and the banner.
-                Spacer(modifier = Modifier.height(20.dp))
-                Image(
-                    modifier = Modifier.fillMaxWidth(),
-                    painter = painterResource(id = R.mipmap.i_loveup_pay_bg),
-                    contentDescription = "恋爱加速器",
-                    contentScale = ContentScale.FillWidth,
-                    alignment = Alignment.Center,
-                )
-                Image(
-                    modifier = Modifier.padding(horizontal = 20.dp),
-                    painter = painterResource(id = R.drawable.i_g_love_up_card_name),
-                    contentDescription = "恋爱加速器",
-                )
-
-
-                // Padding is applied before the background, so the gradient and rounded corners
-                // sit inside the 20dp side inset rather than reaching the screen edge.
-                Column(
-                    modifier = Modifier
-                        .fillMaxWidth()
-                        .wrapContentHeight()
-                        .verticalScroll(rememberScrollState())
-                        .padding(horizontal = 20.dp)
-                        .background(
-                            brush = Brush.verticalGradient(
-                                colors = listOf(
-                                    Color(0xFFFFE8F5),
-                                    Color(0xFFFAEEFD)
-                                )
-                            ),
-                            shape = RoundedCornerShape(15.dp)
-                        ), // 背景圆角
-                    verticalArrangement = Arrangement.spacedBy(10.dp),
-                ) {
-                    Row(
-                        modifier = Modifier.fillMaxWidth(),
-                        verticalAlignment = Alignment.CenterVertically
-                    ) {
-                        // The 4dp padding is taken from the 24dp size, leaving a 16dp icon.
-                        Image(
-                            modifier = Modifier
-                                .size(24.dp)
-                                .padding(4.dp),
-                            painter = painterResource(id = R.drawable.i_g_hearts),
-                            contentDescription = "user header image",
-                        )
-                        Text(
-                            "您已购买时长：",
-                            style = TextStyle(
-                                color = Color(0xFF2F2270),
-                                fontSize = 15.sp,
-                                fontWeight = FontWeight.SemiBold
-                            )
-                        )
-                        // The weighted spacer takes the leftover width, pushing the value text to
-                        // the row's end.
-                        Spacer(modifier = Modifier.weight(1f))
-                        Text(
-                            "15天",
-                            style = TextStyle(
-                                color = Color(0xFFF12D76),
-                                fontSize = 16.sp,
-                                fontWeight = FontWeight.Medium
-                            )
-                        )
-                    }
-                    Row(
-                        modifier = Modifier.fillMaxWidth(),
-                        verticalAlignment = Alignment.CenterVertically
-                    ) {
-                        Image(
-                            modifier = Modifier
-                                .size(24.dp)
-                                .padding(4.dp),
-                            painter = painterResource(id = R.drawable.i_g_hearts),
-                            contentDescription = "user header image",
-                        )
-                        Text(
-                            "剩余使用时长：",
-                            style = TextStyle(
-                                color = Color(0xFF2F2270),
-                                fontSize = 15.sp,
-                                fontWeight = FontWeight.SemiBold
-                            )
-                        )
-                        Spacer(modifier = Modifier.weight(1f))
-                        Text(
-                            modifier = Modifier.padding(end = 6.dp,),
-                            text = "15天",
-                            style = TextStyle(
-                                color = Color(0xFFF12D76),
-                                fontSize = 16.sp,
-                                fontWeight = FontWeight.Medium
-                            )
-                        )
-                        // This button only opens the protocol dialog and does not start a payment
-                        // itself.
-                        Button(
-                            onClick = { showDialog = true },
-                            modifier = Modifier.size(66.dp, 28.dp),
-                            shape = RoundedCornerShape(5.dp),
-                            contentPadding = PaddingValues(0.dp),
-                        ) { Text("充值", fontSize = 12.sp) }
-                    }
-                }
-
-                Row(
-                    modifier = Modifier.fillMaxWidth().wrapContentHeight(),
-                    verticalAlignment = Alignment.CenterVertically
-                ) {
-                    Image(
-                        modifier = Modifier
-                            .size(20.dp)
-                            .padding(4.dp),
-                        painter = painterResource(id = R.drawable.i_g_hearts),
-                        contentDescription = "user header image",
-                    )
-                    Text(text = "选择充值套餐", style = TextStyle(color = Color(0xFF2F2270), fontSize = 17.sp, fontWeight = FontWeight.SemiBold))
-                }
-
-                // Three fixed 88dp images with two 12dp gaps and 20dp on each side need 3×88 +
-                // 2×12 + 40 = 328dp of width.
-                Row(modifier = Modifier.padding(horizontal = 20.dp), verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(12.dp) ) {
-                    Image(
-                        modifier = Modifier.size(88.dp),
-                        painter = painterResource(id = R.drawable.i_loveup_pay_scheme1),
-                        contentDescription = "恋爱加速器",
-                        contentScale = ContentScale.FillHeight,
-                        alignment = Alignment.Center
-                    )
-                    Image(
-                        modifier = Modifier.size(88.dp),
-                        painter = painterResource(id = R.drawable.i_loveup_pay_scheme2),
-                        contentDescription = "恋爱加速器",
-                        contentScale = ContentScale.FillHeight,
-                        alignment = Alignment.Center
-                    )
-                    Image(
-                        modifier = Modifier.size(88.dp),
-                        painter = painterResource(id = R.drawable.i_loveup_pay_scheme3),
-                        contentDescription = "恋爱加速器",
-                        contentScale = ContentScale.FillHeight,
-                        alignment = Alignment.Center
-                    )
-                }
-            }
+            LoveUpPayContent(model, navController, cardInfo, resultShown, it)
         }
     )
-    // Confirming stores the renewal window in the view model. The end date is one calendar month
-    // after now. Calendar clamps to the month's last day, so a start on the 31st before a 30-day
-    // month ends on the 30th.
-    if (showDialog) {
+    // Shown when buy is pressed before the agreement is ticked; agreeing ticks it and starts the
+    // payment.
+    if (resultShown.value) {
         MessageDialog(
             confirmText = "同意",
             dismissText = "取消",
-            onConfirm = {
-                val now = Date()
-                val startDate = SimpleDateFormat("yyyy年MM月dd日").format(now)
-                // 增加一个月
-                val calendar = Calendar.getInstance()
-                calendar.time = now
-                calendar.add(Calendar.MONTH, 1)
-                val endDate = SimpleDateFormat("yyyy年MM月dd日").format(calendar.time)
-                model.autoServiceProtocolState = AutoServiceProtocolState(
-                    state = "1",
-                    startDate = startDate,
-                    endDate = endDate
-                )
-                showDialog = false
-            },
-            onDismiss = {
-                        showDialog = false
-            },
-            content = {
-                ServiceProtocolContent(
-                    protocolName = "恋爱加速器服务协议",
-                    data = mapOf("name" to "会员内容001，就是花钱就可以买的产品，解锁", "cycle" to "连续包月：1个月", "startDate" to "2025年8月21日", "endDate" to "2025年9月21日"),
-                    recordMethod = "VIP支付成功则您签署本服务协议，系统会自动按月续费",
-                    ruleMethod = "支付成功后自动续费，到期自动续费，您可在续费日期前24小时取消续费"
-                )
-            }
+            onConfirm = { confirmAgreementAndPay(model, resultShown) },
+            onDismiss = { dismissDialog(resultShown) },
+            content = { AgreementText(navController, resultShown) }
         )
-
     }
     // The screen reads waitPaymentResult as 1 waiting, 2 paid, 3 failed and 4 cancelled. The
-    // failed and cancelled dialogs both confirm through onPayCancel.
-    CustomFullScreenLoadingDialog(isShowing = (buyLoveUpCardUiState.waitPaymentResult == 1), text = "等待获取支付结果")
+    // failed and cancelled dialogs both confirm through confirmResult.
+    CustomFullScreenLoadingDialog(show = (buyLoveUpCardUiState.waitPaymentResult == 1), text = "等待获取支付结果")
     if (buyLoveUpCardUiState.waitPaymentResult == 3) {
-        AlertMsgDialog(text = "支付失败", onConfirm = {
-            model.onPayCancel()
+        AlertMsgDialog(message = "支付失败", onConfirm = {
+            model.confirmResult()
         })
     }
     if (buyLoveUpCardUiState.waitPaymentResult == 4) {
-        AlertMsgDialog(text = "支付已取消", onConfirm = {
-            model.onPayCancel()
+        AlertMsgDialog(message = "支付已取消", onConfirm = {
+            model.confirmResult()
         })
     }
 

@@ -96,7 +96,7 @@ fun LoveUpRCAnalyzingScreen(viewModel: LoveUpCardAnalyzingViewModel = viewModel(
 
     Scaffold(
         modifier = Modifier.fillMaxSize(),
-        topBar = { }
+        topBar = analyzingTitleBar
     ) { pd ->
         // 内容布局
         Column(
@@ -215,8 +215,8 @@ fun LoveUpRCAnalyzingScreen(viewModel: LoveUpCardAnalyzingViewModel = viewModel(
     if (showFailDialog) {
         AlertMsgDialog(
             title = "提示",
-            msg = "AI分析失败，请稍后重试",
-            onConfirmation = {
+            message = "AI分析失败，请稍后重试",
+            onConfirm = {
                 showFailDialog = false
                 controller.popBackStack()
             }

@@ -67,16 +67,14 @@ fun LoveUpRCFormScreen(
     val navControl = LocalNavHostController.current
     // The Long delivered under the "create_archive" key is handed to changeCurrentArchive. This is
     // how an archive made through the "新建" pill becomes the current one.
-    ResultObserver<Long>(navControl, "create_archive", { value -> model.changeCurrentArchive(value) })
+    navControl.ResultObserver<Long>("create_archive", { value -> model.changeCurrentArchive(value) })
     GlobalState(model)
     // The column applies innerPadding before verticalScroll, which keeps the viewport clear of the
     // scaffold insets. The 16dp padding comes after it, so that inset scrolls with the content.
     Scaffold(
         modifier = Modifier
             .fillMaxSize(),
-        topBar = {
-
-        },
+        topBar = LoveUpRCFormScreenLambdas.`lambda$_276550713`,
     ) { innerPadding ->
         Column(
             modifier = Modifier
@@ -399,9 +397,7 @@ fun LoveUpRCFormScreen(
                     navControl.popBackStack()
                     navControl.navigate("LoveUpWaitResultRC/{id}".replace("{id}", jobId.toString()))
                 }
-            }) {
-
-            }
+            }, content = LoveUpRCFormScreenLambdas.`lambda$_375991861`)
             //安全提示
             Spacer(Modifier.height(16.dp))
             Row(

@@ -65,7 +65,7 @@ fun LoveUpSICAnalyzingScreen(viewModel: LoveUpCardAnalyzingViewModel = viewModel
     LaunchedEffect(Unit){
         // Keyed on Unit, so loading starts once each time the screen enters composition. A new
         // cardId on the same instance does not reload.
-        viewModel.setLoadData(cardType = "sic", cardId = cardId)
+        viewModel.setLoadData(data = "sic", id = cardId)
     }
 
     // 状态管理
@@ -98,8 +98,8 @@ fun LoveUpSICAnalyzingScreen(viewModel: LoveUpCardAnalyzingViewModel = viewModel
         }
     }
 
-    GlobalState(model = viewModel)
-    Scaffold(modifier = Modifier.fillMaxSize(), topBar = {}) { innerPadding ->
+    GlobalState(vm = viewModel)
+    Scaffold(modifier = Modifier.fillMaxSize(), topBar = LoveUpSICAnalyzingScreenLambdas.`lambda$_1858971125`) { innerPadding ->
         Column(
             modifier = Modifier
                 .fillMaxSize()

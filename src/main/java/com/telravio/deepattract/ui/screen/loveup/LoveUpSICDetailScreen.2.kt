@@ -19,7 +19,7 @@ import com.telravio.deepattract.ui.viewmodel.LoveUpSICDetailViewModel
 // This file holds one section of the Love Up SIC detail screen: the white rounded
 // outline drawn behind an element, the centred score label inside the ring chart,
 // and the handlers that switch the selected SIC dimension in the view model.
-private fun DrawScope.drawWhiteRoundedOutline() {
+internal fun DrawScope.drawWhiteRoundedOutline() {
     val radius = 8.dp.toPx()
     // With no size or offset given, the outline covers the whole draw area, and the 1dp stroke is
     // centred on its edge.
@@ -34,7 +34,7 @@ private fun DrawScope.drawWhiteRoundedOutline() {
  * Needs a BoxScope receiver because Modifier.align centres the Row within the enclosing Box.
  */
 @Composable
-private fun BoxScope.RingCenterText(score: String) {
+internal fun BoxScope.RingCenterText(score: String) {
     Row(
         modifier = Modifier.align(Alignment.Center),
         verticalAlignment = Alignment.Top
@@ -60,26 +60,26 @@ private fun BoxScope.RingCenterText(score: String) {
 /**
  * Each handler passes one fixed C_SICDim value to changeEnum.
  */
-private fun selectChatDimension(model: LoveUpSICDetailViewModel) {
+internal fun selectChatDimension(model: LoveUpSICDetailViewModel) {
     model.changeEnum(C_SICDim.chat)
 }
 
-private fun selectAttractionDimension(model: LoveUpSICDetailViewModel) {
+internal fun selectAttractionDimension(model: LoveUpSICDetailViewModel) {
     model.changeEnum(C_SICDim.attraction)
 }
 
-private fun selectMindsetDimension(model: LoveUpSICDetailViewModel) {
+internal fun selectMindsetDimension(model: LoveUpSICDetailViewModel) {
     model.changeEnum(C_SICDim.mindset)
 }
 
-private fun selectEmotionalValueDimension(model: LoveUpSICDetailViewModel) {
+internal fun selectEmotionalValueDimension(model: LoveUpSICDetailViewModel) {
     model.changeEnum(C_SICDim.emotional_value)
 }
 
-private fun selectDatingDimension(model: LoveUpSICDetailViewModel) {
+internal fun selectDatingDimension(model: LoveUpSICDetailViewModel) {
     model.changeEnum(C_SICDim.dating)
 }
 
-private fun selectImageDimension(model: LoveUpSICDetailViewModel) {
+internal fun selectImageDimension(model: LoveUpSICDetailViewModel) {
     model.changeEnum(C_SICDim.image)
 }

@@ -59,12 +59,12 @@ fun LoveUpSICDetailScreen(
             })
         },
     ) { paddingValues ->
-        LoveUpSICDetailScreenBody(
+        LoveUpSICDetailContent(
+            paddingValues,
+            viewModel,
             state,
             score,
-            percentile,
-            viewModel,
-            paddingValues
+            percentile
         )
     }
 }

@@ -134,11 +134,11 @@ fun ColumnScope.ReportDtlInfo(
             )
 
             // 徽章
-            val lineHeightPx = toPx(26.dp)
+            val lineHeightPx = 26.dp.toPx()
             // lineHeight takes a TextUnit, so the 26.dp height is converted through px to sp. With
             // only horizontal padding on the badge, this line height alone sets how tall the pill
             // is.
-            val lineHeightSp = toSp(lineHeightPx)
+            val lineHeightSp = lineHeightPx.toSp()
 
             // The badge text is fixed and is shown whatever the score is.
             Text(

@@ -39,6 +39,7 @@ import com.telravio.deepattract.ui.component.ConsultEntryCard
 import com.telravio.deepattract.ui.component.RadarChart
 import com.telravio.deepattract.ui.component.RadarData
 import com.telravio.deepattract.ui.component.RingChartWithCenterText
+import com.telravio.deepattract.ui.viewmodel.LoveUpSICDetailUiState
 import com.telravio.deepattract.ui.viewmodel.LoveUpSICDetailViewModel
 import com.telravio.deepattract.util.dropCommonShadow
 import com.telravio.deepattract.util.toPx
@@ -52,7 +53,7 @@ private val PRIORITY_ITEM_GAP = 16.dp
 fun LoveUpSICDetailContent(
 	padding: PaddingValues,
 	model: LoveUpSICDetailViewModel,
-	s: State<LoveUpSICDetailViewModel.UiState>,
+	s: State<LoveUpSICDetailUiState>,
 	title: String,
 	rankPct: String,
 ) {
@@ -77,7 +78,7 @@ fun LoveUpSICDetailContent(
 					),
 					RoundedCornerShape(8.dp),
 				)
-				.drawBehind { drawCardBackdrop() }
+				.drawBehind { drawWhiteRoundedOutline() }
 				.padding(16.dp),
 			horizontalAlignment = Alignment.CenterHorizontally,
 		) {
@@ -92,16 +93,16 @@ fun LoveUpSICDetailContent(
 			// ===== 圆环（120dp）=====
 			// 使用项目已有 RingChartWithCenterText 组件
 
-			val avg = s.value.dtl?.reportData?.avgScore() ?: 0f
+			val avg = s.value.dtl?.reportData?.avgScore()?.toFloat() ?: 0f
 			// With no report loaded, the ring shows 0f.
 			RingChartWithCenterText(
-				percentage = avg,
-				lineWidth = 10.dp,
+				value = avg,
+				strokeWidth = 10.dp,
 				backgroundColor = Color(0xFFF2EEFD),
-				gradientColors = listOf(Color.Transparent, Color(0xFF8879FF)),
+				colors = listOf(Color.Transparent, Color(0xFF8879FF)),
 				modifier = Modifier.size(120.dp),
 			) {
-				ringCenterText(title)
+				RingCenterText(title)
 			}
 			Spacer(Modifier.height(8.dp))
 
@@ -257,8 +258,8 @@ fun LoveUpSICDetailContent(
 				modifier = Modifier
 					.fillMaxWidth()
 					.aspectRatio(1f),
-				outerCountScale = 100f,
-				padding = padding,
+				maxValue = 100f,
+				labelOffset = padding,
 			)
 		}
 
@@ -336,15 +337,15 @@ fun LoveUpSICDetailContent(
 				SICEnumItem(
 					C_SICDim.chat, s.value.curEnum == C_SICDim.chat,
 					s.value.dtl?.reportData?.chat?.score ?: ""
-				) { model.chatClick() }
+				) { selectChatDimension(model) }
 				SICEnumItem(
 					C_SICDim.attraction, s.value.curEnum == C_SICDim.attraction,
 					s.value.dtl?.reportData?.attraction?.score ?: ""
-				) { model.attractionClick() }
+				) { selectAttractionDimension(model) }
 				SICEnumItem(
 					C_SICDim.mindset, s.value.curEnum == C_SICDim.mindset,
 					s.value.dtl?.reportData?.mindset?.score ?: ""
-				) { model.mindsetClick() }
+				) { selectMindsetDimension(model) }
 			}
 			Row(
 				modifier = Modifier
@@ -355,15 +356,15 @@ fun LoveUpSICDetailContent(
 				SICEnumItem(
 					C_SICDim.emotional_value, s.value.curEnum == C_SICDim.emotional_value,
 					s.value.dtl?.reportData?.emotional_value?.score ?: ""
-				) { model.emotionalClick() }
+				) { selectEmotionalValueDimension(model) }
 				SICEnumItem(
 					C_SICDim.dating, s.value.curEnum == C_SICDim.dating,
 					s.value.dtl?.reportData?.dating?.score ?: ""
-				) { model.datingClick() }
+				) { selectDatingDimension(model) }
 				SICEnumItem(
 					C_SICDim.image, s.value.curEnum == C_SICDim.image,
 					s.value.dtl?.reportData?.image?.score ?: ""
-				) { model.imageClick() }
+				) { selectImageDimension(model) }
 			}
 		}
 
@@ -371,7 +372,7 @@ fun LoveUpSICDetailContent(
 		Spacer(Modifier.height(16.dp))
 		// The detail card follows curEnum and curReport from the state, so it changes when a tab
 		// above is clicked.
-		ReportDtlInfo(s.value.curEnum, s.value.curReport)
+		ReportDtlInfo(s.value.curEnum, s.value.getCurReport())
 
 		// ===== 咨询入口 =====
 		Spacer(Modifier.height(16.dp))

@@ -61,6 +61,7 @@ import com.telravio.deepattract.ui.component.Base64Image
 import com.telravio.deepattract.ui.component.GlobalState
 import com.telravio.deepattract.ui.component.MainButton
 import com.telravio.deepattract.ui.component.TextInput
+import com.telravio.deepattract.ui.viewmodel.LoveUpSICFormViewModel
 import com.telravio.deepattract.util.FileUtils
 import com.telravio.deepattract.util.noRippleClickable
 import com.telravio.deepattract.util.toPx
@@ -76,7 +77,7 @@ fun LoveUpSICFormScreen(
     val context = LocalContext.current
     val controller = LocalNavHostController.current
     GlobalState(model)
-    Scaffold(topBar = { App() }, modifier = Modifier.fillMaxSize()) { paddingValues ->
+    Scaffold(topBar = LoveUpSICFormScreenLambdas.`lambda$36246329`, modifier = Modifier.fillMaxSize()) { paddingValues ->
         Column(
             modifier = Modifier
                 .fillMaxSize()
@@ -227,7 +228,7 @@ fun LoveUpSICFormScreen(
                     modifier = Modifier.fillMaxWidth(),
                     placeholderText = "描述你的聊天方式、性格特点、相处模式、常见困惑等",
                     value = state.submitData.selfDescription,
-                    line = 3,
+                    maxLine = 3,
                 ) {
                     model.changeSelfDescription(it)
                 }
@@ -251,7 +252,7 @@ fun LoveUpSICFormScreen(
                     modifier = Modifier.fillMaxWidth(),
                     placeholderText = "用于分析见面表现、约会氛围、有无升温节点为什么见完没后续",
                     value = state.submitData.datingExperience,
-                    line = 3,
+                    maxLine = 3,
                 ) {
                     model.changeDatingExperience(it)
                 }
@@ -273,17 +274,17 @@ fun LoveUpSICFormScreen(
                 )
                 AttachmentUploaderV3(
                     Modifier.fillMaxWidth(),
-                    horizontalCount = 4,
-                    items = state.submitData.photos,
-                    limit = 9,
-                    hint = "上传个人照片/穿搭照",
-                    remove = { it: DaAttachment ->
+                    columnsPerRow = 4,
+                    dataList = state.submitData.photos,
+                    maxLen = 9,
+                    scene = "上传个人照片/穿搭照",
+                    onRemove = { it: DaAttachment ->
                         model.rmPhotos(it)
                     },
-                    retry = { it: DaAttachment ->
+                    onRetry = { it: DaAttachment ->
                         model.retryPhoto(it)
                     },
-                    result = { uris ->
+                    onUpload = { uris ->
                         model.uploadPhotos(uris.map { FileUtils.uriToFile(context, it)!! })
                     }
                 )
@@ -305,17 +306,17 @@ fun LoveUpSICFormScreen(
                 )
                 AttachmentUploaderV3(
                     Modifier.fillMaxWidth(),
-                    horizontalCount = 4,
-                    items = state.submitData.momentsScreenshots,
-                    hint = "上传朋友圈截图",
-                    limit = 9,
-                    remove = { it: DaAttachment ->
+                    columnsPerRow = 4,
+                    dataList = state.submitData.momentsScreenshots,
+                    scene = "上传朋友圈截图",
+                    maxLen = 9,
+                    onRemove = { it: DaAttachment ->
                         model.rmMomentsScreenshots(it)
                     },
-                    retry = { it: DaAttachment ->
+                    onRetry = { it: DaAttachment ->
                         model.retryMomentsScreenshot(it)
                     },
-                    result = { uris ->
+                    onUpload = { uris ->
                         model.uploadMomentsScreenshots(uris.map { FileUtils.uriToFile(context, it)!! })
                     }
                 )
@@ -330,7 +331,7 @@ fun LoveUpSICFormScreen(
                         submitNavigate(controller, it)
                     }
                 },
-                contentText = "生成我的自我提示卡",
+                text = "生成我的自我提示卡",
             )
         }
     }
@@ -397,7 +398,7 @@ fun FlexBoxScope.SICFscjItem(item: DictData, isSelected: Boolean, onClicked: () 
     ) {
         // cssClass carries the icon data for Base64Image. A null value is passed on as an empty
         // string.
-        Base64Image(data = item.cssClass ?: "", modifier = Modifier.size(48.dp))
+        Base64Image(base64 = item.cssClass ?: "", modifier = Modifier.size(48.dp))
         Text(
             item.dictLabel,
             fontSize = 13.sp,
@@ -459,7 +460,7 @@ fun FlexBoxScope.SICKdwtItem(item: DictData, isSelected: Boolean, onClicked: () 
         horizontalArrangement = Arrangement.Center,
         verticalAlignment = Alignment.CenterVertically,
     ) {
-        Base64Image(data = item.cssClass ?: "", modifier = Modifier.size(24.dp))
+        Base64Image(base64 = item.cssClass ?: "", modifier = Modifier.size(24.dp))
         Spacer(Modifier.width(4.dp))
         // weight(1f) gives the text column only the width left after the 24dp icon and the 4dp
         // spacer. Long labels then wrap within their two lines instead of pushing the row wider.
@@ -556,7 +557,7 @@ fun FlexBoxScope.SICNzztItem(item: DictData, isSelected: Boolean, onClicked: () 
         horizontalArrangement = Arrangement.Center,
         verticalAlignment = Alignment.CenterVertically,
     ) {
-        Base64Image(data = item.cssClass ?: "", modifier = Modifier.size(24.dp))
+        Base64Image(base64 = item.cssClass ?: "", modifier = Modifier.size(24.dp))
         Spacer(Modifier.width(4.dp))
         Column(modifier = Modifier.weight(1f)) {
             Text(
