@@ -122,7 +122,7 @@ fun AppNavigation(
     val focusManager = LocalFocusManager.current
 
     val chatViewModel: ChatViewModel = viewModel()
-    val globalToastManager = GlobalToastManager()
+    val globalToastManager = remember { GlobalToastManager() }
     //屏幕高度
     val configuration = LocalConfiguration.current
     val screenHeight = configuration.screenHeightDp
@@ -181,30 +181,19 @@ fun AppNavigation(
     ) {
 
         Log.i("CoursePlayer","CoursePlayer:CompositionLocalProvider ")
-        // collectLatest never returns while the effect is alive, so nothing placed after it in
-        // this block would ever run. showLogin follows the user on every emission: true while it
-        // is null, false once it is set.
+        // collectLoginEvents never returns while the effect is alive. The login dialog opens only
+        // when a login event asks for it (requireLogin, token expiry), not over every screen.
         LaunchedEffect(Unit) {
             setQuickLoginUI(context, screenHeight) {
                 navController.navigate("smsLogin")
             }
-            userViewModel.user.collectLatest {
-                showLogin.value = it == null
-            }
+            collectLoginEvents(userViewModel, context, screenHeight, showLogin, navController)
         }
 
-        // This is a separate effect because the one above never finishes. launchIn(this) ties the
-        // collection to the effect's scope, so it is cancelled when this composable leaves
-        // composition. Every emission pushes another ConsultScreen entry.
+        // This is a separate effect because the one above never finishes: token expiry returns
+        // home and asks for login.
         LaunchedEffect(Unit) {
-            // Exposes the same UserInfoViewModel instance that LocalUserViewModel provides.
-            AppRules.userObject = userViewModel
-            TempData.consultScreenRequest
-                .onEach {
-                    navController.navigate("ConsultScreen")
-                }
-                .launchIn(this)
-
+            collectAuthEvents(navController, userViewModel)
         }
 
         if (showLogin.value) {
@@ -270,30 +259,26 @@ fun AppNavigation(
                     navArgument("archiveId") { nullable = true;type = NavType.StringType },
                     navArgument("next") { defaultValue = "oper";type = NavType.StringType }
                 )
-            ) {
-                CreateArchiveScreen()
-            }
+            , content = ComposableSingletons.createArchiveScreen)
             // 档案上传图片页（动态参数）
             composable(
                 route = "archiveUploadImage/{archiveId}",
-                arguments = listOf(navArgument("archiveId") { type = NavType.LongType })
-            ) {
-                ArchiveUploadImageScreen()
-            }
+                arguments = listOf(navArgument("archiveId") { type = NavType.LongType }),
+                content = ComposableSingletons.archiveUploadImageScreen
+            )
             // 档案分析结果页
             composable(
                 route = "archiveAnalyzeResult/{analyzeId}",
-                arguments = listOf(navArgument("analyzeId") { type = NavType.LongType })
-            ) {
-                ArchiveAnalyzeResultScreen()
-            }
-            composable("smsLogin") { SmsLoginScreen() }
-            composable("archiveList") { ArchiveListScreen() }
-            composable("ConsultScreen") { ConsultScreen()  }
+                arguments = listOf(navArgument("analyzeId") { type = NavType.LongType }),
+                content = ComposableSingletons.archiveAnalyzeResultScreen
+            )
+            composable("smsLogin", content = ComposableSingletons.smsLoginScreen)
+            composable("archiveList", content = ComposableSingletons.archiveListScreen)
+            composable("ConsultScreen", content = ComposableSingletons.consultScreen)
             composable("welcome") {
                 WelcomeScreen(
-                    onNavigate = { isFirstLauncher ->
-                        TempData.setFirstLauncher(isFirstLauncher)
+                    onStartSuccess = { isFirstLauncher ->
+                        TempData.firstLauncher = isFirstLauncher
                         if (isFirstLauncher) {
                             // Removing welcome inclusively means Back from guide or home does not
                             // return to the welcome screen.
@@ -310,7 +295,7 @@ fun AppNavigation(
 
             composable("guide") {
                 GuideScreen(
-                    onGuideFinished = {
+                    onClickNext = {
                         navController.navigate("home") {
                             // guide is removed the same way, so Back from home skips it.
                             popUpTo("guide") { inclusive = true }
@@ -320,31 +305,27 @@ fun AppNavigation(
             }
             // chatViewModel is scoped to this NavHost's owner. HomeScreen and GlobalState share
             // the same instance.
-            composable("home") { HomeScreen( vm = chatViewModel) }
+            composable("home") { HomeScreen(chatViewModel = chatViewModel) }
 
-            composable("vipDetail") { VipScreen() }
+            composable("vipDetail", content = ComposableSingletons.vipDetailScreen)
 
             // Both pay-success routes use one screen. entryType 0 marks the VIP order path and 1
             // the course order path.
-            composable("vipPaySuccess/{orderNo}", arguments = listOf(navArgument("orderNo") { type = NavType.StringType })) {
-                PaySuccessScreen(entryType = 0)
-            }
+            composable("vipPaySuccess/{orderNo}", arguments = listOf(navArgument("orderNo") { type = NavType.StringType }), content = ComposableSingletons.vipPaySuccessScreen)
 
-            composable("coursePaySuccess/{orderNo}", arguments = listOf(navArgument("orderNo") { type = NavType.StringType })) {
-                PaySuccessScreen(entryType = 1)
-            }
+            composable("coursePaySuccess/{orderNo}", arguments = listOf(navArgument("orderNo") { type = NavType.StringType }), content = ComposableSingletons.coursePaySuccessScreen)
 
             // 订单页面
-            composable("userOrder") { OrderScreen() }
+            composable("userOrder", content = ComposableSingletons.userOrderScreen)
 
             // 课程收藏页面
-            composable("CourseCollectScreen") { CourseLectureScreen() }
+            composable("CourseCollectScreen", content = ComposableSingletons.courseCollectScreen)
 
             // 课程记录页面
-            composable("CourseRecordScreen") { CourseRecordScreen() }
+            composable("CourseRecordScreen", content = ComposableSingletons.courseHistoryScreen)
 
             // 帮助文档
-            composable("helpDoc") { HelpDocumentScreen() }
+            composable("helpDoc", content = ComposableSingletons.helpListScreen)
 
             // title and url are query parameters. A url containing '&' or '?' must be encoded
             // before it goes into the route, or it splits into other parameters.
@@ -353,19 +334,18 @@ fun AppNavigation(
                 arguments = listOf(
                     navArgument("title") { type = NavType.StringType },
                     navArgument("url") { type = NavType.StringType }
-                )
-            ) {
-                WebViewScreen()
-            }
+                ),
+                content = ComposableSingletons.webViewScreen
+            )
 
             // 账号与安全页面
-            composable("setting") { SettingScreen()}
+            composable("setting", content = ComposableSingletons.setCenterScreen)
 
             // 登录设备列表
-            composable("deviceList") { DeviceListScreen() }
+            composable("deviceList", content = ComposableSingletons.userDeviceScreen)
 
             // 基本信息
-            composable("userBasicInfo") { UserBasicInfoScreen() }
+            composable("userBasicInfo", content = ComposableSingletons.userInfoScreen)
 
             // 反馈
             composable(
@@ -374,77 +354,65 @@ fun AppNavigation(
                     navArgument("type") {
                         type = NavType.StringType
                     }
-                )
-            ) {
-                FeedbackScreen()
-            }
+                ),
+                content = ComposableSingletons.feedbackScreen
+            )
             // 视频课程详情页
             composable(
                 route = "CourseDetail/{id}",
                 arguments = listOf(
                     navArgument("id") { type = NavType.LongType }
-                )
-            ) {
-                CourseDetailScreen()
-            }
+                ),
+                content = ComposableSingletons.courseDetailScreen
+            )
 
             composable(
                 route = "UnlockCourse/{type}/{id}",
                 arguments = listOf(
                     navArgument("type") { type = NavType.StringType },
                     navArgument("id") { type = NavType.LongType }
-                )
-            ) {
-                // This resolves to navController provided above, so dismissing pops the
-                // UnlockCourse entry itself.
-                val localNavController = LocalNavHostController.current
-                // The unlock dialog is a destination of its own and stays visible for as long as
-                // its back stack entry exists.
-                UnlockDialog(
-                    visible = true,
-                    onDismiss = {
-                        localNavController.popBackStack()
-                    }
-                )
-            }
+                ),
+                content = ComposableSingletons.unlockCourseScreen
+            )
 
-            composable("AgreementList") { AgreementListScreen() }
+            composable("AgreementList", content = ComposableSingletons.agreementListScreen)
 
-            composable("LoveUpPay") { LoveUpPayScreen() }
+            composable("LoveUpPay", content = ComposableSingletons.loveUpPayScreen)
 
-            composable("LoveUpEntry") { LoveUpEntryScreen() }
-            composable("LoveUpSICForm") { LoveUpSelfInvestigationScreen() }
+            composable("LoveUpEntry", content = ComposableSingletons.loveUpEntryScreen)
+            composable("LoveUpSICForm", content = ComposableSingletons.loveUpSicFormScreen)
 
-            composable("LOVE_UP_RC_FORM") { LoveUpReceiverChangeScreen() }
+            composable("LOVE_UP_RC_FORM", content = ComposableSingletons.loveUpRcFormScreen)
             composable(
                 route = "LoveUpWaitResultSIC/{id}",
                 arguments = listOf(
                     navArgument("id") { type = NavType.LongType }
-                )
-            ) {
-                LoveUpWaitResultScreen()
-            }
+                ),
+                content = ComposableSingletons.loveUpSicAnalyzingScreen
+            )
             composable(
                 route = "LoveUpWaitResultRC/{id}",
                 arguments = listOf(
                     navArgument("id") { type = NavType.LongType }
-                )
-            ) {
-                LoveUpWaitResultScreenRC() }
+                ),
+                content = ComposableSingletons.loveUpRcAnalyzingScreen
+            )
 
             composable(
                 route = "LOVE_UP_SI_CARD_DTL/{id}",
                 arguments = listOf(
                     navArgument("id") { type = NavType.LongType }
-                )
-            ) { LoveUpSelfInvestigationDtlScreen() }
+                ),
+                content = ComposableSingletons.loveUpSicDetailScreen
+            )
 
             composable(
                 route = "LOVE_UP_R_CARD_DTL/{id}",
                 arguments = listOf(
                     navArgument("id") { type = NavType.LongType }
-                )
-            ) { LoveUpReceiverChangeDtlScreen() }
+                ),
+                content = ComposableSingletons.loveUpRcDetailScreen
+            )
 
         }
 
@@ -462,7 +430,7 @@ fun AppNavigation(
         LaunchedEffect(uiState.lastestVersion) {
             if (uiState.lastestVersion == null) {
                 delay(2000)
-                appVersionViewModel.getLastestVersion()
+                appVersionViewModel.loadLastestVersion()
             }
         }
 
@@ -623,7 +591,7 @@ fun AppVersionDialog(
                                 onClick = {
                                     clickDownload()
                                 },
-                                content = "立即更新"
+                                text = "立即更新"
                             )
 
                             Spacer(modifier = Modifier.height(5.dp))
@@ -694,7 +662,8 @@ fun AppVersionDialog(
                                     )
                                 }
                             )
-                            startInstall(installState.filePath)
+                            // Hands the file to the installer once per finished download.
+                            LaunchedEffect(installState) { startInstall(installState.filePath) }
                         }
 
                         else -> {

@@ -258,14 +258,14 @@ internal object ComposableSingletons {
     internal val loveUpSicAnalyzingScreen: @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit =
         { backStackEntry ->
             val id = backStackEntry.arguments?.getLong("id")
-            LoveUpSICAnalyzingScreen(id = id!!)
+            LoveUpSICAnalyzingScreen(cardId = id!!)
         }
 
     // LoveUp RC 分析中页
     internal val loveUpRcAnalyzingScreen: @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit =
         { backStackEntry ->
             val id = backStackEntry.arguments?.getLong("id")
-            LoveUpRCAnalyzingScreen(id = id!!)
+            LoveUpRCAnalyzingScreen(cardId = id!!)
         }
 
     // LoveUp SIC 详情页

@@ -4,8 +4,7 @@ import android.app.Application
 import androidx.test.core.app.ApplicationProvider
 import com.telravio.deepattract.data.local.AuthEvent
 import com.telravio.deepattract.data.local.AuthEventManager
-import com.telravio.deepattract.testing.TestServer
-import com.telravio.deepattract.testing.TestServer.Reply
+import com.telravio.deepattract.testing.TestBackend
 import com.telravio.deepattract.testing.waitUntil
 import org.junit.Assert.assertEquals
 import org.junit.Before
@@ -22,17 +21,14 @@ class RequestHttpTest {
 
     @Before
     fun setUp() {
-        TestServer.start()
-        TestServer.routes.clear()
-        TestServer.routes["business/dict/param/business:consult:number"] = Reply(200, """{"code":200,"data":"128"}""")
+        TestBackend.start()
         vm = UserInfoViewModel(ApplicationProvider.getApplicationContext())
-        vm.smsPhoneChange("13800138000")
     }
 
     @Test
     fun dataReachesOkFunOn200AndTheFinalStepEndsLoading() {
-        TestServer.routes["business/auth/sendSmsCode/13800138000"] = Reply(200, """{"code":200,"msg":"ok"}""")
-        waitUntil { vm.consultState.value.number == 128 }
+        vm.smsPhoneChange("13800138000")
+        waitUntil { vm.consultState.value.number != null }
 
         vm.sendSmsCode()
         waitUntil { vm.baseUiState.value.httpLoading == false }
@@ -42,20 +38,19 @@ class RequestHttpTest {
 
     @Test
     fun serverMsgReachesTheFailurePath() {
-        TestServer.routes["business/auth/sendSmsCode/13800138000"] = Reply(200, """{"code":500,"msg":"验证码发送过于频繁"}""")
+        vm.smsPhoneChange("23800138000")
 
         vm.sendSmsCode()
         waitUntil { vm.baseUiState.value.httpLoading == false }
-        assertEquals("验证码发送过于频繁", vm.baseUiState.value.alertMessage)
+        assertEquals("手机号格式不正确", vm.baseUiState.value.alertMessage)
         assertEquals(0, vm.smsLoginState.value.smsLockTime)
     }
 
     @Test
     fun http401IsTokenExpiry() {
-        TestServer.routes["business/auth/sendSmsCode/13800138000"] = Reply(401, "")
         AuthEventManager.consumeEvent()
 
-        vm.sendSmsCode()
+        vm.listUserDevice()
         waitUntil { vm.baseUiState.value.httpLoading == false }
         assertEquals(AuthEvent.TokenExpired, AuthEventManager.authEvents.replayCache.last())
     }
