@@ -26,7 +26,7 @@ object JVerificationInterface {
     private var initSuccess = false
     private var preLoginDone = false
     private var uiConfig: JVerifyUIConfig? = null
-    private val main = Handler(Looper.getMainLooper())
+    private val main get() = Handler(Looper.getMainLooper())
 
     fun init(context: Context) {
         initSuccess = true

@@ -15,7 +15,8 @@ import androidx.test.core.app.ApplicationProvider
 import com.telravio.deepattract.data.local.DataStoreManager
 import com.telravio.deepattract.testing.TestBackend
 import com.telravio.deepattract.testing.giveDeviceAnId
-import kotlinx.coroutines.runBlocking
+import com.telravio.deepattract.testing.onDisk
+import com.telravio.deepattract.testing.waitForText
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
@@ -35,7 +36,7 @@ class StartAppTest {
     fun firstRun() {
         TestBackend.start()
         giveDeviceAnId()
-        runBlocking { DataStoreManager(ApplicationProvider.getApplicationContext()).clearAll() }
+        onDisk { DataStoreManager(ApplicationProvider.getApplicationContext()).clearAll() }
     }
 
     @Test
@@ -58,10 +59,6 @@ class StartAppTest {
         }
     }
 }
-
-fun ComposeTestRule.waitForText(text: String, timeoutMs: Long = 10_000) = try {
-    waitUntil(timeoutMs) { onAllNodesWithText(text, useUnmergedTree = true).fetchSemanticsNodes().isNotEmpty() }
-} catch (e: Throwable) { printScreen(this); throw e }
 
 /** Prints every text of the screen that is shown, dialogs included, top to bottom. */
 fun printScreen(rule: ComposeTestRule) {

@@ -170,7 +170,7 @@ fun SetCenterScreen() {
                 MenuItem(R.drawable.ic_set_user, "账号信息", "查看账号、注册时间等信息") {
                     // Navigation is handed to requireLogin rather than called directly; the
                     // privacy and "about" entries navigate without it.
-                    model.requireLogin { controller.navigate("AccountInfo") }
+                    model.requireLogin { navigateToUserBasicInfo(controller) }
                 }
                 HorizontalDivider(
                     modifier = Modifier
@@ -181,7 +181,7 @@ fun SetCenterScreen() {
                 // With no userInfo, the subtitle is null so no second line appears, and the right
                 // text falls back to "0台设备".
                 MenuItem(R.drawable.ic_set_dev, "当前登录设备", userInfo?.deviceModel, "${userInfo?.deviceCount ?: 0}台设备") {
-                    model.requireLogin { controller.navigate("LoginDevice") }
+                    model.requireLogin { navigateToDeviceList(controller) }
                 }
             }
 
@@ -193,7 +193,7 @@ fun SetCenterScreen() {
 
             ShadowCard {
                 MenuItem(R.drawable.ic_set_mail, "意见反馈", "告诉我们你的问题和建议") {
-                    model.requireLogin { controller.navigate("Feedback") }
+                    model.requireLogin { navigateToOpinionFeedback(controller) }
                 }
                 HorizontalDivider(
                     modifier = Modifier
@@ -202,7 +202,7 @@ fun SetCenterScreen() {
                     color = Color(0xFFF5F5F5)
                 )
                 MenuItem(R.drawable.ic_set_warn, "投诉举报", "举报违规内容或不良行为") {
-                    model.requireLogin { controller.navigate("Complaint") }
+                    model.requireLogin { navigateToComplainFeedback(controller) }
                 }
                 HorizontalDivider(
                     modifier = Modifier
@@ -222,7 +222,7 @@ fun SetCenterScreen() {
                 MenuItem(R.drawable.ic_set_canclend, "注销账号", "清除所有账号数据") {
                     // The confirmation dialog is only raised through requireLogin, like the other
                     // account entries.
-                    model.requireLogin { showLogoutDialog.value = true }
+                    model.requireLogin { markClearAccountShow(showLogoutDialog) }
                 }
             }
 
