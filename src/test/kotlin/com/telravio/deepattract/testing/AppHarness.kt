@@ -11,7 +11,9 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.test.core.app.ActivityScenario
 import com.google.gson.JsonParser
 import com.telravio.deepattract.app.MainActivity
+import androidx.datastore.preferences.core.edit
 import com.telravio.deepattract.data.local.DataStoreManager
+import com.telravio.deepattract.data.local.dataStore
 import com.telravio.deepattract.ui.navigation.AppNavigation
 import com.telravio.deepattract.ui.theme.AppTheme
 import kotlinx.coroutines.Dispatchers
@@ -88,4 +90,12 @@ fun <T> onDisk(block: suspend () -> T): T {
     waitUntil { job.isCompleted }
     @OptIn(kotlinx.coroutines.ExperimentalCoroutinesApi::class)
     return job.getCompleted()
+}
+
+/**
+ * Lets the app's pending DataStore writes finish while this test's main looper still runs: a
+ * write left waiting for a looper that the next test replaces would hold the store for good.
+ */
+fun settleDisk() = onDisk {
+    ApplicationProvider.getApplicationContext<android.app.Application>().dataStore.edit { }
 }

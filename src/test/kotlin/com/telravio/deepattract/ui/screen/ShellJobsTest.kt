@@ -12,11 +12,13 @@ import com.telravio.deepattract.testing.RunningApp
 import com.telravio.deepattract.testing.TestBackend
 import com.telravio.deepattract.testing.afterFirstRun
 import com.telravio.deepattract.testing.openRoute
+import com.telravio.deepattract.testing.settleDisk
 import com.telravio.deepattract.testing.signIn
 import com.telravio.deepattract.testing.waitForText
 import com.telravio.deepattract.ui.viewmodel.UserInfoViewModel
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.After
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
@@ -35,6 +37,12 @@ class ShellJobsTest {
 
     @Before
     fun setUp() = afterFirstRun()
+
+    @After
+    fun tearDown() {
+        if (::app.isInitialized) app.scenario.close()
+        settleDisk()
+    }
 
     private lateinit var app: RunningApp
 
