@@ -99,3 +99,17 @@ fun <T> onDisk(block: suspend () -> T): T {
 fun settleDisk() = onDisk {
     ApplicationProvider.getApplicationContext<android.app.Application>().dataStore.edit { }
 }
+
+/**
+ * Waits for [condition] while the app runs: the main looper's clock moves on (so the app's timers
+ * fire) and the answers that come back from the network threads are handled.
+ */
+fun ComposeTestRule.waitFor(timeoutMs: Long = 30_000, condition: () -> Boolean) {
+    val end = System.currentTimeMillis() + timeoutMs
+    while (!condition()) {
+        check(System.currentTimeMillis() < end) { "timed out" }
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100))
+        waitForIdle()
+        Thread.sleep(10)
+    }
+}
