@@ -39,6 +39,13 @@ fun afterFirstRun() {
     }
 }
 
+/** A call to the backend as the app makes it with [token]; answers the reply's text. */
+fun backendPost(token: String, path: String, json: String): String =
+    OkHttpClient().newCall(
+        Request.Builder().url(TestBackend.backend.baseUrl + path).header("Authorization", "Bearer $token")
+            .post(json.toRequestBody("application/json".toMediaType())).build()
+    ).execute().use { it.body.string() }
+
 /** Logs [phone] in at the backend with an SMS code and keeps the token where the app keeps it. */
 fun signIn(phone: String = "13900000001"): String {
     val base = TestBackend.backend.baseUrl
@@ -109,7 +116,13 @@ fun ComposeTestRule.waitFor(timeoutMs: Long = 30_000, condition: () -> Boolean) 
     while (!condition()) {
         check(System.currentTimeMillis() < end) { "timed out" }
         org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100))
+        // A page with an endless animation never idles: its test moves the clock itself.
+        if (!mainClock.autoAdvance) mainClock.advanceTimeBy(100)
         waitForIdle()
         Thread.sleep(10)
     }
 }
+
+/** [waitForText] for pages whose clock the test moves by hand (see [waitFor]). */
+fun ComposeTestRule.waitForShown(text: String, substring: Boolean = true) =
+    waitFor { onAllNodesWithText(text, substring = substring, useUnmergedTree = true).fetchSemanticsNodes().isNotEmpty() }

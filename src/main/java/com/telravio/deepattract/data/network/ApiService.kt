@@ -86,12 +86,12 @@ interface ApiService {
     @GET("business/loveCard/lastSelfImprovement")
     suspend fun lastSelfImprovement(
         @Query("id")id: Long?
-    ): ApiResult<LoveCardRecordVO>
+    ): ApiResult<LoveCardRecordVO?>
 
     @GET("business/loveCard/lastRelationship")
     suspend fun lastRelationship(
         @Query("id")id: Long?
-    ): ApiResult<LoveCardRecordVO>
+    ): ApiResult<LoveCardRecordVO?>
 
     // 获得关系证卡的明细列表
     @GET("business/loveCard/getRelationshipDetail/{id}")

@@ -65,7 +65,7 @@ class LoveUpCardAnalyzingViewModel : BaseViewModel() {
         job = viewModelScope.launch {
             poll.set(true)
             while (poll.get()) {
-                val response: ApiResult<LoveCardRecordVO> = if (isSIC) {
+                val response: ApiResult<LoveCardRecordVO?> = if (isSIC) {
                     RetrofitClient.apiService.lastSelfImprovement(cardId)
                 } else {
                     RetrofitClient.apiService.lastRelationship(cardId)

@@ -9,7 +9,6 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.internal.composableLambdaInstance
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
@@ -17,15 +16,10 @@ import androidx.compose.ui.unit.sp
 
 object LoveUpRCDetailScreenLambdas {
     /**
-     * Kept in an object so every composition reuses one lambda instance. The integer passed to
-     * composableLambdaInstance must stay distinct from the other keys here. false marks the lambda
-     * as untracked, which fits because its body reads no state.
+     * Kept in an object so every composition reuses one lambda instance; its body reads no state.
      */
     internal val `lambda$343381593`: @Composable (ColumnScope.() -> Unit) =
-        composableLambdaInstance(
-            343381593,
-            false,
-            @Composable { _: ColumnScope ->
+        (@Composable { _: ColumnScope ->
                 RCStarRow(
                     "什么是关系变化预判？"
                 )
@@ -42,18 +36,14 @@ object LoveUpRCDetailScreenLambdas {
                     fontSize = 12.sp,
                     lineHeight = 18.sp,
                 )
-            }
-        ) as @Composable (ColumnScope.() -> Unit)
+            }) as @Composable (ColumnScope.() -> Unit)
 
     /**
      * Same layout as the block above with a different heading and body. Keep the colours, sizes
      * and spacing in step with it.
      */
     internal val `lambda$345449309`: @Composable (ColumnScope.() -> Unit) =
-        composableLambdaInstance(
-            345449309,
-            false,
-            @Composable { _: ColumnScope ->
+        (@Composable { _: ColumnScope ->
                 RCStarRow(
                     "什么是推进空间？"
                 )
@@ -68,6 +58,5 @@ object LoveUpRCDetailScreenLambdas {
                     fontSize = 12.sp,
                     lineHeight = 18.sp,
                 )
-            }
-        ) as @Composable (ColumnScope.() -> Unit)
+            }) as @Composable (ColumnScope.() -> Unit)
 }

@@ -43,10 +43,7 @@ object LoveUpRCFormScreenLambdas {
      * full-width, 42dp-high row inside the enclosing box.
      */
     internal val `lambda$_375991861`: @Composable (BoxScope.() -> Unit) =
-        composableLambdaInstance(
-            -375991861,
-            false,
-            @Composable fun BoxScope.() {
+        (@Composable fun BoxScope.() {
                 // Centring on both axes keeps the 20dp icon, the 10dp gap and the label together
                 // in the middle of the row.
                 Row(
@@ -72,6 +69,5 @@ object LoveUpRCFormScreenLambdas {
                         fontWeight = FontWeight.Bold,
                     )
                 }
-            }
-        ) as @Composable (BoxScope.() -> Unit)
+            })
 }
