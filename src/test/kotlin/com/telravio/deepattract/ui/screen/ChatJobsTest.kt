@@ -1,0 +1,86 @@
+package com.telravio.deepattract.ui.screen
+
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextInput
+import com.telravio.deepattract.testing.PHONE
+import com.telravio.deepattract.testing.RunningApp
+import com.telravio.deepattract.testing.TestBackend
+import com.telravio.deepattract.testing.afterFirstRun
+import com.telravio.deepattract.testing.openRoute
+import com.telravio.deepattract.testing.settleDisk
+import com.telravio.deepattract.testing.signIn
+import com.telravio.deepattract.testing.waitFor
+import com.telravio.deepattract.testing.waitForText
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+
+/** The coach chat on the home screen, against the backend replacement's streamed turns. */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = PHONE)
+class ChatJobsTest {
+    @get:Rule
+    val rule = createEmptyComposeRule()
+
+    private val store get() = TestBackend.backend.store
+    private lateinit var app: RunningApp
+
+    @Before
+    fun setUp() {
+        afterFirstRun()
+        store.sessions.clear()
+        signIn("13900000041")
+        app = rule.openRoute("home")
+        rule.waitForText("说说你们的情况")
+    }
+
+    @After
+    fun tearDown() {
+        app.scenario.close()
+        settleDisk()
+    }
+
+    private fun assistantReplies() = store.sessions.values.flatMap { it.messages }.filter { it.role == "assistant" }
+
+    private fun send(text: String) {
+        rule.onAllNodes(hasSetTextAction(), useUnmergedTree = true)[0].performTextInput(text)
+        rule.onNodeWithContentDescription("发送", useUnmergedTree = true).performClick()
+    }
+
+    @Test
+    fun aSentTextGetsTheStreamedAnswerAndTheTurnIsSaved() {
+        send("她回消息越来越慢了")
+        rule.waitFor { assistantReplies().isNotEmpty() }
+        rule.waitForText("她回消息越来越慢了")
+        val reply = assistantReplies().single().content
+        rule.waitForText(reply.take(8))
+        assertEquals("她回消息越来越慢了", store.sessions.values.single().messages.first { it.role == "user" }.content)
+    }
+
+    @Test
+    fun aTopicOnTheEmptyChatIsSent() {
+        rule.onNodeWithText("第一次约会聊什么", useUnmergedTree = true).performClick()
+        rule.waitFor { assistantReplies().isNotEmpty() }
+        assertEquals("第一次约会聊什么", store.sessions.values.single().messages.first { it.role == "user" }.content)
+    }
+
+    @Test
+    fun theDrawerListsSessionsAndStartsANewOne() {
+        send("第一次约会聊什么好")
+        rule.waitFor { assistantReplies().isNotEmpty() }
+        rule.onNodeWithContentDescription("历史会话", useUnmergedTree = true).performClick()
+        rule.waitForText("最近对话")
+        rule.waitForText(store.sessions.values.single().title.take(6))
+        rule.onNodeWithText("+ 新建对话", useUnmergedTree = true).performClick()
+        rule.waitForText("说说你们的情况")
+    }
+}
