@@ -432,8 +432,12 @@ class ChatViewModel(application: Application) : BaseAndroidViewModel(application
             aiMessage.content = aiMessage._state_msgReceiver?.value
             val records = _chatUiState.value.records
             val index = records.indexOfFirst { it.id == aiMessage.id }
-            // A copy, so that the list shows the plain fields that changed.
-            if (index >= 0) records[index] = aiMessage.copy()
+            // A new instance in place of the old: the plain fields changed inside it, and an equal
+            // element set at the same index would not count as a change of the list.
+            if (index >= 0) {
+                records.removeAt(index)
+                records.add(index, aiMessage.copy())
+            }
             _chatUiState.update { if (it.msgSending === this) it.copy(msgSending = null) else it }
         }
     }

@@ -2,6 +2,7 @@ package com.telravio.deepattract.ui.screen
 
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -71,6 +72,17 @@ class ChatJobsTest {
         rule.onNodeWithText("第一次约会聊什么", useUnmergedTree = true).performClick()
         rule.waitFor { assistantReplies().isNotEmpty() }
         assertEquals("第一次约会聊什么", store.sessions.values.single().messages.first { it.role == "user" }.content)
+    }
+
+    @Test
+    fun regenerateReplacesTheLastReply() {
+        send("怎么约她出来")
+        rule.waitFor { assistantReplies().size == 1 }
+        rule.waitFor { rule.onAllNodesWithContentDescription("重新生成", useUnmergedTree = true).fetchSemanticsNodes().isNotEmpty() }
+        val first = assistantReplies().single()
+        rule.onNodeWithContentDescription("重新生成", useUnmergedTree = true).performClick()
+        rule.waitFor { assistantReplies().singleOrNull()?.let { it.id != first.id } == true }
+        assertEquals(listOf("user", "assistant"), store.sessions.values.single().messages.map { it.role })
     }
 
     @Test
