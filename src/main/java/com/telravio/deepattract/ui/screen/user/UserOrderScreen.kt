@@ -46,7 +46,7 @@ import com.telravio.deepattract.ui.viewmodel.UserOrderViewModel
     Scaffold(modifier = Modifier
         .fillMaxSize()
         .background(color = Color(0xfff8f9fe)),
-        topBar = {}
+        topBar = { UserOrderTitleBar() }
     ){
         Box(modifier = Modifier
             .fillMaxSize()

@@ -88,7 +88,7 @@ fun VipPaySuccessScreen(viewModel: VipPaySuccessViewModel = viewModel(), orderNo
                     )
                 )
             ),
-        topBar = {},
+        topBar = { PaySuccessTitleBar() },
     )
     { paddingValues ->
         if (uiStateValue == null || vipVO == null) return@Scaffold
