@@ -130,7 +130,8 @@ fun AppNavigation(
     val context = LocalContext.current
 
     val appVersionViewModel: AppVersionViewModel = viewModel()
-    val uiState by appVersionViewModel.uiState.collectAsStateWithLifecycle()
+    val versionState = appVersionViewModel.uiState.collectAsStateWithLifecycle()
+    val uiState by versionState
 
     // 监听键盘状态
     val ime = WindowInsets.imeAnimationTarget
@@ -425,12 +426,14 @@ fun AppNavigation(
         }
 
         // Keyed on lastestVersion: while it is null, the effect waits 2 seconds and then fetches.
-        // Once a version arrives, the key changes and the body does nothing, so the fetch runs at
-        // most once per value.
+        // Once a version arrives, the key changes and a newer one opens the dialog.
         LaunchedEffect(uiState.lastestVersion) {
             if (uiState.lastestVersion == null) {
                 delay(2000)
                 appVersionViewModel.loadLastestVersion()
+            } else {
+                // A newer version offers its dialog once per start.
+                checkVersionUpdate(appVersionViewModel, versionState)
             }
         }
 

@@ -17,9 +17,9 @@ data class AppVersionUiState(
     val showVersionDialog: Boolean = false,
 ) {
     /**
-     * Missing current or latest version counts as latest; only equality is checked.
+     * Missing current or latest version counts as latest; a server version that is not newer too.
      */
-    fun isLastestVersion(): Boolean = currentVersionInt == null || lastestVersion == null || currentVersionInt == lastestVersion.versionInt
+    fun isLastestVersion(): Boolean = currentVersionInt == null || lastestVersion == null || currentVersionInt >= lastestVersion.versionInt
     /**
      * The !! holds because false implies lastestVersion is non-null.
      */
