@@ -17,7 +17,6 @@ import com.telravio.deepattract.testing.signIn
 import com.telravio.deepattract.testing.waitForText
 import com.telravio.deepattract.ui.viewmodel.UserInfoViewModel
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.After
 import org.junit.Before
 import org.junit.Rule
@@ -96,8 +95,8 @@ class ShellJobsTest {
         open("setting")
         rule.waitForText("退出登录")
         rule.onNodeWithText("退出登录").performScrollTo().performClick()
+        rule.waitUntil(10_000) { !backend.store.tokens.containsKey(token) }
         rule.waitUntil(10_000) { userVm().userInfo.value == null }
-        assertFalse(backend.store.tokens.containsKey(token))
 
         signIn("13900000013")
         open("setting")
