@@ -50,10 +50,9 @@ object TokenHolder {
      * osVersion survives; deviceInfo and deviceId stay null until initDeviceInfo runs again.
      */
     fun clearToken() {
+        // The device info stays: it describes the phone, and a login after this one sends it too.
         token = null
         userinfo = null
-        deviceInfo = null
-        deviceId = null
     }
 
     fun getUserInfo(): LoginUserInfo? {

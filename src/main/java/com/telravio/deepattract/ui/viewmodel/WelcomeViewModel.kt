@@ -51,9 +51,9 @@ class WelcomeViewModel(application: Application) : BaseAndroidViewModel(applicat
             // 2. 检查是否是初次启动（看是否一次都没启动过）
             val isFirstLaunch = dataStoreManager.isFirstFirstLaunch()
             _uiState.update { it.copy(isFirstLaunch = isFirstLaunch) }
-            // The flag is written right after it is read, so isFirstLaunch is true only on the
-            // first run that reaches this point.
-            dataStoreManager.setFirstLaunch()
+            // The flag is written once the agreement is accepted, so a first run that declines it
+            // is still a first run next time.
+            if (isAccepted) dataStoreManager.setFirstLaunch()
 
             // 3. 获取 OAID (防重复：如果已经有记录，就不用再调接口了)
             val localOaid = dataStoreManager.getOaid()
@@ -128,6 +128,7 @@ class WelcomeViewModel(application: Application) : BaseAndroidViewModel(applicat
     fun acceptAgreement() {
         viewModelScope.launch {
             dataStoreManager.setAgreementAccepted()
+            dataStoreManager.setFirstLaunch()
             setDeviceInfo() // 协议刚同意，设置设备信息
             _uiState.update { it.copy(agreementAccepted = true) }
         }

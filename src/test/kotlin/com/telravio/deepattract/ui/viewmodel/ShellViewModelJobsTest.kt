@@ -5,6 +5,7 @@ import androidx.test.core.app.ApplicationProvider
 import com.telravio.deepattract.data.network.DownloadState
 import com.telravio.deepattract.testing.TestBackend
 import com.telravio.deepattract.testing.afterFirstRun
+import com.telravio.deepattract.testing.onDisk
 import com.telravio.deepattract.testing.settleDisk
 import com.telravio.deepattract.testing.signIn
 import com.telravio.deepattract.testing.waitUntil
@@ -86,6 +87,22 @@ class ShellViewModelJobsTest {
         vm.delUserDevices(ids) { removed = true }
         waitUntil { removed }
         assertEquals(emptyList<String>(), user().devices.keys.toList())
+    }
+
+    @Test
+    fun aFirstRunThatDeclinesTheAgreementIsStillAFirstRun() {
+        onDisk { com.telravio.deepattract.data.local.DataStoreManager(app).clearAll() }
+        val declined = WelcomeViewModel(app)
+        waitUntil { declined.uiState.value.startSuccess }
+        assertTrue(declined.uiState.value.isFirstLaunch && !declined.uiState.value.agreementAccepted)
+        val again = WelcomeViewModel(app)
+        waitUntil { again.uiState.value.startSuccess }
+        assertTrue(again.uiState.value.isFirstLaunch)
+        again.acceptAgreement()
+        waitUntil { again.uiState.value.agreementAccepted }
+        val later = WelcomeViewModel(app)
+        waitUntil { later.uiState.value.startSuccess }
+        assertTrue(!later.uiState.value.isFirstLaunch && later.uiState.value.agreementAccepted)
     }
 
     @Test
