@@ -72,6 +72,34 @@ class CourseJobsTest {
     }
 
     @Test
+    fun aFreeCoursePlaysSeeksReportsItsProgressAndItsHistoryCanBeHidden() {
+        val course = store.courses.first { it.pro == 0 }
+        val detail = CourseDetailViewModel(app)
+        detail.loadCourseDetail(course.id)
+        waitUntil { detail.uiState.value.course != null }
+        detail.initPlayer(detail.uiState.value.course!!)
+        val player = detail.uiState.value.player!!
+        waitUntil { detail.uiState.value.maxProgress == course.videoLen * 1000L }
+        player.start()
+        waitUntil { detail.uiState.value.playing }
+        player.seekTo(30_000)
+        waitUntil { detail.uiState.value.curProgress >= 31_000 }
+        // Leaving the page pauses the player, which reports where it stopped.
+        player.pause()
+        waitUntil { store.views.any { it.userId == user().id && it.courseId == course.id && it.curLen >= 31 } }
+
+        val history = CourseHistoryViewModel()
+        history.loadList()
+        waitUntil { history.uiState.value.list.any { it.courseId == course.id } }
+        history.hide(history.uiState.value.list.first { it.courseId == course.id })
+        waitUntil { history.uiState.value.list.none { it.courseId == course.id } }
+        val again = CourseHistoryViewModel()
+        again.loadList()
+        waitUntil { again.baseUiState.value.httpLoading == false }
+        assertTrue(again.uiState.value.list.none { it.courseId == course.id })
+    }
+
+    @Test
     fun anUnpaidCourseUnlockLeavesTheCourseLocked() {
         val vm = UnlockCourseViewModel()
         vm.setUnlockInfo("course_all", 1)
