@@ -100,6 +100,19 @@ class CourseJobsTest {
     }
 
     @Test
+    fun eachPassShowsItsOwnPriceAndButton() {
+        val vm = UnlockCourseViewModel()
+        vm.setUnlockInfo("course_all", 1)
+        waitUntil { vm.uiState.value.allCoursePrice3Day != null }
+        vm.changeBuyType(1)
+        assertEquals(listOf("199", "解锁永久通行证", "1"), vm.buyInfoState.value.let { listOf(it.price, it.btnText, it.rid) })
+        vm.changeBuyType(2)
+        assertEquals(listOf("19.9", "解锁3天通行证", "2"), vm.buyInfoState.value.let { listOf(it.price, it.btnText, it.rid) })
+        vm.changeBuyType(0)
+        assertEquals(listOf("99", "解锁3个月通行证", "0"), vm.buyInfoState.value.let { listOf(it.price, it.btnText, it.rid) })
+    }
+
+    @Test
     fun anUnpaidCourseUnlockLeavesTheCourseLocked() {
         val vm = UnlockCourseViewModel()
         vm.setUnlockInfo("course_all", 1)
