@@ -4,6 +4,7 @@ import android.app.Application
 import androidx.test.core.app.ApplicationProvider
 import com.google.gson.JsonParser
 import com.sun.net.httpserver.HttpServer
+import com.telravio.deepattract.app.ServerException
 import com.telravio.deepattract.data.cloud.decision.DecisionEngine
 import com.telravio.deepattract.data.cloud.model.PushEvent
 import com.telravio.deepattract.data.cloud.model.PushResponse
@@ -17,6 +18,7 @@ import com.telravio.deepattract.testing.waitUntil
 import java.net.InetSocketAddress
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -66,26 +68,32 @@ class ChatRulesTest {
     }
 
     @Test
-    fun aStreamThatClosesWithoutDoneIsAnError() {
+    fun aStreamThatClosesWithoutDoneOrBreaksOffIsAnError() {
+        var requests = 0
         val dropping = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply {
             createContext("/") { exchange ->
                 exchange.responseHeaders.set("Content-Type", "text/event-stream")
-                exchange.sendResponseHeaders(200, 0)
-                exchange.responseBody.use { it.write("event: chunk\ndata: {\"text\":\"先别急\"}\n\n".toByteArray()) }
+                // The first stream closes cleanly without done; the second promises more than it sends.
+                exchange.sendResponseHeaders(200, if (requests++ == 0) 0 else 4096)
+                exchange.responseBody.write("event: chunk\ndata: {\"text\":\"先别急\"}\n\n".toByteArray())
+                exchange.responseBody.flush()
+                exchange.close()
             }
             start()
         }
         val base = System.getProperty(BASE_URL_PROPERTY)
         System.setProperty(BASE_URL_PROPERTY, "http://127.0.0.1:${dropping.address.port}/v2/prod-api/")
         try {
-            var text = ""
-            var error: Throwable? = null
-            var done = false
-            BffSseClient.streamTurn(TurnStreamRequest(userId = "u1", message = "在吗"), onThoughtChunk = {}, onChunk = { text += it }, onDone = { done = true }, onError = { error = it })
-            waitUntil { error != null }
-            assertEquals("先别急", text)
-            assertEquals(false, done)
-            assertEquals("连接已中断，请重试", error!!.message)
+            repeat(2) {
+                var text = ""
+                var error: Throwable? = null
+                var done = false
+                BffSseClient.streamTurn(TurnStreamRequest(userId = "u1", message = "在吗"), onThoughtChunk = {}, onChunk = { text += it }, onDone = { done = true }, onError = { error = it })
+                waitUntil { error != null }
+                assertEquals("先别急", text)
+                assertEquals(false, done)
+                if (it == 0) assertEquals("连接已中断，请重试", error!!.message) else assertTrue(error !is ServerException)
+            }
         } finally {
             System.setProperty(BASE_URL_PROPERTY, base)
             dropping.stop(0)

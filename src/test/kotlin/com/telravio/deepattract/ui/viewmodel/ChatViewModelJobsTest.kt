@@ -86,6 +86,24 @@ class ChatViewModelJobsTest {
     }
 
     @Test
+    fun voiceInputIsCancelledEditedOrSent() {
+        fun hold(action: Int?) {
+            vm.startAudio()
+            vm.startRecordAudio()
+            action?.let { vm.changeAudioAction(it) }
+            vm.endAudio()
+        }
+        hold(1)
+        waitUntil { !vm.chatUiState.value.inAudio && vm.chatUiState.value.curActiveAction == 0 }
+        assertTrue(records().isEmpty())
+        hold(2)
+        waitUntil { vm.chatUiState.value.inputText.startsWith("语音输入") }
+        assertTrue(records().isEmpty())
+        hold(null)
+        waitUntil(20_000) { store.sessions.values.singleOrNull()?.messages?.firstOrNull()?.content?.startsWith("语音输入") == true }
+    }
+
+    @Test
     fun theChatModeAndItsArchiveAreKeptOnTheSession() {
         val archive = JsonParser.parseString(backendPost(token, "business/archive/add", """{"name":"小雅"}""")).asJsonObject["data"].asJsonObject["archiveId"].asLong
         vm.doSendMsg("你好")

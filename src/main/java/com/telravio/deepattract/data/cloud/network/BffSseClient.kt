@@ -122,8 +122,9 @@ object BffSseClient {
 
             override fun onFailure(eventSource: EventSource, t: Throwable?, response: Response?) {
                 // The body is read on the callback thread, before the hop to main, so the network
-                // read stays off the main thread.
-                val bodyStr = response?.body?.string()
+                // read stays off the main thread. A failure mid-stream carries a 200 response whose
+                // body okhttp-sse has stripped; only a refused request has a body to read.
+                val bodyStr = response?.takeUnless { it.isSuccessful }?.body?.string()
                 onMain {
                     // A non-empty server body takes precedence over the throwable and is wrapped with code
                     // 0.
