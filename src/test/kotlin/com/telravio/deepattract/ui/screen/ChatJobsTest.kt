@@ -1,8 +1,11 @@
 package com.telravio.deepattract.ui.screen
 
 import androidx.compose.ui.test.hasSetTextAction
+import com.google.gson.JsonParser
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithContentDescription
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -10,6 +13,7 @@ import androidx.compose.ui.test.performTextInput
 import com.telravio.deepattract.testing.PHONE
 import com.telravio.deepattract.testing.RunningApp
 import com.telravio.deepattract.testing.TestBackend
+import com.telravio.deepattract.testing.backendPost
 import com.telravio.deepattract.testing.afterFirstRun
 import com.telravio.deepattract.testing.openRoute
 import com.telravio.deepattract.testing.settleDisk
@@ -34,12 +38,13 @@ class ChatJobsTest {
 
     private val store get() = TestBackend.backend.store
     private lateinit var app: RunningApp
+    private lateinit var token: String
 
     @Before
     fun setUp() {
         afterFirstRun()
         store.sessions.clear()
-        signIn("13900000041")
+        token = signIn("13900000041")
         app = rule.openRoute("home")
         rule.waitForText("说说你们的情况")
     }
@@ -65,6 +70,15 @@ class ChatJobsTest {
         val reply = assistantReplies().single().content
         rule.waitForText(reply.take(8))
         assertEquals("她回消息越来越慢了", store.sessions.values.single().messages.first { it.role == "user" }.content)
+    }
+
+    @Test
+    fun aFollowUpSuggestionIsSentWhenTapped() {
+        send("她最近不理我")
+        rule.waitForText("帮我写一条回复")
+        rule.onNodeWithText("帮我写一条回复", useUnmergedTree = true).performClick()
+        rule.waitFor { assistantReplies().size == 2 }
+        assertEquals(listOf("她最近不理我", "帮我写一条回复"), store.sessions.values.single().messages.filter { it.role == "user" }.map { it.content })
     }
 
     @Test
@@ -94,5 +108,35 @@ class ChatJobsTest {
         rule.waitForText(store.sessions.values.single().title.take(6))
         rule.onNodeWithText("+ 新建对话", useUnmergedTree = true).performClick()
         rule.waitForText("说说你们的情况")
+    }
+
+    @Test
+    fun aSessionOpensWithItsMessagesAndManagedSessionsAreDeleted() {
+        val ids = listOf("约会复盘", "冷战怎么办", "表白时机").map { title ->
+            JsonParser.parseString(backendPost(token, "business/session/createSession", """{"title":"$title"}""")).asJsonObject["data"].asJsonObject["id"].asLong
+        }
+        backendPost(token, "business/session/saveChatTurn", """{"sessionId":${ids[0]},"msg":"周末约会顺利吗","assistant_msg":"先回顾她最开心的瞬间"}""")
+        // The drawer loads the list when the signed-in user is known, so the app starts again to see the new ones.
+        app.scenario.close()
+        app = rule.openRoute("home")
+        rule.onNodeWithContentDescription("历史会话", useUnmergedTree = true).performClick()
+        rule.waitForText("约会复盘")
+        rule.onNodeWithText("约会复盘", useUnmergedTree = true).performClick()
+        rule.waitForText("先回顾她最开心的瞬间")
+        rule.onNodeWithContentDescription("历史会话", useUnmergedTree = true).performClick()
+        rule.waitForText("管理")
+        rule.onNodeWithText("管理", useUnmergedTree = true).performClick()
+        rule.onNodeWithText("冷战怎么办", useUnmergedTree = true).performClick()
+        rule.onNodeWithText("删除 (1)", useUnmergedTree = true).performClick()
+        rule.waitForText("确认删除以下对话？")
+        rule.onAllNodesWithText("删除 (1)", useUnmergedTree = true).onLast().performClick()
+        rule.waitFor { ids[1] !in store.sessions }
+        rule.waitForText("管理")
+        rule.onNodeWithText("管理", useUnmergedTree = true).performClick()
+        rule.onNodeWithText("全选", useUnmergedTree = true).performClick()
+        rule.onNodeWithText("删除 (2)", useUnmergedTree = true).performClick()
+        rule.waitForText("确认删除以下对话？")
+        rule.onAllNodesWithText("删除 (2)", useUnmergedTree = true).onLast().performClick()
+        rule.waitFor { store.sessions.isEmpty() }
     }
 }
