@@ -6,7 +6,12 @@ import com.google.gson.JsonParser
 import com.sun.net.httpserver.HttpServer
 import com.telravio.deepattract.app.ServerException
 import com.telravio.deepattract.data.cloud.decision.DecisionEngine
+import com.telravio.deepattract.data.cloud.model.AgentMeta
+import com.telravio.deepattract.data.cloud.model.AgentResponse
 import com.telravio.deepattract.data.cloud.model.PushEvent
+import com.telravio.deepattract.data.cloud.model.PushIntent
+import com.telravio.deepattract.data.cloud.model.PushUrgeScores
+import com.telravio.deepattract.data.cloud.orchestration.PushRequestMapper
 import com.telravio.deepattract.data.cloud.model.PushResponse
 import com.telravio.deepattract.data.cloud.model.TurnStreamRequest
 import com.telravio.deepattract.data.cloud.network.BffSseClient
@@ -57,6 +62,23 @@ class ChatRulesTest {
         assertEquals("找导师", onDisk { engine.evaluate(push, "s3") }.advisor?.title)
         assertEquals("找导师", onDisk { engine.evaluate(push, "s3") }.advisor?.title)
         assertNull(onDisk { engine.evaluate(push, "s3") }.advisor)
+    }
+
+    @Test
+    fun theCoachReplyIsMappedToAPushRequest() {
+        fun reply(video: Float = 0f, advisor: Float = 0f, need: String? = null) =
+            AgentResponse(meta = AgentMeta(pushUrgeScores = PushUrgeScores(video, advisor), pushIntent = need?.let { PushIntent(contentNeed = it) }))
+        // Urge scores in percent are scaled down, past 100 they are capped, and with none the default holds.
+        assertEquals(0.85f, PushRequestMapper.build("", "s", "在吗", 0, reply(video = 85f, advisor = 40f)).urge)
+        assertEquals(1f, PushRequestMapper.build("", "s", "在吗", 0, reply(video = 300f)).urge)
+        assertEquals(0.7f, PushRequestMapper.build("", "s", "在吗", 0, AgentResponse()).urge)
+        // An explicit ask is active; a topic and a verb anywhere in the message also ask for videos.
+        val asked = PushRequestMapper.build("", "s", "想学点干货", 1, reply(need = "advisor"))
+        assertEquals(listOf("active", "advisor", "proxy_chat"), listOf(asked.triggerMode, asked.resourceType, asked.interactionMode))
+        val advisor = PushRequestMapper.build("", "s", "能找真人导师吗", 2, reply())
+        assertEquals(listOf("active", "advisor", "mentor"), listOf(advisor.triggerMode, advisor.resourceType, advisor.interactionMode))
+        val plain = PushRequestMapper.build("", "s", "她不回我", 0, reply(need = "none"))
+        assertEquals(listOf("auto", "video", "auto"), listOf(plain.triggerMode, plain.resourceType, plain.interactionMode))
     }
 
     @Test

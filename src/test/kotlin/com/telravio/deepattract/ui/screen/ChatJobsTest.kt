@@ -1,6 +1,9 @@
 package com.telravio.deepattract.ui.screen
 
+import android.app.Application
+import android.content.ClipboardManager
 import androidx.compose.ui.test.hasSetTextAction
+import androidx.test.core.app.ApplicationProvider
 import com.google.gson.JsonParser
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithContentDescription
@@ -9,8 +12,12 @@ import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
 import com.telravio.deepattract.testing.PHONE
+import com.telravio.deepattract.ui.navigation.Routes
+import com.telravio.deepattract.ui.navigation.TempData
+import com.telravio.deepattract.ui.viewmodel.UserInfoViewModel
 import com.telravio.deepattract.testing.RunningApp
 import com.telravio.deepattract.testing.TestBackend
 import com.telravio.deepattract.testing.backendPost
@@ -82,6 +89,33 @@ class ChatJobsTest {
     }
 
     @Test
+    fun theFirstLaunchGuideAnalysesWithANewArchiveOrIsSkipped() {
+        // As after the welcome and intro pages: the user is known when home first shows.
+        fun guide() {
+            app.scenario.close()
+            app = rule.openRoute("guide")
+            rule.waitFor { app.viewModel(UserInfoViewModel::class.java).userInfo.value != null }
+            TempData.firstLauncher = true
+            app.navigate("home")
+            rule.waitForText("立即分析")
+        }
+        guide()
+        rule.onNodeWithText("跳过建立档案，直接提问  >", useUnmergedTree = true).performClick()
+        rule.waitForText("说说你们的情况")
+        guide()
+        rule.onNodeWithText("立即分析", useUnmergedTree = true).performClick()
+        rule.waitForText("23-26岁")
+        rule.onAllNodes(hasSetTextAction())[0].performTextInput("小雅")
+        rule.onNodeWithText("23-26岁").performClick()
+        rule.onNodeWithText("保存").performScrollTo().performClick()
+        // Saving goes on to the screenshot upload for the new archive; back from there is the chat with it.
+        rule.waitFor { app.nav.currentDestination?.route == Routes.ARCHIVE_UPLOAD_IMAGE }
+        app.scenario.onActivity { it.onBackPressedDispatcher.onBackPressed() }
+        rule.waitForText("说说你们的情况")
+        rule.waitForText("小雅")
+    }
+
+    @Test
     fun aTopicOnTheEmptyChatIsSent() {
         rule.onNodeWithText("第一次约会聊什么", useUnmergedTree = true).performClick()
         rule.waitFor { assistantReplies().isNotEmpty() }
@@ -89,11 +123,22 @@ class ChatJobsTest {
     }
 
     @Test
-    fun regenerateReplacesTheLastReply() {
+    fun theAdvisorCardOpensTheConsultScreen() {
+        send("我想找真人导师咨询一下")
+        rule.waitForText("真人恋爱导师一对一", 30_000)
+        rule.onNodeWithText("真人恋爱导师一对一", useUnmergedTree = true).performClick()
+        rule.waitFor { app.nav.currentDestination?.route == "ConsultScreen" }
+    }
+
+    @Test
+    fun aReplyIsCopiedAndRegeneratedInPlace() {
         send("怎么约她出来")
         rule.waitFor { assistantReplies().size == 1 }
         rule.waitFor { rule.onAllNodesWithContentDescription("重新生成", useUnmergedTree = true).fetchSemanticsNodes().isNotEmpty() }
         val first = assistantReplies().single()
+        rule.onNodeWithContentDescription("复制", useUnmergedTree = true).performClick()
+        val clipboard = ApplicationProvider.getApplicationContext<Application>().getSystemService(ClipboardManager::class.java)!!
+        rule.waitFor { clipboard.primaryClip?.getItemAt(0)?.text?.toString() == first.content }
         rule.onNodeWithContentDescription("重新生成", useUnmergedTree = true).performClick()
         rule.waitFor { assistantReplies().singleOrNull()?.let { it.id != first.id } == true }
         assertEquals(listOf("user", "assistant"), store.sessions.values.single().messages.map { it.role })
