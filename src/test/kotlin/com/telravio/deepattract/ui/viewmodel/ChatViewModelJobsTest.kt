@@ -77,8 +77,10 @@ class ChatViewModelJobsTest {
     @Test
     fun imagesGoWithTheTurn() {
         val shot = java.io.File.createTempFile("chat-", ".png").apply { writeBytes(com.telravio.stubs.backend.png(0xFF224466.toInt(), 30, 60)) }
-        vm.uploadChatImages(listOf(shot))
-        waitUntil { vm.chatUiState.value.chatImg.size == 1 && vm.chatUiState.value.chatImg.all { it.isSuccess } }
+        val extra = java.io.File.createTempFile("chat-", ".png").apply { writeBytes(com.telravio.stubs.backend.png(0xFF664422.toInt(), 30, 60)) }
+        vm.uploadChatImages(listOf(shot, extra))
+        waitUntil { vm.chatUiState.value.chatImg.size == 2 && vm.chatUiState.value.chatImg.all { it.isSuccess } }
+        vm.removeChatImg(vm.chatUiState.value.chatImg.last())
         vm.doSendMsg("帮我看看这段聊天")
         waitUntil(20_000) { !sending() && records().any { it._state_streamDone } }
         // The coach's thinking names the screenshot that the turn carried.
