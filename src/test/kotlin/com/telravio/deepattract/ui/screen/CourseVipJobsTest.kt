@@ -1,0 +1,93 @@
+package com.telravio.deepattract.ui.screen
+
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performSemanticsAction
+import androidx.compose.ui.semantics.SemanticsActions
+import com.telravio.deepattract.testing.PHONE
+import com.telravio.deepattract.testing.RunningApp
+import com.telravio.deepattract.testing.TestBackend
+import com.telravio.deepattract.testing.afterFirstRun
+import com.telravio.deepattract.testing.openRoute
+import com.telravio.deepattract.testing.settleDisk
+import com.telravio.deepattract.testing.signIn
+import com.telravio.deepattract.testing.waitFor
+import com.telravio.deepattract.testing.waitForShown
+import com.telravio.deepattract.testing.waitForText
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+
+/** The course tab, a course's page and the pay pages, with payments that the stand-ins answer unpaid. */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = PHONE)
+class CourseVipJobsTest {
+    @get:Rule
+    val rule = createEmptyComposeRule()
+
+    private val store get() = TestBackend.backend.store
+    private val phone = "13900000071"
+    private lateinit var app: RunningApp
+
+    @Before
+    fun setUp() {
+        afterFirstRun()
+        signIn(phone)
+    }
+
+    @After
+    fun tearDown() {
+        app.scenario.close()
+        settleDisk()
+    }
+
+    private fun orders(type: String) = store.orders.filter { it.productType == type && store.users[it.userId]?.phone == phone }
+
+    /**
+     * Ticks the agreement row of the pay bar (a touch there would land on its link). The agreement
+     * dialog's linked text never settles in a dialog under a fixed screen size (robolectric#8460).
+     */
+    private fun agree(text: String) = rule.onNodeWithText(text, substring = true).performSemanticsAction(SemanticsActions.OnClick)
+
+    @Test
+    fun aFreeCourseOpensFromTheListAndALockedOneIsUnlockedUnpaid() {
+        app = rule.openRoute("home")
+        rule.onNodeWithText("感情提升", useUnmergedTree = true).performClick()
+        val free = store.courses.first { it.pro == 0 && it.banner == 0 && it.recommended == 0 }
+        rule.waitForText(free.title)
+        rule.onNodeWithText(free.title, useUnmergedTree = true).performScrollTo().performClick()
+        rule.waitForText(free.descr)
+        app.scenario.onActivity { it.onBackPressedDispatcher.onBackPressed() }
+        val locked = store.courses.first { it.pro == 1 && it.banner == 0 && it.recommended == 0 }
+        rule.waitForText(locked.title)
+        rule.onNodeWithText(locked.title, useUnmergedTree = true).performScrollTo().performClick()
+        rule.waitForText("解锁全部课程")
+        rule.waitForText("解锁永久通行证")
+        agree("付款即表示同意")
+        rule.onNodeWithText("¥199 解锁永久通行证", useUnmergedTree = true).performClick()
+        rule.waitForText("支付失败")
+        assertEquals(listOf("pending"), orders("course_all").map { it.status })
+    }
+
+    @Test
+    fun aVipBoughtOnTheDetailPageIsAnsweredUnpaid() {
+        app = rule.openRoute("vipDetail")
+        // The chosen card's button keeps an animation running; the test moves the clock.
+        rule.mainClock.autoAdvance = false
+        rule.waitForShown("月卡")
+        rule.onNodeWithText("月卡", useUnmergedTree = true).performClick()
+        rule.waitForShown("立即开通")
+        agree("我已阅读并同意")
+        rule.onNodeWithText("立即开通", substring = true, useUnmergedTree = true).performClick()
+        rule.waitForShown("支付失败")
+        assertEquals(listOf("pending"), orders("vip").map { it.status })
+        assertEquals("basic", store.users.values.single { it.phone == phone }.vipCode)
+    }
+}
