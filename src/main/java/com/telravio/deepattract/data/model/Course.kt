@@ -1,8 +1,8 @@
 package com.telravio.deepattract.data.model
 
 import java.time.LocalDate
-import java.time.Period
 import java.time.format.DateTimeFormatter
+import java.time.temporal.ChronoUnit
 import kotlin.math.min
 import kotlin.math.roundToInt
 
@@ -72,9 +72,8 @@ data class Course(
         // DateTimeParseException.
         val collectDate = LocalDate.parse(collectAt, formatter)
         val today = LocalDate.now()
-        // Only the day field of the period from today to collectDate is read; months and years are
-        // ignored.
-        val days = Period.between(today, collectDate).days
+        // Whole days from collectDate to today: collected this week means 0 to 7 days ago.
+        val days = ChronoUnit.DAYS.between(collectDate, today)
 
         return days in 0 until 8
     }

@@ -1,6 +1,7 @@
 package com.telravio.deepattract.ui.screen
 
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
@@ -16,6 +17,7 @@ import com.telravio.deepattract.testing.signIn
 import com.telravio.deepattract.testing.waitFor
 import com.telravio.deepattract.testing.waitForShown
 import com.telravio.deepattract.testing.waitForText
+import java.time.LocalDate
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
@@ -74,6 +76,19 @@ class CourseVipJobsTest {
         rule.onNodeWithText("¥199 解锁永久通行证", useUnmergedTree = true).performClick()
         rule.waitForText("支付失败")
         assertEquals(listOf("pending"), orders("course_all").map { it.status })
+    }
+
+    @Test
+    fun recentCollectsAreThoseOfTheLastWeek() {
+        val user = store.users.values.single { it.phone == phone }
+        val (week, older) = store.courses.filter { it.banner == 0 && it.recommended == 0 }.take(2)
+        store.collects[user.id to week.id] = LocalDate.now().minusDays(6).toString() + " 10:00:00"
+        store.collects[user.id to older.id] = LocalDate.now().minusMonths(1).minusDays(2).toString() + " 10:00:00"
+        app = rule.openRoute("CourseCollectScreen")
+        rule.waitForText(older.title)
+        rule.onNodeWithText("最近收藏", useUnmergedTree = true).performClick()
+        rule.waitFor { rule.onAllNodesWithText(older.title, useUnmergedTree = true).fetchSemanticsNodes().isEmpty() }
+        rule.onNodeWithText(week.title, useUnmergedTree = true).assertExists()
     }
 
     @Test
