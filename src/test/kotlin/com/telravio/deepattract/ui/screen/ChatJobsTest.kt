@@ -171,6 +171,7 @@ class ChatJobsTest {
         rule.onNodeWithContentDescription("历史会话", useUnmergedTree = true).performClick()
         rule.waitForText("管理")
         rule.onNodeWithText("管理", useUnmergedTree = true).performClick()
+        rule.waitForText("全选")
         rule.onNodeWithText("冷战怎么办", useUnmergedTree = true).performClick()
         rule.onNodeWithText("删除 (1)", useUnmergedTree = true).performClick()
         rule.waitForText("确认删除以下对话？")
@@ -178,6 +179,7 @@ class ChatJobsTest {
         rule.waitFor { ids[1] !in store.sessions }
         rule.waitForText("管理")
         rule.onNodeWithText("管理", useUnmergedTree = true).performClick()
+        rule.waitForText("全选")
         rule.onNodeWithText("全选", useUnmergedTree = true).performClick()
         rule.onNodeWithText("删除 (2)", useUnmergedTree = true).performClick()
         rule.waitForText("确认删除以下对话？")
