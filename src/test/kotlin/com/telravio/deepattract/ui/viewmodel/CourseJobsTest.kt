@@ -103,7 +103,7 @@ class CourseJobsTest {
     fun eachPassShowsItsOwnPriceAndButton() {
         val vm = UnlockCourseViewModel()
         vm.setUnlockInfo("course_all", 1)
-        waitUntil { vm.uiState.value.allCoursePrice3Day != null }
+        waitUntil { vm.uiState.value.let { it.allCoursePrice != null && it.allCoursePrice3Month != null && it.allCoursePrice3Day != null } }
         vm.changeBuyType(1)
         assertEquals(listOf("199", "解锁永久通行证", "1"), vm.buyInfoState.value.let { listOf(it.price, it.btnText, it.rid) })
         vm.changeBuyType(2)
