@@ -9,9 +9,12 @@ import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onLast
+import androidx.compose.ui.test.onParent
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performSemanticsAction
+import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
 import com.telravio.deepattract.testing.PHONE
@@ -148,11 +151,21 @@ class ChatJobsTest {
     fun theDrawerListsSessionsAndStartsANewOne() {
         send("第一次约会聊什么好")
         rule.waitFor { assistantReplies().isNotEmpty() }
+        openDrawer()
+        rule.waitForText(store.sessions.values.single().title.take(6))
+        tap("+ 新建对话")
+        rule.waitForText("说说你们的情况")
+    }
+
+    private fun openDrawer() {
         rule.onNodeWithContentDescription("历史会话", useUnmergedTree = true).performClick()
         rule.waitForText("最近对话")
-        rule.waitForText(store.sessions.values.single().title.take(6))
-        rule.onNodeWithText("+ 新建对话", useUnmergedTree = true).performClick()
-        rule.waitForText("说说你们的情况")
+    }
+
+    /** The drawer is composed while it slides in, so its entries are tapped by their click action, not by a touch. */
+    private fun tap(text: String) {
+        val node = rule.onAllNodesWithText(text, useUnmergedTree = true).onLast()
+        (if (SemanticsActions.OnClick in node.fetchSemanticsNode().config) node else node.onParent()).performSemanticsAction(SemanticsActions.OnClick)
     }
 
     @Test
@@ -164,26 +177,25 @@ class ChatJobsTest {
         // The drawer loads the list when the signed-in user is known, so the app starts again to see the new ones.
         app.scenario.close()
         app = rule.openRoute("home")
-        rule.onNodeWithContentDescription("历史会话", useUnmergedTree = true).performClick()
+        openDrawer()
         rule.waitForText("约会复盘")
-        rule.onNodeWithText("约会复盘", useUnmergedTree = true).performClick()
+        tap("约会复盘")
         rule.waitForText("先回顾她最开心的瞬间")
-        rule.onNodeWithContentDescription("历史会话", useUnmergedTree = true).performClick()
-        rule.waitForText("管理")
-        rule.onNodeWithText("管理", useUnmergedTree = true).performClick()
+        openDrawer()
+        tap("管理")
         rule.waitForText("全选")
-        rule.onNodeWithText("冷战怎么办", useUnmergedTree = true).performClick()
-        rule.onNodeWithText("删除 (1)", useUnmergedTree = true).performClick()
+        tap("冷战怎么办")
+        tap("删除 (1)")
         rule.waitForText("确认删除以下对话？")
-        rule.onAllNodesWithText("删除 (1)", useUnmergedTree = true).onLast().performClick()
+        tap("删除 (1)")
         rule.waitFor { ids[1] !in store.sessions }
         rule.waitForText("管理")
-        rule.onNodeWithText("管理", useUnmergedTree = true).performClick()
+        tap("管理")
         rule.waitForText("全选")
-        rule.onNodeWithText("全选", useUnmergedTree = true).performClick()
-        rule.onNodeWithText("删除 (2)", useUnmergedTree = true).performClick()
+        tap("全选")
+        tap("删除 (2)")
         rule.waitForText("确认删除以下对话？")
-        rule.onAllNodesWithText("删除 (2)", useUnmergedTree = true).onLast().performClick()
+        tap("删除 (2)")
         rule.waitFor { store.sessions.isEmpty() }
     }
 }

@@ -39,6 +39,7 @@ import com.telravio.deepattract.data.local.LocalNavHostController
 import com.telravio.deepattract.data.local.LocalUserViewModel
 import com.telravio.deepattract.ui.component.GlobalState
 import com.telravio.deepattract.ui.component.MainButton
+import com.telravio.deepattract.ui.screen.vip.PaySuccessTitleBar
 import com.telravio.deepattract.ui.viewmodel.CoursePaySuccessViewModel
 
 @Composable
@@ -61,7 +62,7 @@ fun CoursePaySuccessScreen(viewModel: CoursePaySuccessViewModel = viewModel(), o
                     Color(0xFFEBEBFD), Color(0xFFF8F9FE)
                 )
             )
-        ), topBar = {}) {
+        ), topBar = { PaySuccessTitleBar() }) {
         // Scaffold insets are applied outside the scroll. The 16dp padding is inside it, so it
         // scrolls with the content.
         Column(
