@@ -102,7 +102,7 @@ class ShellJobsTest {
         open("setting")
         rule.waitForText("退出登录")
         rule.onNodeWithText("注销账号").performScrollTo().performClick()
-        rule.onNodeWithText("注销").performClick()
+        rule.onNodeWithText("注销", useUnmergedTree = true).performClick()
         rule.waitUntil(10_000) { backend.store.users.values.none { it.phone == "13900000013" } }
     }
 
