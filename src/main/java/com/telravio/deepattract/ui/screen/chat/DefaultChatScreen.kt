@@ -26,6 +26,7 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
+import androidx.compose.runtime.key
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
@@ -256,7 +257,9 @@ private fun AiBubble(message: ChatMessage, viewModel: ChatViewModel, isLast: Boo
         if (text.isEmpty() && !message._state_streamDone) {
             Text("正在思考…", color = Color(0xFF848BAB), fontSize = 14.sp)
         } else if (text.isNotEmpty()) {
-            StMarkdown(rememberMarkdownState(text, retainState = true))
+            // The finished reply may be shorter than the streamed text; a fresh state keeps the
+            // retained parse of the longer text from being read against it.
+            key(message._state_streamDone) { StMarkdown(rememberMarkdownState(text, retainState = true)) }
         }
         message._state_streamErrorContent?.let { Text(it, color = Color(0xFFD32F2F), fontSize = 13.sp) }
         message._state_pushVideos?.forEach { video ->
