@@ -65,7 +65,7 @@ class ChatViewModelJobsTest {
     @Test
     fun editingTheLastQuestionSendsItInPlaceOfTheOldTurn() {
         vm.doSendMsg("怎么约她")
-        waitUntil(20_000) { !sending() && records().any { it._state_streamDone } }
+        waitUntil(20_000) { !sending() && store.sessions.values.singleOrNull()?.messages?.size == 2 }
         vm.editLastMsg()
         assertEquals("怎么约她", vm.chatUiState.value.inputText)
         vm.inputValueChange("怎么约她周末看电影")
