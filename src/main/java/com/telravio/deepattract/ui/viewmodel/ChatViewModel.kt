@@ -388,16 +388,10 @@ class ChatViewModel(application: Application) : BaseAndroidViewModel(application
         viewModelScope.launch {
             recordJob?.join()
             val text = _chatUiState.value.audioText
+            cancelAudio()
             when (action) {
-                3 -> {
-                    cancelAudio()
-                    doSendMsg(text)
-                }
-                2 -> {
-                    cancelAudio()
-                    _chatUiState.update { it.copy(inputText = text, inputMode = 0) }
-                }
-                else -> cancelAudio()
+                3 -> doSendMsg(text)
+                2 -> _chatUiState.update { it.copy(inputText = text, inputMode = 0) }
             }
         }
     }
