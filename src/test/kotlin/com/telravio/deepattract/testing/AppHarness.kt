@@ -2,7 +2,12 @@ package com.telravio.deepattract.testing
 
 import androidx.activity.compose.setContent
 import androidx.compose.ui.test.junit4.ComposeTestRule
+import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performTextInput
 import androidx.navigation.NavHostController
 import androidx.navigation.compose.rememberNavController
 import androidx.test.core.app.ApplicationProvider
@@ -121,6 +126,14 @@ fun ComposeTestRule.waitFor(timeoutMs: Long = 30_000, condition: () -> Boolean) 
         waitForIdle()
         Thread.sleep(10)
     }
+}
+
+/** Fills the create-archive page with [name] and an age range, and saves it. */
+fun ComposeTestRule.saveNewArchive(name: String) {
+    waitForText("23-26岁")
+    onAllNodes(hasSetTextAction())[0].performTextInput(name)
+    onNodeWithText("23-26岁").performClick()
+    onNodeWithText("保存").performScrollTo().performClick()
 }
 
 /** [waitForText] for pages whose clock the test moves by hand (see [waitFor]). */

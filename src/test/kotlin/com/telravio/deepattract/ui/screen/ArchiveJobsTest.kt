@@ -14,6 +14,7 @@ import com.telravio.deepattract.testing.RunningApp
 import com.telravio.deepattract.testing.TestBackend
 import com.telravio.deepattract.testing.afterFirstRun
 import com.telravio.deepattract.testing.openRoute
+import com.telravio.deepattract.testing.saveNewArchive
 import com.telravio.deepattract.testing.settleDisk
 import com.telravio.deepattract.testing.signIn
 import com.telravio.deepattract.testing.waitForText
@@ -56,10 +57,7 @@ class ArchiveJobsTest {
 
     private fun createArchive(name: String) {
         app.navigate("createArchive?next=back")
-        rule.waitForText("23-26岁")
-        rule.onAllNodes(hasSetTextAction())[0].performTextInput(name)
-        rule.onNodeWithText("23-26岁").performClick()
-        rule.onNodeWithText("保存").performScrollTo().performClick()
+        rule.saveNewArchive(name)
         rule.waitUntil(10_000) { archivesNamed(name).isNotEmpty() }
         rule.waitForText(name)
     }

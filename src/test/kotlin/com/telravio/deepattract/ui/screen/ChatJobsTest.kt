@@ -15,7 +15,6 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.semantics.SemanticsActions
-import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
 import com.telravio.deepattract.testing.PHONE
 import com.telravio.deepattract.ui.navigation.Routes
@@ -26,6 +25,7 @@ import com.telravio.deepattract.testing.TestBackend
 import com.telravio.deepattract.testing.backendPost
 import com.telravio.deepattract.testing.afterFirstRun
 import com.telravio.deepattract.testing.openRoute
+import com.telravio.deepattract.testing.saveNewArchive
 import com.telravio.deepattract.testing.settleDisk
 import com.telravio.deepattract.testing.signIn
 import com.telravio.deepattract.testing.waitFor
@@ -107,10 +107,7 @@ class ChatJobsTest {
         rule.waitForText("说说你们的情况")
         guide()
         rule.onNodeWithText("立即分析", useUnmergedTree = true).performClick()
-        rule.waitForText("23-26岁")
-        rule.onAllNodes(hasSetTextAction())[0].performTextInput("小雅")
-        rule.onNodeWithText("23-26岁").performClick()
-        rule.onNodeWithText("保存").performScrollTo().performClick()
+        rule.saveNewArchive("小雅")
         // Saving goes on to the screenshot upload for the new archive; back from there is the chat with it.
         rule.waitFor { app.nav.currentDestination?.route == Routes.ARCHIVE_UPLOAD_IMAGE }
         app.scenario.onActivity { it.onBackPressedDispatcher.onBackPressed() }
