@@ -60,6 +60,9 @@ class ChatViewModel(application: Application) : BaseAndroidViewModel(application
     /** Local ids of messages shown before the server knows them: negative, so they never meet a server id. */
     private val localIds = AtomicLong(-1)
 
+    /** Replies streamed here whose turn is not saved on the server (yet, or ever: stopped or failed). */
+    private val unsavedReplies = mutableSetOf<Long?>()
+
     fun switchChat(type: Int) = _chatUiState.update { it.copy(chatType = type) }
 
     fun inputValueChange(text: String) = _chatUiState.update { it.copy(inputText = text) }
@@ -247,9 +250,10 @@ class ChatViewModel(application: Application) : BaseAndroidViewModel(application
     private fun startTurn(session: ChatSession, text: String, images: List<DaAttachment>) {
         val state = _chatUiState.value
         if (state.editMsgFlag == 1) {
-            // Editing replaces the last question: its turn goes first, here and on the server.
+            // Editing replaces the last question: its turn goes first, here and on the server if saved there.
+            val saved = lastTurnSaved()
             dropLastTurn()
-            viewModelScope.launch {
+            if (saved) viewModelScope.launch {
                 runCatching { RetrofitClient.apiService.delLastAIMsg(DelLastAIReq(session.id!!, 2)) }
             }
         }
@@ -257,6 +261,7 @@ class ChatViewModel(application: Application) : BaseAndroidViewModel(application
         state.records.add(ChatMessage(id = localIds.getAndDecrement(), content = text, role = ROLE_USER, images = userImages))
         val aiMessage = ChatMessage(id = localIds.getAndDecrement(), content = null, role = ROLE_AI, _state_msgReceiver = mutableStateOf(""))
         state.records.add(aiMessage)
+        unsavedReplies += aiMessage.id
         val controller = LoveCoachMsgController(
             chatSession = session,
             aiMessage = aiMessage,
@@ -270,6 +275,9 @@ class ChatViewModel(application: Application) : BaseAndroidViewModel(application
         scrollToBottom()
         controller.start()
     }
+
+    /** Whether the last turn is on the server: a stopped or failed reply was never saved there. */
+    private fun lastTurnSaved() = _chatUiState.value.records.lastOrNull { it.role == ROLE_AI }?.id !in unsavedReplies
 
     /** Removes the last question with its reply and suggestions from the list; answers the question's text. */
     private fun dropLastTurn(): ChatMessage? {
@@ -290,9 +298,10 @@ class ChatViewModel(application: Application) : BaseAndroidViewModel(application
         val state = _chatUiState.value
         val session = state.currentChat ?: return
         if (state.msgSending != null || state.records.lastOrNull { it.role == ROLE_AI }?.id != aiMessage.id) return
+        val saved = lastTurnSaved()
         val question = dropLastTurn() ?: return
         viewModelScope.launch {
-            runCatching { RetrofitClient.apiService.delLastAIMsg(DelLastAIReq(session.id!!, 2)) }
+            if (saved) runCatching { RetrofitClient.apiService.delLastAIMsg(DelLastAIReq(session.id!!, 2)) }
             startTurn(session, question.content.orEmpty(), emptyList())
         }
     }
@@ -450,7 +459,10 @@ class ChatViewModel(application: Application) : BaseAndroidViewModel(application
         val thoughtStreamFilter = BffStreamSanitizer.ThoughtStreamFilter()
         var loggedMarkerSuppression = false
 
-        suspend fun persistTurnResult(result: TurnResult) = syncTurnAfterReply(this, result)
+        suspend fun persistTurnResult(result: TurnResult) {
+            syncTurnAfterReply(this, result)
+            unsavedReplies -= aiMessage.id
+        }
 
         override fun start() {
             viewModelScope.launch { LoveCoachMsgControllerDoSend(this@ChatViewModel, this@LoveCoachMsgController).doSend() }

@@ -20,6 +20,12 @@ import com.telravio.deepattract.testing.PHONE
 import com.telravio.deepattract.ui.navigation.Routes
 import com.telravio.deepattract.ui.navigation.TempData
 import com.telravio.deepattract.ui.viewmodel.UserInfoViewModel
+import com.telravio.deepattract.ui.viewmodel.ChatViewModel
+import com.telravio.deepattract.data.model.ChatMessage
+import java.util.concurrent.CountDownLatch
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.launch
 import com.telravio.deepattract.testing.RunningApp
 import com.telravio.deepattract.testing.TestBackend
 import com.telravio.deepattract.testing.backendPost
@@ -120,6 +126,28 @@ class ChatJobsTest {
         rule.onNodeWithText("第一次约会聊什么", useUnmergedTree = true).performClick()
         rule.waitFor { assistantReplies().isNotEmpty() }
         assertEquals("第一次约会聊什么", store.sessions.values.single().messages.first { it.role == "user" }.content)
+    }
+
+    @Test
+    @OptIn(kotlinx.coroutines.DelicateCoroutinesApi::class)
+    fun aStreamedReplyThatShrinksIsNotShownFromTheLongerParse() {
+        val text = androidx.compose.runtime.mutableStateOf("第一次见面要自然。\n---SUGG")
+        rule.runOnUiThread { app.viewModel(ChatViewModel::class.java).chatUiState.value.records.add(ChatMessage(id = -99, content = null, role = "assistant", _state_msgReceiver = text)) }
+        rule.waitForText("---SUGG")
+        // Every worker of the parse's dispatcher is held, so the shorter text stays unparsed while it shows.
+        val workers = maxOf(2, Runtime.getRuntime().availableProcessors())
+        val started = CountDownLatch(workers)
+        val release = CountDownLatch(1)
+        repeat(workers) { GlobalScope.launch(Dispatchers.Default) { started.countDown(); release.await() } }
+        started.await()
+        try {
+            rule.runOnUiThread { text.value = "第一次见面要自然。" }
+            rule.waitForIdle()
+            assertEquals(0, rule.onAllNodesWithText("---SUGG", substring = true, useUnmergedTree = true).fetchSemanticsNodes().size)
+        } finally {
+            release.countDown()
+        }
+        rule.waitForText("第一次见面要自然。")
     }
 
     @Test

@@ -75,6 +75,18 @@ class ChatViewModelJobsTest {
     }
 
     @Test
+    fun regeneratingAStoppedReplyKeepsTheSavedTurnBeforeIt() {
+        vm.doSendMsg("第一次见面该穿什么")
+        waitUntil(20_000) { !sending() && store.sessions.values.singleOrNull()?.messages?.size == 2 }
+        vm.doSendMsg("她最近回复很冷淡，我该怎么办才好呢")
+        waitUntil { records().last { it.role == "assistant" }._state_reasoning?.value.orEmpty().isNotEmpty() }
+        vm.stopSending()
+        vm.regenerate(records().last { it.role == "assistant" })
+        waitUntil(20_000) { !sending() && store.sessions.values.single().messages.size == 4 }
+        assertEquals("第一次见面该穿什么", store.sessions.values.single().messages.first().content)
+    }
+
+    @Test
     fun imagesGoWithTheTurn() {
         val shot = java.io.File.createTempFile("chat-", ".png").apply { writeBytes(com.telravio.stubs.backend.png(0xFF224466.toInt(), 30, 60)) }
         val extra = java.io.File.createTempFile("chat-", ".png").apply { writeBytes(com.telravio.stubs.backend.png(0xFF664422.toInt(), 30, 60)) }

@@ -257,9 +257,13 @@ private fun AiBubble(message: ChatMessage, viewModel: ChatViewModel, isLast: Boo
         if (text.isEmpty() && !message._state_streamDone) {
             Text("正在思考…", color = Color(0xFF848BAB), fontSize = 14.sp)
         } else if (text.isNotEmpty()) {
-            // The finished reply may be shorter than the streamed text; a fresh state keeps the
-            // retained parse of the longer text from being read against it.
-            key(message._state_streamDone) { StMarkdown(rememberMarkdownState(text, retainState = true)) }
+            // The finished reply, or a streamed text that the filter held back, may be shorter than
+            // the text before: a fresh state keeps the retained parse of the longer text from being
+            // read against it. shown holds the last length and the count of shrinks.
+            val shown = remember(message.id) { IntArray(2) }
+            if (text.length < shown[0]) shown[1]++
+            shown[0] = text.length
+            key(message._state_streamDone, shown[1]) { StMarkdown(rememberMarkdownState(text, retainState = true)) }
         }
         message._state_streamErrorContent?.let { Text(it, color = Color(0xFFD32F2F), fontSize = 13.sp) }
         message._state_pushVideos?.forEach { video ->
