@@ -86,6 +86,7 @@ class ArchiveJobsTest {
         val second = archivesNamed("小静").single()["archiveId"]
         rule.onNodeWithText("设为默认", useUnmergedTree = true).performClick()
         rule.waitUntil(10_000) { store.users.values.single { it.phone == "13900000021" }.defaultArchiveId == second }
+        rule.waitForText("默认档案选择成功")
 
         rule.onNodeWithText("管理").performClick()
         rule.onNodeWithText("小雅", useUnmergedTree = true).performClick()

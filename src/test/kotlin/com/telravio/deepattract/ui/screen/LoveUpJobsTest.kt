@@ -115,6 +115,11 @@ class LoveUpJobsTest {
         app.navigate("LOVE_UP_R_CARD_DTL/${store.cards.values.single().id}")
         rule.waitForText("关系推进报告")
         assertEquals("小雅", store.cards.values.single().archiveName)
+        // The two tabs whose sections close with an explanation block.
+        mapOf("推进空间评估" to "什么是推进空间？", "关系变化预判" to "什么是关系变化预判？").forEach { (tab, explanation) ->
+            rule.onAllNodesWithText(tab, useUnmergedTree = true)[0].performClick()
+            rule.waitForText(explanation)
+        }
     }
 
     @Test

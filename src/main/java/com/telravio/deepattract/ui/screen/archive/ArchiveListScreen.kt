@@ -19,6 +19,7 @@ import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import androidx.lifecycle.viewmodel.compose.viewModel
 import com.telravio.deepattract.data.local.LocalNavHostController
 import com.telravio.deepattract.data.local.LocalUserViewModel
+import com.telravio.deepattract.ui.component.GlobalState
 import com.telravio.deepattract.ui.component.MessageDialog
 import com.telravio.deepattract.ui.component.TitleBar
 import com.telravio.deepattract.ui.viewmodel.ArchiveListUiState
@@ -34,6 +35,7 @@ fun ArchiveListScreen(
     model: ArchiveListViewModel = viewModel()
 ) {
     val controller = LocalNavHostController.current
+    GlobalState(model)
     // The effect runs on every resume, not just the first composition, so coming back from the
     // create screen refreshes the list; the empty pause block is required by the API and has
     // nothing to undo.

@@ -19,7 +19,7 @@ object LoveUpRCDetailScreenLambdas {
      * Kept in an object so every composition reuses one lambda instance; its body reads no state.
      */
     internal val `lambda$343381593`: @Composable (ColumnScope.() -> Unit) =
-        (@Composable { _: ColumnScope ->
+        (@Composable fun ColumnScope.() {
                 RCStarRow(
                     "什么是关系变化预判？"
                 )
@@ -36,14 +36,14 @@ object LoveUpRCDetailScreenLambdas {
                     fontSize = 12.sp,
                     lineHeight = 18.sp,
                 )
-            }) as @Composable (ColumnScope.() -> Unit)
+            })
 
     /**
      * Same layout as the block above with a different heading and body. Keep the colours, sizes
      * and spacing in step with it.
      */
     internal val `lambda$345449309`: @Composable (ColumnScope.() -> Unit) =
-        (@Composable { _: ColumnScope ->
+        (@Composable fun ColumnScope.() {
                 RCStarRow(
                     "什么是推进空间？"
                 )
@@ -58,5 +58,5 @@ object LoveUpRCDetailScreenLambdas {
                     fontSize = 12.sp,
                     lineHeight = 18.sp,
                 )
-            }) as @Composable (ColumnScope.() -> Unit)
+            })
 }
