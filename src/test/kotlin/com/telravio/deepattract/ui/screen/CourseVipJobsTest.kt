@@ -1,10 +1,14 @@
 package com.telravio.deepattract.ui.screen
 
+import androidx.compose.ui.test.onLast
+import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performTextClearance
+import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.semantics.SemanticsActions
 import com.telravio.deepattract.testing.PHONE
@@ -76,6 +80,24 @@ class CourseVipJobsTest {
         rule.onNodeWithText("¥199 解锁永久通行证", useUnmergedTree = true).performClick()
         rule.waitForText("支付失败")
         assertEquals(listOf("pending"), orders("course_all").map { it.status })
+    }
+
+    @Test
+    fun twoSearchesInARowEachShowTheirOwnResults() {
+        app = rule.openRoute("home")
+        rule.onNodeWithText("感情提升", useUnmergedTree = true).performClick()
+        rule.waitForText("识别拒绝信号")
+        fun search(text: String, gone: String) {
+            // The chat's page, with its input, stays composed before this one.
+            rule.onAllNodes(hasSetTextAction(), useUnmergedTree = true).onLast().performTextClearance()
+            rule.onAllNodes(hasSetTextAction(), useUnmergedTree = true).onLast().performTextInput(text)
+            rule.onNodeWithText("搜索", useUnmergedTree = true).performClick()
+            rule.waitFor { rule.onAllNodesWithText(gone, useUnmergedTree = true).fetchSemanticsNodes().isEmpty() }
+        }
+        search("冷场", gone = "识别拒绝信号")
+        rule.onNodeWithText("让聊天不冷场", useUnmergedTree = true).assertExists()
+        // Neither search matches a pro course, so the two pro lists are equal.
+        search("约会", gone = "让聊天不冷场")
     }
 
     @Test

@@ -68,6 +68,8 @@ fun CourseListScreen(vm: CourseListViewModel = viewModel()) {
     LaunchedEffect(tab, uiState.allProCourseList) {
         if (tab !is SelectTab.Pro) vm.listByTab(tab) { tabCourses.value = it }
     }
+    // Every search reloads the shown tab as well: two searches may give equal pro lists, which the effect above does not see.
+    val search = { vm.performSearch(); if (tab !is SelectTab.Pro) vm.listByTab(tab) { tabCourses.value = it } }
 
     Column(Modifier.fillMaxSize().background(Color(0xFFF8F9FE)).statusBarsPadding()) {
         Row(Modifier.fillMaxWidth().padding(16.dp, 10.dp), verticalAlignment = Alignment.CenterVertically) {
@@ -78,7 +80,7 @@ fun CourseListScreen(vm: CourseListViewModel = viewModel()) {
                 changeValue = vm::searchChange,
             )
             Spacer(Modifier.width(8.dp))
-            Text("搜索", color = Color(0xFF8879FF), fontSize = 14.sp, modifier = Modifier.noRippleClickable { vm.performSearch() })
+            Text("搜索", color = Color(0xFF8879FF), fontSize = 14.sp, modifier = Modifier.noRippleClickable { search() })
             Spacer(Modifier.width(12.dp))
             Text("学习记录", color = Color(0xFF252366), fontSize = 14.sp, modifier = Modifier.noRippleClickable { CourseRecordNavigator(controller).navigate() })
         }
@@ -87,7 +89,7 @@ fun CourseListScreen(vm: CourseListViewModel = viewModel()) {
                 uiState.searchHistory.forEach { keyword ->
                     Text(keyword, color = Color(0xFF848BAB), fontSize = 12.sp, modifier = Modifier
                         .background(Color.White, RoundedCornerShape(50))
-                        .noRippleClickable { vm.searchChange(keyword); vm.performSearch() }
+                        .noRippleClickable { vm.searchChange(keyword); search() }
                         .padding(horizontal = 10.dp, vertical = 4.dp))
                 }
                 Text("清除", color = Color(0xFF8879FF), fontSize = 12.sp, modifier = Modifier.noRippleClickable { vm.clearSearchHistory() }.padding(4.dp))
