@@ -21,7 +21,6 @@ import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.ModalBottomSheet
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
@@ -37,6 +36,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.compose.ui.window.Dialog
 import androidx.compose.ui.window.DialogProperties
+import androidx.lifecycle.viewModelScope
 import com.telravio.R
 import com.telravio.deepattract.data.local.LocalUserViewModel
 import com.telravio.deepattract.ui.theme.TextPrimary
@@ -163,7 +163,6 @@ fun AgreementDialog(
 @Composable
 fun LoginDialog(onCancelRequest: () -> Unit) {
     val userViewModel = LocalUserViewModel.current
-    val scope = rememberCoroutineScope()
     DialogCard(onDismissRequest = onCancelRequest) {
         Image(painterResource(R.drawable.ic_login_dialog_1), contentDescription = null, modifier = Modifier.size(64.dp))
         Spacer(Modifier.height(12.dp))
@@ -173,7 +172,8 @@ fun LoginDialog(onCancelRequest: () -> Unit) {
         Spacer(Modifier.height(20.dp))
         DialogButtons("去登录", "取消", {
             onCancelRequest()
-            scope.launch { userViewModel.navLogin() }
+            // In the view model's scope: closing the dialog cancels its own scope before the login starts.
+            userViewModel.viewModelScope.launch { userViewModel.navLogin() }
         }, onCancelRequest)
     }
 }
