@@ -60,7 +60,7 @@ class ChatViewModel(application: Application) : BaseAndroidViewModel(application
     /** Local ids of messages shown before the server knows them: negative, so they never meet a server id. */
     private val localIds = AtomicLong(-1)
 
-    /** Replies streamed here whose turn is not saved on the server (yet, or ever: stopped or failed). */
+    /** Replies that were stopped or failed: their turn was never saved on the server. */
     private val unsavedReplies = mutableSetOf<Long?>()
 
     fun switchChat(type: Int) = _chatUiState.update { it.copy(chatType = type) }
@@ -261,7 +261,6 @@ class ChatViewModel(application: Application) : BaseAndroidViewModel(application
         state.records.add(ChatMessage(id = localIds.getAndDecrement(), content = text, role = ROLE_USER, images = userImages))
         val aiMessage = ChatMessage(id = localIds.getAndDecrement(), content = null, role = ROLE_AI, _state_msgReceiver = mutableStateOf(""))
         state.records.add(aiMessage)
-        unsavedReplies += aiMessage.id
         val controller = LoveCoachMsgController(
             chatSession = session,
             aiMessage = aiMessage,
@@ -422,11 +421,17 @@ class ChatViewModel(application: Application) : BaseAndroidViewModel(application
 
         abstract fun start()
 
-        open fun cancel() = done()
+        open fun cancel() {
+            unsavedReplies += aiMessage.id
+            done()
+        }
 
         open fun done() = finish(null)
 
-        open fun onError(e: Throwable) = finish(if (e is Exception) appHttpSender.handleError(e) else e.message ?: "回复失败")
+        open fun onError(e: Throwable) {
+            unsavedReplies += aiMessage.id
+            finish(if (e is Exception) appHttpSender.handleError(e) else e.message ?: "回复失败")
+        }
 
         private fun finish(error: String?) {
             sending = false
@@ -459,10 +464,7 @@ class ChatViewModel(application: Application) : BaseAndroidViewModel(application
         val thoughtStreamFilter = BffStreamSanitizer.ThoughtStreamFilter()
         var loggedMarkerSuppression = false
 
-        suspend fun persistTurnResult(result: TurnResult) {
-            syncTurnAfterReply(this, result)
-            unsavedReplies -= aiMessage.id
-        }
+        suspend fun persistTurnResult(result: TurnResult) = syncTurnAfterReply(this, result)
 
         override fun start() {
             viewModelScope.launch { LoveCoachMsgControllerDoSend(this@ChatViewModel, this@LoveCoachMsgController).doSend() }
@@ -470,7 +472,7 @@ class ChatViewModel(application: Application) : BaseAndroidViewModel(application
 
         override fun cancel() {
             chatStream?.cancel()
-            done()
+            super.cancel()
         }
     }
 }

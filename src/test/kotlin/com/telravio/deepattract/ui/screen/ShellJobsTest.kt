@@ -102,6 +102,8 @@ class ShellJobsTest {
         open("setting")
         rule.waitForText("退出登录")
         rule.onNodeWithText("注销账号").performScrollTo().performClick()
+        // The confirm opens once the login check has read the store.
+        rule.waitForText("注销后所有权限都将清除")
         rule.onNodeWithText("注销", useUnmergedTree = true).performClick()
         rule.waitUntil(10_000) { backend.store.users.values.none { it.phone == "13900000013" } }
     }
