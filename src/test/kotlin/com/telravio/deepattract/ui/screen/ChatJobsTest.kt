@@ -182,8 +182,14 @@ class ChatJobsTest {
         rule.waitForText("说说你们的情况")
     }
 
+    /** The drawer's content is composed while it is closed too; once open, its scrim offers to close it. */
+    private fun drawerOpen() = rule.onAllNodesWithContentDescription("Close navigation menu", useUnmergedTree = true).fetchSemanticsNodes().isNotEmpty()
+
+    /** Opens the drawer once a closing one has settled: opening and closing each reset the manage mode. */
     private fun openDrawer() {
+        rule.waitFor { !drawerOpen() }
         rule.onNodeWithContentDescription("历史会话", useUnmergedTree = true).performClick()
+        rule.waitFor { drawerOpen() }
         rule.waitForText("最近对话")
     }
 
