@@ -87,10 +87,11 @@ class CourseVipJobsTest {
         app = rule.openRoute("home")
         rule.onNodeWithText("感情提升", useUnmergedTree = true).performClick()
         rule.waitForText("识别拒绝信号")
+        // The chat's page, with its input, stays composed before this one.
+        val searchBox = rule.onAllNodes(hasSetTextAction(), useUnmergedTree = true).onLast()
         fun search(text: String, gone: String) {
-            // The chat's page, with its input, stays composed before this one.
-            rule.onAllNodes(hasSetTextAction(), useUnmergedTree = true).onLast().performTextClearance()
-            rule.onAllNodes(hasSetTextAction(), useUnmergedTree = true).onLast().performTextInput(text)
+            searchBox.performTextClearance()
+            searchBox.performTextInput(text)
             rule.onNodeWithText("搜索", useUnmergedTree = true).performClick()
             rule.waitFor { rule.onAllNodesWithText(gone, useUnmergedTree = true).fetchSemanticsNodes().isEmpty() }
         }

@@ -65,11 +65,10 @@ fun CourseListScreen(vm: CourseListViewModel = viewModel()) {
 
     LaunchedEffect(Unit) { vm.loadList() }
     LaunchedEffect(uiState.allProCourseList, uiState.classifyList) { vm.updateProClassifyInfo() }
-    LaunchedEffect(tab, uiState.allProCourseList) {
-        if (tab !is SelectTab.Pro) vm.listByTab(tab) { tabCourses.value = it }
-    }
+    val loadTab = { if (tab !is SelectTab.Pro) vm.listByTab(tab) { tabCourses.value = it } }
+    LaunchedEffect(tab, uiState.allProCourseList) { loadTab() }
     // Every search reloads the shown tab as well: two searches may give equal pro lists, which the effect above does not see.
-    val search = { vm.performSearch(); if (tab !is SelectTab.Pro) vm.listByTab(tab) { tabCourses.value = it } }
+    val search = { vm.performSearch(); loadTab() }
 
     Column(Modifier.fillMaxSize().background(Color(0xFFF8F9FE)).statusBarsPadding()) {
         Row(Modifier.fillMaxWidth().padding(16.dp, 10.dp), verticalAlignment = Alignment.CenterVertically) {
