@@ -71,7 +71,8 @@ class ChatJobsTest {
         settleDisk()
     }
 
-    private fun assistantReplies() = store.sessions.values.flatMap { it.messages }.filter { it.role == "assistant" }
+    /** Read under the backend's lock: its handlers change the messages on the server's threads. */
+    private fun assistantReplies() = synchronized(TestBackend.backend.lock) { store.sessions.values.flatMap { it.messages }.filter { it.role == "assistant" } }
 
     private fun send(text: String) {
         rule.onAllNodes(hasSetTextAction(), useUnmergedTree = true)[0].performTextInput(text)
