@@ -18,10 +18,9 @@ data class SICardAnalyzeReportDetail(
         ).mapNotNull {
             it.score
         }.mapNotNull {
-            // Scores that fail to parse are skipped; if none remain, average() is NaN and
-            // roundToInt throws.
+            // Scores that fail to parse are skipped; if none remain, the average is 0.
             it.toFloatOrNull()
-        }.average().roundToInt()
+        }.average().let { if (it.isNaN()) 0 else it.roundToInt() }
     }
 
     // Tags each dimension with its kind, then returns the lowest-scoring ones first
@@ -36,7 +35,7 @@ data class SICardAnalyzeReportDetail(
         ).filterNotNull().sortedBy {
             // A missing score ranks as 0; the sort is stable, so tied dimensions keep the order
             // listed above.
-            it.score?.toFloat()?:0f
+            it.score?.toFloatOrNull()?:0f
         }.take(size)
     }
 }

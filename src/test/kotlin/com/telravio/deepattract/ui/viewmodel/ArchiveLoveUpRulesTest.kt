@@ -1,5 +1,8 @@
 package com.telravio.deepattract.ui.viewmodel
 
+import com.google.gson.Gson
+import com.telravio.deepattract.data.model.C_SICDim
+import com.telravio.deepattract.data.model.SICardAnalyzeReportDetail
 import com.telravio.deepattract.testing.TestBackend
 import com.telravio.deepattract.testing.afterFirstRun
 import com.telravio.deepattract.testing.backendPost
@@ -41,6 +44,14 @@ class ArchiveLoveUpRulesTest {
         assertEquals("0.00", ScoreCalcUtils.scoreToPercentile("101"))
         assertEquals("0.00", ScoreCalcUtils.scoreToPercentile("高"))
         assertEquals("0.00", ScoreCalcUtils.scoreToPercentile(""))
+    }
+
+    @Test
+    fun aCardReportSkipsScoresThatDoNotParse() {
+        val report = Gson().fromJson("""{"chat":{"score":"80"},"dating":{"score":""},"image":{"score":"待定"}}""", SICardAnalyzeReportDetail::class.java)
+        assertEquals(80, report.avgScore())
+        assertEquals(listOf(C_SICDim.dating, C_SICDim.image), report.minScore(2).map { it._enum })
+        assertEquals(0, Gson().fromJson("{}", SICardAnalyzeReportDetail::class.java).avgScore())
     }
 
     @Test
