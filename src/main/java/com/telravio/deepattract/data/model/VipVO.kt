@@ -36,7 +36,7 @@ data class VipVO(
      */
     val monthPriceRemark:String get() {
         return try {
-            "立省¥${monthPreferential}"
+            "立省¥${DecimalFormat("0.##").format(priceMonthOld!!.toFloat() - priceMonth!!.toFloat())}"
         }catch (e:Exception){
             ""
         }
