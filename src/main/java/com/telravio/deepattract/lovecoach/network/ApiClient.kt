@@ -175,7 +175,7 @@ object ApiClient {
     }
 
     suspend fun reportEngagement(body: EngagementRequest): Map<String, Any> = withContext(Dispatchers.IO) {
-        push.reportEngagement(body)
+        push.reportEngagement(body).entries.mapNotNull { (k, v) -> v?.let { k to it } }.toMap()
     }
 
 }
