@@ -456,11 +456,9 @@ class DecisionEngine(private val mmkv: MMKV = MMKV.defaultMMKV()) {
         mmkv.encode(KEY_LAST_PUSH_TS, System.currentTimeMillis())
         val history = (mmkv.decodeStringSet(KEY_PUSH_HISTORY, emptySet()) ?: emptySet()).toMutableSet()
         history.add(videoId)
-        // History keeps at most 5 ids by removing the first element in iteration order.
+        // History keeps at most 5 ids by removing the first element in iteration order other than the id just pushed.
         if (history.size > 5) {
-            val iter = history.iterator()
-            iter.next()
-            iter.remove()
+            history.remove(history.first { it != videoId })
         }
         mmkv.encode(KEY_PUSH_HISTORY, history)
         // Each push is one exposure, the denominator of both the click rate and the positive rate.
