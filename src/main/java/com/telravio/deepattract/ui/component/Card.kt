@@ -29,7 +29,6 @@ fun ShadowCard(
     // colour's alpha 0x14 (about 0.08) is scaled again by alpha 0.1f.
     Column(
         modifier = modifier
-            .background(Color.White, shape)
             .dropShadow(
                 shape = shape,
                 shadow = Shadow(
@@ -39,7 +38,8 @@ fun ShadowCard(
                     offset = DpOffset(0.dp, 4.dp),
                     alpha = 0.1f
                 )
-            ),
+            )
+            .background(Color.White, shape),
         verticalArrangement = Arrangement.Center,
         horizontalAlignment = Alignment.Start
     ) {
