@@ -100,10 +100,10 @@ fun ArchiveAnalyzeLineChart(
     // 创建图表模型生成器，用于更新图表数据
     val modelProducer = remember { CartesianChartModelProducer() }
 
-    // 首次组合时写入图表数据
-    LaunchedEffect(Unit) {
-        // The effect is keyed on Unit, so data is written once while this composable stays in
-        // composition. An empty list writes no series at all.
+    // 列表变化时写入图表数据
+    LaunchedEffect(list) {
+        // The effect is keyed on the list, so data is written again whenever the list changes.
+        // An empty list writes no series at all.
         if (list.isNotEmpty()) {
             modelProducer.runTransaction {
                 lineSeries {
@@ -117,9 +117,8 @@ fun ArchiveAnalyzeLineChart(
         }
     }
 
-    // This is remembered without a key, so the range keeps the upper limit from the first
-    // composition.
-    val scoreRangeProvider = remember {
+    // This is keyed on the upper limit, so the range follows the current list.
+    val scoreRangeProvider = remember(maxScoreUpperLimit) {
         CartesianLayerRangeProvider.fixed(
             minY = 0.0,
             // 使用放大后的上限避免高分点贴顶或被裁剪
@@ -409,7 +408,7 @@ fun RadarChart(
     val actualMaxValue = if (scaleToMax && data.isNotEmpty()) {
         // An explicit maxValue always wins. Otherwise the largest data value becomes the outer
         // ring, so with a max of 80, a value of 40 reaches half the radius.
-        maxValue ?: data.maxOfOrNull { it.value } ?: 1f
+        maxValue ?: data.maxOfOrNull { it.value }?.takeIf { it > 0f } ?: 1f
     } else {
         // With scaling off and no maxValue, values are treated as lying in 0..1.
         maxValue ?: 1f
