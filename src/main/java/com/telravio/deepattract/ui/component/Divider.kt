@@ -43,7 +43,7 @@ fun Modifier.dashedDivider(
     val paint = Paint().apply {
         this.strokeWidth = strokeWidthPx
         this.color = color
-        this.pathEffect = PathEffect.dashPathEffect(floatArrayOf(dashLength.value, gapLength.value), 0f)
+        this.pathEffect = PathEffect.dashPathEffect(floatArrayOf(dashLength.toPx(), gapLength.toPx()), 0f)
     }
     // Drawn at half the height, so a line as thick as the divider fills it from top to bottom.
     drawIntoCanvas { canvas ->
