@@ -28,10 +28,10 @@ fun HorizontalPagerIndicator(
         horizontalArrangement = Arrangement.spacedBy(12.dp),
         verticalAlignment = Alignment.CenterVertically
     ) {
-        // One 11x5 dp bar per page. Only the bar whose index equals currentPage gets the accent
+        // One 11x5 dp bar for each of count pages. Only the bar whose index equals currentPage gets the accent
         // colour, so the highlight moves when currentPage changes. RoundedCornerShape(50) is 50
         // percent, giving a 2.5 dp radius on a 5 dp bar, so the ends are fully rounded.
-        items(pagerState.pageCount) { idx ->
+        items(count) { idx ->
             Box(
                 modifier = Modifier
                     .width(11.dp)
