@@ -7,6 +7,7 @@ import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.shape.RoundedCornerShape
@@ -161,7 +162,7 @@ fun TextInput(
                             if (value.isNullOrBlank()) Text(text = placeholderText ?: "", color = Color(0xFFACAEB7), fontSize = 14.sp)
                             innerTextField()
                         }
-                        Spacer(modifier = Modifier.width(5.dp))
+                        Spacer(modifier = Modifier.height(5.dp))
                         Text(text = "${value?.length ?: 0}/$maxLength", color = Color(0xFFACAEB7), fontSize = 14.sp, modifier = Modifier.align(Alignment.End))
                     }
                 }
