@@ -8,6 +8,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.input.pointer.pointerInput
 import androidx.compose.ui.layout.LayoutCoordinates
@@ -236,6 +237,8 @@ fun TapMarkdownComponent(
     // tap time and never captures them.
     val layoutCoordinates = remember { mutableStateOf<LayoutCoordinates?>(null) }
     val scope = rememberCoroutineScope()
+    val currentModel = rememberUpdatedState(model)
+    val currentOnTap = rememberUpdatedState(onTap)
     // One modifier carries both position tracking and tap detection, and it only takes effect
     // where the content applies it. List renderers use it as the marker modifier, so only the list
     // marker is tappable.
@@ -264,9 +267,10 @@ fun TapMarkdownComponent(
                             // The callback receives the whole markdown source, the raw source text
                             // of this node only, and the window position of the down event, not of
                             // the up event. For lists the node text covers the entire list.
-                            onTap(
-                                model.content,
-                                model.node.getTextInNode(model.content).toString(),
+                            val latestModel = currentModel.value
+                            currentOnTap.value(
+                                latestModel.content,
+                                latestModel.node.getTextInNode(latestModel.content).toString(),
                                 IntOffset(position.x.roundToInt(), position.y.roundToInt()),
                             )
                         }
