@@ -8,7 +8,6 @@ import android.content.pm.PackageManager
 import android.net.Uri
 import android.provider.Settings
 
-import androidx.activity.ComponentActivity
 import androidx.activity.compose.rememberLauncherForActivityResult
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.compose.runtime.Composable
@@ -37,15 +36,17 @@ fun rememberRefreshablePermissionState(permission: String): RefreshablePermissio
                     PackageManager.PERMISSION_GRANTED
         }
     }
-    // Read again on every recomposition. LocalContext must be a ComponentActivity itself, or the
-    // cast throws.
+    // Read again on every recomposition. The Activity is found by unwrapping LocalContext; with no
+    // Activity, no rationale is reported.
     val showRationale =
-        ActivityCompat.shouldShowRequestPermissionRationale(context as ComponentActivity, permission)
+        context.findActivity()?.let { ActivityCompat.shouldShowRequestPermissionRationale(it, permission) } ?: false
+    val hasRequested = remember(permission) { mutableStateOf(false) }
 
     val launcher = rememberLauncherForActivityResult(
         contract = ActivityResultContracts.RequestPermission()
     ) { granted ->
         hasPermission.value = granted
+        hasRequested.value = true
     }
 
     val requestPermission = remember(launcher, permission) {
@@ -56,7 +57,7 @@ fun rememberRefreshablePermissionState(permission: String): RefreshablePermissio
 
     return RefreshablePermissionState(
         isGranted = hasPermission.value,
-        isPermanentlyDenied = !showRationale,
+        isPermanentlyDenied = hasRequested.value && !hasPermission.value && !showRationale,
         requestPermission = requestPermission,
         checkPermission = refresh
     )
