@@ -7,8 +7,12 @@ import com.aliyun.player.AliPlayer
 
 /** TextureView SurfaceTextureListener for Aliyun player. */
 private class VodPlayerSurfaceListener(private val player: AliPlayer) : TextureView.SurfaceTextureListener {
+    private var playerSurface: Surface? = null
+
     override fun onSurfaceTextureAvailable(surface: SurfaceTexture, width: Int, height: Int) {
-        player.setSurface(Surface(surface))
+        playerSurface?.release()
+        playerSurface = Surface(surface)
+        player.setSurface(playerSurface)
     }
 
     override fun onSurfaceTextureSizeChanged(surface: SurfaceTexture, width: Int, height: Int) {
@@ -19,8 +23,10 @@ private class VodPlayerSurfaceListener(private val player: AliPlayer) : TextureV
     override fun onSurfaceTextureDestroyed(surface: SurfaceTexture): Boolean {
         // Detach so the player stops rendering into a texture that is going away.
         player.setSurface(null)
-        // false tells TextureView not to release the SurfaceTexture itself.
-        return false
+        playerSurface?.release()
+        playerSurface = null
+        // true tells TextureView to release the SurfaceTexture itself.
+        return true
     }
 
     override fun onSurfaceTextureUpdated(surface: SurfaceTexture) {}
