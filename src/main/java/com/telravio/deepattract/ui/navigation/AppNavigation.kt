@@ -758,9 +758,9 @@ fun setQuickLoginUI(
     drawable!!
     val bitmap =
         (drawable as BitmapDrawable).bitmap!!
-    Bitmap.createScaledBitmap(bitmap, 16, 16, true)
+    val scaledBitmap = Bitmap.createScaledBitmap(bitmap, 16, 16, true)
     et2.setCompoundDrawablesRelativeWithIntrinsicBounds(
-        drawable, null, null, null
+        BitmapDrawable(context.resources, scaledBitmap), null, null, null
     )
     et2.gravity = Gravity.CENTER
     et2.setPadding(ViewUtils.dp2px(context, 20f), 0, ViewUtils.dp2px(context, 20f), 0)
