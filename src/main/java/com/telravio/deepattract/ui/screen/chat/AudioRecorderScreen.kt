@@ -1,7 +1,6 @@
 package com.telravio.deepattract.ui.screen.chat
 
 import android.Manifest
-import android.annotation.SuppressLint
 import android.util.Log
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Arrangement
@@ -16,6 +15,7 @@ import androidx.compose.foundation.layout.heightIn
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
+import androidx.compose.foundation.layout.wrapContentSize
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.foundation.shape.RoundedCornerShape
@@ -26,6 +26,7 @@ import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableIntStateOf
+import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.setValue
@@ -53,26 +54,26 @@ import com.telravio.deepattract.ui.viewmodel.ChatViewModel
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
-/**
- * The lint suppression covers the plain rect variables below, which are not wrapped in remember.
- */
-@SuppressLint("UnrememberedMutableState")
 @Composable
 fun AudioRecorderScreen(
     viewModel: ChatViewModel = viewModel(),
 ) {
-    val micPermissionState = rememberPermissionState(permission = Manifest.permission.RECORD_AUDIO)
+    var permissionAnswered by remember { mutableStateOf(false) }
+    val micPermissionState = rememberPermissionState(
+        permission = Manifest.permission.RECORD_AUDIO,
+        onPermissionResult = { permissionAnswered = true }
+    )
     val uiState by viewModel.chatUiState.collectAsStateWithLifecycle()
     val scope = rememberCoroutineScope()
 
     // These are null until onGloballyPositioned reports layout, so a touch that arrives before the
     // first layout maps to action 0.
-    var topBtnRect: Rect? = null
-    var midBtnRect: Rect? = null
-    var bottomBtnRect: Rect? = null
+    var topBtnRect by remember { mutableStateOf<Rect?>(null) }
+    var midBtnRect by remember { mutableStateOf<Rect?>(null) }
+    var bottomBtnRect by remember { mutableStateOf<Rect?>(null) }
 
     // 权限逻辑
-    LaunchedEffect(Unit) {
+    LaunchedEffect(micPermissionState.status == PermissionStatus.Granted) {
         if (micPermissionState.status == PermissionStatus.Granted) {
             viewModel.startRecordAudio()
         } else micPermissionState.launchPermissionRequest()
@@ -248,7 +249,7 @@ fun AudioRecorderScreen(
 
         }
         // 拒绝。权限请求
-        is PermissionStatus.Denied -> {
+        is PermissionStatus.Denied -> if (status.shouldShowRationale || permissionAnswered) {
             // When the rationale flag is false after a denial, asking again shows no system
             // prompt, so the text sends the user to settings instead.
             val text = if (status.shouldShowRationale) {
@@ -286,6 +287,7 @@ fun TouchMoveBtn(
     Box(
         modifier = modifier
             .size(93.dp)
+            .wrapContentSize()
             .size(if (isInside) 93.dp else 80.dp)
             .clip(CircleShape)
             .background(if (isInside) Color(0xFFE1DBFF) else Color(0xFFF1F0F7)),
