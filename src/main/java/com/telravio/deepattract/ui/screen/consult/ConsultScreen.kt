@@ -163,7 +163,7 @@ fun ConsultScreen() {
                 modifier = Modifier
                     .fillMaxWidth()
                     .dropShadow(
-                        shape = RoundedCornerShape(2.dp, 20.dp, 0.dp, 0.dp),
+                        shape = RoundedCornerShape(20.dp, 20.dp, 0.dp, 0.dp),
                         shadow = Shadow(
                             radius = 20.dp,
                             color = Color(0x4FE0D9FC),
