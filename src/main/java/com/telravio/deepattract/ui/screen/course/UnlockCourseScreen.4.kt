@@ -55,7 +55,7 @@ fun CourseConfirmBuyAction(
         modifier = Modifier
             .fillMaxWidth()
             .dropShadow(
-                shape = RoundedCornerShape(topStart = 2.dp, topEnd = 20.dp),
+                shape = RoundedCornerShape(topStart = 20.dp, topEnd = 20.dp),
                 shadow = Shadow(
                     radius = 20.dp,
                     color = Color(0x4FE0D9FC),
