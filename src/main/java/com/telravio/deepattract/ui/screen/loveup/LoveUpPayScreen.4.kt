@@ -56,7 +56,7 @@ fun LoveCardConfirmBuyAction(
         modifier = Modifier
             .fillMaxWidth()
             .dropShadow(
-                shape = RoundedCornerShape(2.dp, 20.dp),
+                shape = RoundedCornerShape(20.dp, 20.dp),
                 Shadow(20.dp,
     Color(0x4FE0D9FC),
     offset = DpOffset(x = 0.dp, y = (-9).dp),
