@@ -224,10 +224,10 @@ fun FeedbackScreen(
                     viewModel.retryFbAttachment(it)
                 },
                 onUpload = {
-                    val files = it.map {
-                        // Every chosen URI must turn into a file; a null result throws here, and
-                        // then no file from that batch reaches uploadFbAttachment.
-                        FileUtils.uriToFile(context, it)!!
+                    val files = it.mapNotNull {
+                        // A chosen URI that cannot turn into a file is skipped, and the other
+                        // files from that batch still reach uploadFbAttachment.
+                        FileUtils.uriToFile(context, it)
                     }
                     viewModel.uploadFbAttachment(files)
                 }
