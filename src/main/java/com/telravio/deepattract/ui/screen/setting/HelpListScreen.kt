@@ -1,5 +1,6 @@
 package com.telravio.deepattract.ui.screen.setting
 
+import android.net.Uri
 import androidx.compose.foundation.Image
 import androidx.compose.foundation.background
 import androidx.compose.foundation.horizontalScroll
@@ -189,7 +190,7 @@ fun HelpListScreen(viewModel: HelpViewModel = viewModel()) {
                                 // example, helpDocId 12 gives business/helpdoc/content/12.
                                 navController.navigate(
                                     "webView?title={title}&url={url}"
-                                        .replace("{title}", vo.title)
+                                        .replace("{title}", Uri.encode(vo.title))
                                         .replace("{url}", "business/helpdoc/content/" + vo.helpDocId)
                                 )
                             }
