@@ -88,7 +88,8 @@ fun UserInfoScreen() {
     // With no user info there is nothing to edit, so the screen pops itself and returns before
     // drawing anything.
     val userInfoVal = userInfo.value ?: run {
-        LocalNavHostController.current.popBackStack()
+        val navController = LocalNavHostController.current
+        LaunchedEffect(Unit) { navController.popBackStack() }
         return
     }
 
@@ -386,7 +387,7 @@ fun <T> UserInfoDropRow(
                     .noRippleClickable {
                         show = !show
                     }
-                    .menuAnchor(MenuAnchorType.PrimaryEditable),
+                    .menuAnchor(MenuAnchorType.PrimaryNotEditable),
                 verticalAlignment = Alignment.CenterVertically
             ) {
                 // The minimum width keeps a short or empty value from collapsing the tap target.
