@@ -62,7 +62,7 @@ internal fun VipDetailContent(
             painter = painterResource(id = R.drawable.ic_vip_top),
             contentDescription = "",
             modifier = Modifier
-                .height(222.dp)
+                .width(222.dp)
                 .height(145.dp)
                 .align(Alignment.TopEnd)
                 .offset(23.dp, 56.dp)
