@@ -122,7 +122,7 @@ fun CompareVIPRight(basic: VipVO, pro: VipVO, spro: VipVO) {
                     6.dp,
                 ) {
                     Text(
-                        text = "免广告",
+                        text = "权益",
                         modifier = Modifier.fillMaxWidth(),
                         fontSize = 14.sp,
                         fontWeight = FontWeight.Bold,
