@@ -89,6 +89,7 @@ fun VipPaySuccessScreen(viewModel: VipPaySuccessViewModel = viewModel(), orderNo
                 )
             ),
         topBar = { PaySuccessTitleBar() },
+        containerColor = Color.Transparent,
     )
     { paddingValues ->
         if (uiStateValue == null || vipVO == null) return@Scaffold
