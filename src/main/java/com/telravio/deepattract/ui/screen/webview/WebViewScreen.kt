@@ -29,9 +29,8 @@ fun WebViewScreen(title: String, url: String? = null) {
                     // A plain WebViewClient keeps link navigation inside this WebView rather than
                     // handing URLs to an external browser.
                     webViewClient = WebViewClient()
-                    // A null url is concatenated as the text "null", so the request path ends in
-                    // "prod-api/null".
-                    loadUrl(serverBaseUrl("https://app.vendor.example/v2/prod-api/") + url)
+                    // A null url is treated as empty, so the request path is the base path itself.
+                    loadUrl(serverBaseUrl("https://app.vendor.example/v2/prod-api/") + url.orEmpty())
                 }
             },
             update = { webView ->
@@ -39,7 +38,7 @@ fun WebViewScreen(title: String, url: String? = null) {
                 webView.apply {
                     // Update runs after factory and again on recomposition, and each call reloads
                     // the page.
-                    loadUrl(serverBaseUrl("https://app.vendor.example/v2/prod-api/") + url)
+                    loadUrl(serverBaseUrl("https://app.vendor.example/v2/prod-api/") + url.orEmpty())
                 }
             }
         )
