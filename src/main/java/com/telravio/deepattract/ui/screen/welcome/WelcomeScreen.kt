@@ -1,6 +1,7 @@
 package com.telravio.deepattract.ui.screen.welcome
 
 import android.app.Activity
+import android.net.Uri
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.BoxWithConstraints
 import androidx.compose.foundation.layout.fillMaxSize
@@ -49,7 +50,7 @@ fun WelcomeScreen(
             onAgreeClick = { viewModel.acceptAgreement() },
             btnStr = "同意并继续",
             onJump = { title, url ->
-                navController.navigate("webView?title={title}&url={url}".replace("{title}", title).replace("{url}", url))
+                navController.navigate("webView?title={title}&url={url}".replace("{title}", Uri.encode(title)).replace("{url}", Uri.encode(url)))
             }
         )
     }
