@@ -2,6 +2,7 @@ package com.telravio.deepattract.ui.theme
 
 import android.app.Activity
 import android.os.Build
+import android.util.TypedValue
 import android.view.View
 import android.view.Window
 import android.view.WindowManager
@@ -49,11 +50,14 @@ fun AppTheme(
 
         // Any exception from the reflective path, such as a missing method, falls back to the
         // standard API.
+        val statusBarValue = TypedValue()
+        activity.theme.resolveAttribute(android.R.attr.statusBarColor, statusBarValue, true)
+        val themeStatusBarColor = statusBarValue.data
         try {
-            setHarmonyOSStatusBarStyle(window, isLightTheme, android.R.attr.statusBarColor)
+            setHarmonyOSStatusBarStyle(window, isLightTheme, themeStatusBarColor)
         } catch (_: Exception) {
             // fallback to android standard
-            setAndroidStatusBarStyle(window, view, isLightTheme, android.R.attr.statusBarColor)
+            setAndroidStatusBarStyle(window, view, isLightTheme, themeStatusBarColor)
         }
     }
 
