@@ -381,7 +381,7 @@ class ChatViewModel(application: Application) : BaseAndroidViewModel(application
             try {
                 startRecordAudio11()
             } finally {
-                audioRecord.stop()
+                runCatching { audioRecord.stop() }
                 audioRecord.release()
                 recogniser.stop()
                 mRTASR = null
