@@ -14,6 +14,10 @@ import com.telravio.deepattract.data.model.ReportCourseProgress
 import com.telravio.deepattract.data.network.RetrofitClient
 import java.util.UUID
 import kotlin.math.floor
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.isActive
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
@@ -62,14 +66,16 @@ class CourseDetailViewModel(context: Application) : BaseAndroidViewModel(context
                         )
                     }
 
-                    reportData = ReportCourseProgress(
-                        lookId = data.lookId!!,
-                        currentProgress = 0,
-                        reportTs = System.currentTimeMillis(),
-                        courseId = data.courseId,
-                        seq = 0,
-                        action = 0
-                    )
+                    reportData = data.lookId?.let { lookId ->
+                        ReportCourseProgress(
+                            lookId = lookId,
+                            currentProgress = 0,
+                            reportTs = System.currentTimeMillis(),
+                            courseId = data.courseId,
+                            seq = 0,
+                            action = 0
+                        )
+                    }
                     loadRelatedCourses(data.classify)
                 }
             )
@@ -194,7 +200,7 @@ class CourseDetailViewModel(context: Application) : BaseAndroidViewModel(context
         // on a 60 s video gives 55, while elapsed 90 s gives 60.
         val duration = pushWatchMaxSec.coerceAtLeast(elapsed).coerceAtMost(session.videoDurationSec)
         EngagementReporter.report(
-            viewModelScope,
+            if (viewModelScope.isActive) viewModelScope else CoroutineScope(SupervisorJob() + Dispatchers.Main.immediate),
             session.videoId,
             "watch_end",
             session.pushSessionId,
@@ -301,6 +307,7 @@ class CourseDetailViewModel(context: Application) : BaseAndroidViewModel(context
             val code = errorInfo.code
             val msg = errorInfo.msg
             Log.e("CoursePlayer", "AliPlayer error courseId=$courseId code=$code msg=$msg")
+            reportProgress(6)
         }
 
         player.prepare()
@@ -327,7 +334,7 @@ class CourseDetailViewModel(context: Application) : BaseAndroidViewModel(context
     }
 
     override fun onCleared() {
-        // The watch end is flushed before the player is released and the scope is cancelled.
+        // The watch end is flushed before the player is released.
         flushPushWatchEnd()
         super.onCleared()
         releasePlayer()

@@ -2,8 +2,10 @@ package com.telravio.deepattract.ui.viewmodel
 
 import android.app.Application
 import androidx.test.core.app.ApplicationProvider
+import com.telravio.deepattract.data.local.DataStoreManager
 import com.telravio.deepattract.testing.TestBackend
 import com.telravio.deepattract.testing.afterFirstRun
+import com.telravio.deepattract.testing.onDisk
 import com.telravio.deepattract.testing.settleDisk
 import com.telravio.deepattract.testing.signIn
 import com.telravio.deepattract.testing.waitUntil
@@ -69,6 +71,16 @@ class CourseJobsTest {
         collected.allSelectChange(true)
         collected.batchUnCollect()
         waitUntil { !store.collects.containsKey(user().id to course.id) }
+    }
+
+    @Test
+    fun aGuestOpensACourseWithItsRelatedOnes() {
+        onDisk { DataStoreManager(app).clearToken() }
+        val course = store.courses.first()
+        val detail = CourseDetailViewModel(app)
+        detail.loadCourseDetail(course.id)
+        waitUntil { detail.uiState.value.otherCourseList.isNotEmpty() }
+        assertEquals(null, detail.baseUiState.value.alertMessage)
     }
 
     @Test
