@@ -27,9 +27,9 @@ class CreateArchiveViewModel : BaseViewModel() {
         // first call with null does nothing and keeps the initial state.
         if (curId != id) {
             curId = id
-            curId?.let {
-                requestHttp({ RetrofitClient.apiService.getArchive(curId!!) }) { vo ->
-                    _uiState.update { it.copy(data = vo!!) }
+            curId?.let { reqId ->
+                requestHttp({ RetrofitClient.apiService.getArchive(reqId) }) { vo ->
+                    if (curId == reqId) _uiState.update { it.copy(data = vo!!) }
                 }
             } ?: run {
                 // 编辑态 -> 新建态：把 data 重置为全新 VO
