@@ -4,6 +4,7 @@ import androidx.lifecycle.viewModelScope
 import com.telravio.deepattract.data.model.CreateOrderRequest
 import com.telravio.deepattract.data.model.PayResponseVO
 import com.telravio.deepattract.data.network.RetrofitClient
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -114,12 +115,14 @@ class LoveUpCardPayViewModel : BaseViewModel() {
                         _buyLoveUpCardUiState.update { it.copy(waitPaymentResult = 0) }
                         break
                     }
-                    // The delay sits inside try, so an attempt that throws retries at once and
-                    // still counts toward the 20.
-                    delay(1000)
+                } catch (e: CancellationException) {
+                    throw e
                 } catch (_: Exception) {
                     // 网络异常继续重试
                 }
+                // The delay sits after try, so an attempt that throws also waits before the next
+                // one and still counts toward the 20.
+                delay(1000)
 
                 // Reached only when no earlier attempt broke out; resetting to 0 leaves the
                 // waiting state.
