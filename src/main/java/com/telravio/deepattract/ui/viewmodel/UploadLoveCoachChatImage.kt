@@ -5,6 +5,7 @@ import com.telravio.deepattract.data.cloud.debug.DebugTrace
 import com.telravio.deepattract.data.model.DaAttachment
 import com.telravio.deepattract.data.model.UploadStatus
 import java.io.File
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -49,6 +50,8 @@ suspend fun ChatViewModel.uploadLoveCoachChatImage(files: List<File>) {
                 "media_upload_ok",
                 mapOf("mediaId" to resp.mediaId),
             )
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             // Falls back to the class name when the exception has no message.
             val msg = e.message ?: e.javaClass.simpleName
