@@ -173,6 +173,9 @@ class UserInfoViewModel(application: Application) : BaseAndroidViewModel(applica
             _preLoginState.value == PreLoginState.IN_PROGRESS
         ) return  // 已成功或进行中，不重复请求
 
+        // IN_PROGRESS is set before the SDK wait and call, so a second preLogin meanwhile returns
+        // at the guard.
+        _preLoginState.value = PreLoginState.IN_PROGRESS
         viewModelScope.launch{
             // SDK 未初始化成功时，等待 1s 再检查
             if (!JVerificationInterface.isInitSuccess()) {
@@ -183,9 +186,6 @@ class UserInfoViewModel(application: Application) : BaseAndroidViewModel(applica
             }
             // initSuccess
             if (JVerificationInterface.isInitSuccess()) {
-                // IN_PROGRESS is set before the SDK call, so a second preLogin during the 5000 ms
-                // timeout returns at the guard.
-                _preLoginState.value = PreLoginState.IN_PROGRESS
                 JVerificationInterface.preLogin(context, 5000) { code, content, _ ->
                     if (code == 7000) {
                         _preLoginState.value = PreLoginState.SUCCESS
