@@ -144,9 +144,9 @@ fun Modifier.hintKeyOnScroll(): Modifier = composed{
                 available: Offset,
                 source: NestedScrollSource
             ): Offset {
-                // Only scrolls reported as SideEffect clear focus, so plain drags keep the
+                // Scrolls driven by user input clear focus, so dragging hides the
                 // keyboard. Returning Offset.Zero consumes none of the scroll.
-                if (source == NestedScrollSource.SideEffect) {
+                if (source == NestedScrollSource.UserInput) {
                     manager.clearFocus()
                 }
                 return Offset.Zero
