@@ -3,6 +3,7 @@ package com.telravio.deepattract.ui.viewmodel
 import androidx.lifecycle.viewModelScope
 import com.telravio.deepattract.data.model.CreateOrderRequest
 import com.telravio.deepattract.data.network.RetrofitClient
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -262,9 +263,12 @@ class UnlockCourseViewModel : BaseViewModel() {
                     }
                     delay(1000) // 每秒查询一次
                     retryCount++
+                } catch (e: CancellationException) {
+                    throw e
                 } catch (e: Exception) {
-                    // An exception skips the one-second delay, so the next query runs at once, and
-                    // it still counts toward the 20 attempts.
+                    // An exception also waits one second before the next query, and it still
+                    // counts toward the 20 attempts.
+                    delay(1000)
                     retryCount++
                 }
             }

@@ -3,6 +3,7 @@ package com.telravio.deepattract.ui.viewmodel
 import androidx.lifecycle.viewModelScope
 import com.telravio.deepattract.data.model.CreateOrderRequest
 import com.telravio.deepattract.data.network.RetrofitClient
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -98,8 +99,7 @@ class VipDetailViewModel : BaseViewModel() {
             // Polls at most MaxCount times. Only a status other than success, failed or cancelled
             // waits PerWait first, so a pending order gives up after about 20 × 1000 ms = 20 s.
             while (i < MaxCount) {
-                // A thrown query still uses up a round but skips the delay, so repeated errors end
-                // the loop sooner.
+                // A thrown query still uses up a round and waits PerWait before the next one.
                 try {
                     val result = RetrofitClient.apiService.queryOrder(orderNo)
                     if (result.isSuccess) {
@@ -129,8 +129,11 @@ class VipDetailViewModel : BaseViewModel() {
                         _vipUiState.update { it.copy(waitPaymentResult = 0) }
                         return@launch
                     }
+                } catch (e: CancellationException) {
+                    throw e
                 } catch (e: Exception) {
-                    // 查询出错时直接进入下一轮
+                    // 查询出错时等待后进入下一轮
+                    delay(PerWait)
                 }
                 i++
             }
