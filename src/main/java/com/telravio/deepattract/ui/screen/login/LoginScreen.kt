@@ -1,5 +1,6 @@
 package com.telravio.deepattract.ui.screen.login
 
+import android.net.Uri
 import androidx.compose.foundation.Image
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
@@ -414,7 +415,7 @@ fun SMSLoginScreen(
             val buttonText = if (verifyDialogState.value == 1) "获取验证码" else "登录"
             val onJump = remember(controller){ { title: String, url: String ->
                 controller.navigate(
-                    "webView?title={title}&url={url}".replace("{title}", title).replace("{url}", url)
+                    "webView?title={title}&url={url}".replace("{title}", Uri.encode(title)).replace("{url}", Uri.encode(url))
                 )
             } }
 
