@@ -106,7 +106,6 @@ fun AgreementListScreen() {
                         .fillMaxWidth()
                         .wrapContentHeight()
                         .padding(horizontal = 16.dp, vertical = 0.dp)
-                        .background(Color.White, shape = RoundedCornerShape(8.dp))
                         .dropShadow(
                             shape = RoundedCornerShape(8.dp),
                             shadow = Shadow(
@@ -116,6 +115,7 @@ fun AgreementListScreen() {
                                 alpha = 0.3f
                             )
                         )
+                        .background(Color.White, shape = RoundedCornerShape(8.dp))
                         .verticalScroll(rememberScrollState()),
                     horizontalAlignment = Alignment.Start
                 ) {

@@ -168,11 +168,11 @@ fun HelpListScreen(viewModel: HelpViewModel = viewModel()) {
                             .fillMaxWidth()
                             .wrapContentHeight()
                             .padding(horizontal = 16.dp)
-                            .background(color = Color(0xffffffff), shape = RoundedCornerShape(size = 8.dp))
                             .dropShadow(
                                 shape = RoundedCornerShape(size = 8.dp),
                                 shadow = Shadow(radius = 8.dp, color = Color(0x148879FF), offset = DpOffset(x = 0.dp, y = 4.dp), alpha = 0.3f)
                             )
+                            .background(color = Color(0xffffffff), shape = RoundedCornerShape(size = 8.dp))
                     ) {
                         // The divider goes above every item except the first, so it only ever
                         // separates rows. An empty list draws no dividers.

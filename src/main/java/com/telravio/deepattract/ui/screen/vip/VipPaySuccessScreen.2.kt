@@ -266,7 +266,6 @@ fun VipPaySuccessScreen(viewModel: VipPaySuccessViewModel = viewModel(), orderNo
                         modifier = Modifier
                             .width(80.dp)
                             .height(100.dp)
-                            .background(Color(0xFFFDFDFF), RoundedCornerShape(8.dp))
                             .dropShadow(
                                 shape = RoundedCornerShape(8.dp),
                                 shadow = Shadow(
@@ -279,6 +278,7 @@ fun VipPaySuccessScreen(viewModel: VipPaySuccessViewModel = viewModel(), orderNo
                                     )
                                 )
                             )
+                            .background(Color(0xFFFDFDFF), RoundedCornerShape(8.dp))
                             .padding(vertical = 13.dp, horizontal = 4.dp),
                         item,
                         Color(0xFF252366)
