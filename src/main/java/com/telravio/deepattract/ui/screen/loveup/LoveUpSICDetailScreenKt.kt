@@ -233,12 +233,12 @@ fun LoveUpSICDetailContent(
 			}
 			Spacer(Modifier.height(16.dp))
 
-			val d1 = s.value.dtl?.reportData?.attraction?.score?.toFloat() ?: 0f
-			val d2 = s.value.dtl?.reportData?.mindset?.score?.toFloat() ?: 0f
-			val d3 = s.value.dtl?.reportData?.emotional_value?.score?.toFloat() ?: 0f
-			val d4 = s.value.dtl?.reportData?.dating?.score?.toFloat() ?: 0f
-			val d5 = s.value.dtl?.reportData?.image?.score?.toFloat() ?: 0f
-			val d6 = s.value.dtl?.reportData?.chat?.score?.toFloat() ?: 0f
+			val d1 = s.value.dtl?.reportData?.attraction?.score?.toFloatOrNull() ?: 0f
+			val d2 = s.value.dtl?.reportData?.mindset?.score?.toFloatOrNull() ?: 0f
+			val d3 = s.value.dtl?.reportData?.emotional_value?.score?.toFloatOrNull() ?: 0f
+			val d4 = s.value.dtl?.reportData?.dating?.score?.toFloatOrNull() ?: 0f
+			val d5 = s.value.dtl?.reportData?.image?.score?.toFloatOrNull() ?: 0f
+			val d6 = s.value.dtl?.reportData?.chat?.score?.toFloatOrNull() ?: 0f
 			// The axis order is fixed here: attraction, mindset, emotional_value, dating, image,
 			// chat. A missing report or score plots as 0f, so all six axes always render.
 			// outerCountScale is set to 100f to match a 0–100 score range.
