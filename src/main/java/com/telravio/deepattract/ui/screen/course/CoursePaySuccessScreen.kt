@@ -62,7 +62,7 @@ fun CoursePaySuccessScreen(viewModel: CoursePaySuccessViewModel = viewModel(), o
                     Color(0xFFEBEBFD), Color(0xFFF8F9FE)
                 )
             )
-        ), topBar = { PaySuccessTitleBar() }) {
+        ), topBar = { PaySuccessTitleBar() }, containerColor = Color.Transparent) {
         // Scaffold insets are applied outside the scroll. The 16dp padding is inside it, so it
         // scrolls with the content.
         Column(
