@@ -106,7 +106,7 @@ class ChatViewModel(application: Application) : BaseAndroidViewModel(application
         }
         _chatUiState.update { it.copy(historySessionLoading = true) }
         requestHttp(
-            apiFun = { loadHistorySession3() },
+            apiFun = { fetchHistorySessions() },
             loading = false,
             finalFun = { _chatUiState.update { it.copy(historySessionLoading = false) } },
             failedFun = { false },
@@ -123,7 +123,7 @@ class ChatViewModel(application: Application) : BaseAndroidViewModel(application
         _chatUiState.update { it.copy(currentChat = session, mode = session.type, msgListLoading = true, editMsgFlag = 0) }
         _chatUiState.value.records.clear()
         requestHttp(
-            apiFun = { selectCurSession4(session) },
+            apiFun = { fetchSessionMessages(session) },
             loading = false,
             finalFun = { _chatUiState.update { it.copy(msgListLoading = false) } },
             okFun = { list ->
@@ -174,7 +174,7 @@ class ChatViewModel(application: Application) : BaseAndroidViewModel(application
     fun updateSessionMode(mode: Int) {
         _chatUiState.update { it.copy(mode = mode) }
         val curChat = _chatUiState.value.currentChat ?: return
-        requestHttp(apiFun = { updateSessionMode1(curChat, this, mode) }, loading = false, okFun = { it?.let(::replaceSession) })
+        requestHttp(apiFun = { requestSessionModeUpdate(curChat, this, mode) }, loading = false, okFun = { it?.let(::replaceSession) })
     }
 
     fun updateSessionArchive(archive: ArchiveVO) {
@@ -183,7 +183,7 @@ class ChatViewModel(application: Application) : BaseAndroidViewModel(application
             createSession("新对话", archive.archiveId) { }
             return
         }
-        requestHttp(apiFun = { updateSessionArchive1(chatSession, this, archive) }, okFun = { session ->
+        requestHttp(apiFun = { requestSessionArchiveUpdate(chatSession, this, archive) }, okFun = { session ->
             session ?: return@requestHttp
             val oldScope = CloudSessionScope.profileScope(chatSession)
             val newScope = CloudSessionScope.profileScope(session)
@@ -329,7 +329,7 @@ class ChatViewModel(application: Application) : BaseAndroidViewModel(application
 
     fun openPushVideo(video: PushVideoCard, onOpen: (Long) -> Unit, onEmpty: () -> Unit) {
         viewModelScope.launch {
-            val courseId = video.videoId.toLongOrNull() ?: resolvePushVideoCourseId3(video.title)
+            val courseId = video.videoId.toLongOrNull() ?: resolvePushVideoCourseId(video.title)
             if (courseId == null) {
                 onEmpty()
                 return@launch
@@ -379,7 +379,7 @@ class ChatViewModel(application: Application) : BaseAndroidViewModel(application
         mRTASR = recogniser.also { it.start() }
         recordJob = viewModelScope.launch(Dispatchers.IO) {
             try {
-                startRecordAudio11()
+                streamRecordedAudio()
             } finally {
                 runCatching { audioRecord.stop() }
                 audioRecord.release()

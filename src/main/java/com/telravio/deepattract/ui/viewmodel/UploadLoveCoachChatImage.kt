@@ -26,7 +26,7 @@ suspend fun ChatViewModel.uploadLoveCoachChatImage(files: List<File>) {
         // another.
         _chatUiState.value.chatImg.add(chatImg)
         try {
-            val resp = withContext(Dispatchers.IO) { uploadLoveCoachChatImageResponse11(f, this@uploadLoveCoachChatImage, chatImg) }
+            val resp = withContext(Dispatchers.IO) { uploadChatImageFile(f, this@uploadLoveCoachChatImage, chatImg) }
             // Trimming the trailing slash avoids a double slash. For example, mediaId 42 gives
             // ".../prod-api/v1/media/42".
             val base = serverBaseUrl("https://app.example:443/v2/prod-api/").trimEnd('/')

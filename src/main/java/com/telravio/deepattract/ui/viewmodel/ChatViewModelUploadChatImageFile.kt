@@ -8,13 +8,13 @@ import java.io.File
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
-suspend fun ChatViewModel.uploadLoveCoachChatImageResponse11(
+suspend fun ChatViewModel.uploadChatImageFile(
     file: File,
     model: ChatViewModel,
     placeholder: DaAttachment
 ): MediaUploadResponse =
     BffMediaUploader.upload(file) { progress ->
         model.viewModelScope.launch(Dispatchers.Main) {
-            model.uploadLoveCoachChatImageResponse111(progress, placeholder)
+            model.updateChatImageProgress(progress, placeholder)
         }
     }

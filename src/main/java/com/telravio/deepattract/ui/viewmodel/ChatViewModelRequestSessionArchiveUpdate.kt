@@ -6,7 +6,7 @@ import com.telravio.deepattract.data.model.ChatSession
 import com.telravio.deepattract.data.model.CreateSession
 import com.telravio.deepattract.data.network.RetrofitClient
 
-suspend fun ChatViewModel.updateSessionArchive1(
+suspend fun ChatViewModel.requestSessionArchiveUpdate(
     chatSession: ChatSession,
     model: ChatViewModel,
     archiveVO: ArchiveVO

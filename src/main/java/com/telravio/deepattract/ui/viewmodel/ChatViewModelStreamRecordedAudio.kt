@@ -1,6 +1,6 @@
 package com.telravio.deepattract.ui.viewmodel
 
-suspend fun ChatViewModel.startRecordAudio11() {
+suspend fun ChatViewModel.streamRecordedAudio() {
     audioRecord.startRecording()
     val frames = ByteArray(640)
     // Stream PCM chunks to the recognizer while audio input is active

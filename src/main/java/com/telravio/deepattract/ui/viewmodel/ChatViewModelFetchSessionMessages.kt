@@ -8,4 +8,4 @@ import com.telravio.deepattract.data.network.RetrofitClient
 /**
  * Throws NullPointerException before any request if the session id is null.
  */
-suspend fun ChatViewModel.selectCurSession4(item: ChatSession): ApiResult<List<ChatMessage>> = RetrofitClient.apiService.listSessionMessages(item.id!!)
+suspend fun ChatViewModel.fetchSessionMessages(item: ChatSession): ApiResult<List<ChatMessage>> = RetrofitClient.apiService.listSessionMessages(item.id!!)

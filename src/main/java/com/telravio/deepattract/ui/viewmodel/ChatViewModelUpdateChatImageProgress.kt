@@ -2,7 +2,7 @@ package com.telravio.deepattract.ui.viewmodel
 
 import com.telravio.deepattract.data.model.DaAttachment
 
-fun ChatViewModel.uploadLoveCoachChatImageResponse111(progress: Float, placeholder: DaAttachment) {
+fun ChatViewModel.updateChatImageProgress(progress: Float, placeholder: DaAttachment) {
     _chatUiState.value.chatImg.let { list ->
         val idx = list.indexOfFirst { a -> a.attrId == placeholder.attrId }
         // An unknown placeholder id is ignored; a match is swapped for a copy with the new

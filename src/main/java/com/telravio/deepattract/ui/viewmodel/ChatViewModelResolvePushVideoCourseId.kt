@@ -3,7 +3,7 @@ package com.telravio.deepattract.ui.viewmodel
 import android.util.Log
 import com.telravio.deepattract.data.network.RetrofitClient
 
-suspend fun ChatViewModel.resolvePushVideoCourseId3(title: String): Long? {
+suspend fun ChatViewModel.resolvePushVideoCourseId(title: String): Long? {
     return try {
         val result = RetrofitClient.apiService.listCourse(
             search = title,

@@ -7,4 +7,4 @@ import com.telravio.deepattract.data.network.RetrofitClient
 /**
  * Returns the session list call's ApiResult as is, without checking success.
  */
-suspend fun ChatViewModel.loadHistorySession3(): ApiResult<List<ChatSession>> = RetrofitClient.apiService.listUserChatSession()
+suspend fun ChatViewModel.fetchHistorySessions(): ApiResult<List<ChatSession>> = RetrofitClient.apiService.listUserChatSession()

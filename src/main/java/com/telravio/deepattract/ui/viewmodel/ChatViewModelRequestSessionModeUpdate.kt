@@ -5,7 +5,7 @@ import com.telravio.deepattract.data.model.ChatSession
 import com.telravio.deepattract.data.model.CreateSession
 import com.telravio.deepattract.data.network.RetrofitClient
 
-suspend fun ChatViewModel.updateSessionMode1(
+suspend fun ChatViewModel.requestSessionModeUpdate(
     curChat: ChatSession,
     model: ChatViewModel,
     mode: Int
