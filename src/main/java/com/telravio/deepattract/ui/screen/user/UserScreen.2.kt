@@ -46,7 +46,7 @@ fun RelationshipCard(analyze: ArchiveAnalyze) {
             .fillMaxWidth()
             .fillMaxWidth()
             .background(Color(0xFFF9ECF2), RoundedCornerShape(8.dp))
-            .noRippleClickable { relationshipCardLambda24Lambda23(navController, analyze) }
+            .noRippleClickable { openRelationshipAnalyze(navController, analyze) }
             .padding(10.dp)
     ) {
 
@@ -102,7 +102,7 @@ fun RelationshipCard(analyze: ArchiveAnalyze) {
                 .fillMaxWidth()
                 .background(Color(0x99FFFFFF), RoundedCornerShape(8.dp))
                 .drawBehind {
-                    relationshipCardLambda30Lambda28Lambda27(this)
+                    drawRelationshipCardOutline(this)
                 }
                 .padding(8.dp)
         ) {

@@ -91,22 +91,22 @@ private fun UserInfoViewModel.loginThenNavigateSetting(controller: NavHostContro
 private fun UserInfoViewModel.loginThenNavigateVip(controller: NavHostController) =
     requireLogin { navigateToVipDetail(controller) }
 
-private fun UserInfoViewModel.loginThenAnalyzeA(controller: NavHostController) =
+private fun UserInfoViewModel.loginThenNavigateArchiveList(controller: NavHostController) =
     requireLogin { navigateToArchiveList(controller) }
 
-private fun UserInfoViewModel.loginThenAnalyzeB(controller: NavHostController) =
+private fun UserInfoViewModel.loginThenNavigateArchiveListAlt(controller: NavHostController) =
     requireLogin { navigateToArchiveListAlt(controller) }
 
-private fun UserInfoViewModel.loginThenAnalyzeC(navigateToAnalyze: () -> Unit) =
+private fun UserInfoViewModel.loginThenNavigateAnalyze(navigateToAnalyze: () -> Unit) =
     requireLogin { navigateToAnalyze() }
 
-private fun UserInfoViewModel.loginThenAnalyzeD(info: LoginUserInfo, controller: NavHostController) =
+private fun UserInfoViewModel.loginThenNavigateArchiveUpload(info: LoginUserInfo, controller: NavHostController) =
     requireLogin { navigateToArchiveUpload(info, controller) }
 
-private fun UserInfoViewModel.loginThenHelpA(controller: NavHostController) =
+private fun UserInfoViewModel.loginThenNavigateCourseCollect(controller: NavHostController) =
     requireLogin { navigateToCourseCollect(controller) }
 
-private fun UserInfoViewModel.loginThenHelpB(controller: NavHostController) =
+private fun UserInfoViewModel.loginThenNavigateUserOrder(controller: NavHostController) =
     requireLogin { navigateToUserOrder(controller) }
 
 @Composable

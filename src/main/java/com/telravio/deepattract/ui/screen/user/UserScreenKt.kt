@@ -50,13 +50,13 @@ fun UserScreenAnalyzeRiskRow(label: String) {
     }
 }
 
-internal fun relationshipCardLambda24Lambda23(controller: NavHostController, analyze: ArchiveAnalyze) {
+internal fun openRelationshipAnalyze(controller: NavHostController, analyze: ArchiveAnalyze) {
     // Fills the placeholder with the id, so an analyzeId of 42 navigates to
     // "archiveAnalyzeResult/42".
     controller.navigate("archiveAnalyzeResult/{analyzeId}".replace("{analyzeId}", analyze.analyzeId.toString()))
 }
 
-internal fun relationshipCardLambda30Lambda28Lambda27(drawBehind: DrawScope) {
+internal fun drawRelationshipCardOutline(drawBehind: DrawScope) {
     // With no size given, the outline covers the whole area behind the content; dp values are
     // converted with this scope's density, so the 8dp radius and 1dp border scale across screens.
     drawBehind.drawRoundRect(
