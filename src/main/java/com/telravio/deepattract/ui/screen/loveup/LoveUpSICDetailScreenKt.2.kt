@@ -35,7 +35,7 @@ import com.telravio.deepattract.util.toPx
 import com.telravio.deepattract.util.toSp
 
 // 7天提升计划
-private fun DrawScope.reportDtlInfoDrawBehind3() {
+private fun DrawScope.drawWeeklyPlanBackground() {
     // This is the background for the seven-day plan section.
     drawRect(
         brush = Brush.horizontalGradient(
@@ -51,7 +51,7 @@ private fun DrawScope.reportDtlInfoDrawBehind3() {
 /**
  * This is the background for the next-step plan section, drawn the same way as the other two.
  */
-private fun DrawScope.reportDtlInfoDrawBehind2() {
+private fun DrawScope.drawNextStepsBackground() {
     drawRect(
         brush = Brush.horizontalGradient(
             colors = listOf(
@@ -67,7 +67,7 @@ private fun DrawScope.reportDtlInfoDrawBehind2() {
  * This is the background for the shortcomings section. Its horizontal gradient spans the full
  * width of the drawn area, left to right.
  */
-private fun DrawScope.reportDtlInfoDrawBehind1() {
+private fun DrawScope.drawShortcomingsBackground() {
     drawRect(
         brush = Brush.horizontalGradient(
             colors = listOf(
@@ -317,7 +317,7 @@ fun ColumnScope.ReportDtlInfo(
                 .drawBehind {
                     // drawBehind comes before padding, so the gradient fills the whole section
                     // including its 16dp inset. No shape is applied, so its corners stay square.
-                    reportDtlInfoDrawBehind1()
+                    drawShortcomingsBackground()
                 }
                 .padding(16.dp),
             verticalArrangement = Arrangement.spacedBy(16.dp)
@@ -360,7 +360,7 @@ fun ColumnScope.ReportDtlInfo(
             modifier = Modifier
                 .fillMaxWidth()
                 .drawBehind {
-                    reportDtlInfoDrawBehind2()
+                    drawNextStepsBackground()
                 }
                 .padding(16.dp),
             verticalArrangement = Arrangement.spacedBy(16.dp)
@@ -401,7 +401,7 @@ fun ColumnScope.ReportDtlInfo(
             modifier = Modifier
                 .fillMaxWidth()
                 .drawBehind {
-                    reportDtlInfoDrawBehind3()
+                    drawWeeklyPlanBackground()
                 }
                 .padding(16.dp),
             verticalArrangement = Arrangement.spacedBy(16.dp)
