@@ -71,7 +71,7 @@ fun rememberImagePickerController(
                 // A failed or cancelled capture deletes the prepared photo entry so no empty file
                 // is left behind, and the callback still runs with an empty list.
                 controller.tempPhotoUri?.let {
-                    (context as ComponentActivity).contentResolver.delete(it, null, null)
+                    context.contentResolver.delete(it, null, null)
                 }
                 emptyList()
             }

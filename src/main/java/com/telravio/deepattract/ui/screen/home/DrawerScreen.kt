@@ -318,7 +318,7 @@ fun DrawerScreen(
                         // throws NoSuchElementException when none matches. Only id is compared,
                         // not archiveId.
                         val session = chatUiState.historySessionList.first { item ->
-                            item.id == it.toLong()
+                            item.id == it
                         }
                         // Draws a read-only preview: mode 0 with isCurrent false gives a
                         // transparent background, and the click does nothing.
