@@ -142,11 +142,11 @@ internal fun LoveUpPayContent(
             }
             Spacer(Modifier.height(10.dp))
             FlexBox(modifier = Modifier.fillMaxWidth(), config = { configureFlexBox(this) }) {
-                LoveUppProblem(R.drawable.ic_lu_jj_1, "\u804a\u5f88\u4e45\u6ca1\u8fdb\u5c55")
-                LoveUppProblem(R.drawable.ic_lu_jj_2, "\u5979\u5ffd\u51b7\u5ffd\u70ed")
-                LoveUppProblem(R.drawable.ic_lu_jj_3, "\u6015\u88ab\u5f53\u670b\u53cb")
-                LoveUppProblem(R.drawable.ic_lu_jj_4, "\u4e0d\u77e5\u9053\u95ee\u9898\u5728\u54ea")
-                LoveUppProblem(R.drawable.ic_lu_jj_5, "\u60f3\u63d0\u5347\u81ea\u5df1")
+                LoveUpProblem(R.drawable.ic_lu_jj_1, "\u804a\u5f88\u4e45\u6ca1\u8fdb\u5c55")
+                LoveUpProblem(R.drawable.ic_lu_jj_2, "\u5979\u5ffd\u51b7\u5ffd\u70ed")
+                LoveUpProblem(R.drawable.ic_lu_jj_3, "\u6015\u88ab\u5f53\u670b\u53cb")
+                LoveUpProblem(R.drawable.ic_lu_jj_4, "\u4e0d\u77e5\u9053\u95ee\u9898\u5728\u54ea")
+                LoveUpProblem(R.drawable.ic_lu_jj_5, "\u60f3\u63d0\u5347\u81ea\u5df1")
             }
             Spacer(Modifier.height(15.dp))
             LoveUpCardContent(false, false, payCardBody, payCardBodyAlt)

@@ -27,7 +27,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
 @Composable
-fun FlexBoxScope.LoveUppProblem(
+fun FlexBoxScope.LoveUpProblem(
     icon: Int,
     label: String,
 ) {

@@ -28,7 +28,7 @@ import com.telravio.deepattract.util.toSp
 
 // One priority row: a numbered badge, an icon, a title line with a tag, and a remark.
 @Composable
-    fun SICYxts(idx:Int,label: String, icon: Int, rmk: String,socre: String) {
+    fun SICYxts(idx:Int,label: String, icon: Int, rmk: String,score: String) {
         Row(modifier = Modifier.fillMaxWidth(),
             horizontalArrangement = Arrangement.Start,
             verticalAlignment = Alignment.CenterVertically){
@@ -66,7 +66,7 @@ import com.telravio.deepattract.util.toSp
                     verticalAlignment = Alignment.CenterVertically){
                     // Weighting this text lets the tag keep its full width, so only the title and
                     // score are ellipsized when space runs short.
-                    Text(label+"  "+socre,
+                    Text(label+"  "+score,
                         maxLines = 1,
                         overflow = TextOverflow.Ellipsis,
                         color = Color(0xFF252366),
