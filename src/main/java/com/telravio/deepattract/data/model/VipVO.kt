@@ -36,7 +36,8 @@ data class VipVO(
      */
     val monthPriceRemark:String get() {
         return try {
-            "立省¥${DecimalFormat("0.##").format(priceMonthOld!!.toFloat() - priceMonth!!.toFloat())}"
+            // monthPreferential is empty exactly when a price is missing or not a number.
+            monthPreferential.takeIf { it.isNotEmpty() }?.let { "立省¥$it" } ?: ""
         }catch (e:Exception){
             ""
         }
