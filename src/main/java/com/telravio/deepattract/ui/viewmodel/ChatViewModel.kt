@@ -257,7 +257,7 @@ class ChatViewModel(application: Application) : BaseAndroidViewModel(application
                 runCatching { RetrofitClient.apiService.delLastAIMsg(DelLastAIReq(session.id!!, 2)) }
             }
         }
-        val userImages = images.map { ChatImage(it.url!!, null, null) }
+        val userImages = images.map { ChatImage(it.url!!, it.attrKey, null) }
         state.records.add(ChatMessage(id = localIds.getAndDecrement(), content = text, role = ROLE_USER, images = userImages))
         val aiMessage = ChatMessage(id = localIds.getAndDecrement(), content = null, role = ROLE_AI, _state_msgReceiver = mutableStateOf(""))
         state.records.add(aiMessage)
@@ -301,7 +301,7 @@ class ChatViewModel(application: Application) : BaseAndroidViewModel(application
         val question = dropLastTurn() ?: return
         viewModelScope.launch {
             if (saved) runCatching { RetrofitClient.apiService.delLastAIMsg(DelLastAIReq(session.id!!, 2)) }
-            startTurn(session, question.content.orEmpty(), emptyList())
+            startTurn(session, question.content.orEmpty(), question.images.orEmpty().map { DaAttachment(attrKey = it.osskey, url = it.url) })
         }
     }
 

@@ -97,6 +97,11 @@ class ChatViewModelJobsTest {
         waitUntil(20_000) { !sending() && records().any { it._state_streamDone } }
         // The coach's thinking names the screenshot that the turn carried.
         assertTrue(records().last { it.role == "assistant" }._state_reasoning?.value.orEmpty().contains("1张截图"))
+        // Regenerating asks the same question again, with its screenshot.
+        val first = records().last { it.role == "assistant" }
+        vm.regenerate(first)
+        waitUntil(20_000) { !sending() && records().lastOrNull { it.role == "assistant" }?.let { it.id != first.id && it._state_streamDone } == true }
+        assertTrue(records().last { it.role == "assistant" }._state_reasoning?.value.orEmpty().contains("1张截图"))
     }
 
     @Test
