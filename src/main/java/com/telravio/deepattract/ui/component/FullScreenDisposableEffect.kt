@@ -7,7 +7,7 @@ import androidx.core.view.WindowInsetsCompat
 import androidx.core.view.WindowInsetsControllerCompat
 
 /** Fullscreen DisposableEffect — restore system bars and orientation on dispose. */
-private class FullScreenDisposableEffect(
+internal class FullScreenDisposableEffect(
     private val context: Context,
 ) : DisposableEffectResult {
     @Suppress("DEPRECATION")

@@ -112,7 +112,7 @@ fun VodPlayer(
     // playback has begun.
     var started by rememberSaveable { mutableStateOf(false) }
     // Shown position as a fraction of maxProgress, kept between 0 and 1; the slider also writes it
-    // directly while the user drags.
+    // when the user lets go of it or taps it.
     var progressFraction by rememberSaveable { mutableFloatStateOf(0f) }
     // True only during a full-screen horizontal swipe; while set, incoming progress updates are
     // ignored and the preview value below is shown instead.
@@ -368,9 +368,9 @@ fun VodPlayer(
                     // With no known duration the slider would have nothing to map to, so a
                     // weighted spacer keeps the full-screen icon at the end of the row.
                     if (maxProgress > 0) {
-                        // While dragging, onValueChange only moves the local fraction. The real
-                        // seek goes out once in onValueChangeFinished, using the fraction at that
-                        // moment.
+                        // The slider keeps a dragged value to itself and hands it to onValueChange
+                        // on release. The real seek goes out once in onValueChangeFinished, using
+                        // the fraction at that moment.
                         DraggableProgressSlider(
                             value = displayFraction,
                             onValueChange = { progressFraction = it },
@@ -432,9 +432,12 @@ fun DraggableProgressSlider(
     // Pixel width from layout; it is 0 until first measured, which keeps the thumb at the start.
     var sliderWidth by remember { mutableFloatStateOf(0f) }
     var isDragging by remember { mutableStateOf(false) }
+    // The finger's value while dragging, shown instead of value, which playback keeps moving.
+    var dragValue by remember { mutableFloatStateOf(0f) }
+    val shownValue = if (isDragging) dragValue else value
     // Example: width 300 px, value 0.5 and radius 3 give 150 − 6 = 144 px from the start edge.
     val thumbX = if (sliderWidth > 0) {
-        (sliderWidth * value).coerceIn(0f, sliderWidth) - thumbRadius * 2
+        (sliderWidth * shownValue).coerceIn(0f, sliderWidth) - thumbRadius * 2
     } else 0f
 
     Box(
@@ -442,20 +445,22 @@ fun DraggableProgressSlider(
             .height(40.dp)
             .pointerInput(Unit) {
                 // Drag uses the pointer's absolute x rather than dragAmount, so the thumb jumps
-                // under the finger. The finish callback runs only on a normal drag end, not on
-                // cancel.
+                // under the finger. The value goes out, with the finish callback, only on a normal
+                // drag end, not on cancel.
                 detectDragGestures(
                     onDragStart = { offset ->
                         isDragging = true
                     },
                     onDragEnd = {
                         isDragging = false
+                        onValueChange(dragValue)
                         onValueChangeFinished?.invoke()
                     },
+                    onDragCancel = { isDragging = false },
                     onDrag = { change, dragAmount ->
                         change.consume()
                         val newValue = (change.position.x / sliderWidth).coerceIn(0f, 1f)
-                        onValueChange(newValue)
+                        dragValue = newValue
                     }
                 )
             }
@@ -494,7 +499,7 @@ fun DraggableProgressSlider(
                 drawLine(
                     color = progressColor,
                     start = Offset(0f, size.height / 2),
-                    end = Offset(size.width * value, size.height / 2),
+                    end = Offset(size.width * shownValue, size.height / 2),
                     strokeWidth = size.height
                 )
             }
@@ -514,8 +519,8 @@ fun DraggableProgressSlider(
 
 /**
  * Calls content with its own measured size, the current overlay flag and a toggle callback that
- * the content should call on tap. It restores orientation when it leaves composition, but leaving
- * full screen itself is left to the caller through onExitFullscreen.
+ * the content should call on tap. It restores the system bars and orientation when it leaves
+ * composition, but leaving full screen itself is left to the caller through onExitFullscreen.
  */
 @Composable
 fun FullScreenContainer(
@@ -552,14 +557,13 @@ fun FullScreenContainer(
         }
     }
 
-    // Landscape follows the sensor while the container is in composition; on dispose the
-    // orientation is released back to unspecified rather than to any earlier value.
+    // Landscape follows the sensor while the container is in composition; on dispose the system
+    // bars are shown again and the orientation is released back to unspecified rather than to any
+    // earlier value.
     DisposableEffect(Unit) {
         val activity = context as? Activity
         activity?.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE
-        onDispose {
-            (context as? Activity)?.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED
-        }
+        FullScreenDisposableEffect(context)
     }
 
     // Full-width dialog without system window fitting, so the black box covers the whole screen;

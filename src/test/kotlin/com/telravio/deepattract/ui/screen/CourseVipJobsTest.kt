@@ -1,5 +1,19 @@
 package com.telravio.deepattract.ui.screen
 
+import androidx.compose.ui.test.click
+import androidx.compose.ui.test.doubleClick
+
+import org.junit.Assert.assertTrue
+import androidx.core.view.WindowInsetsCompat
+import androidx.core.view.ViewCompat
+import androidx.compose.ui.unit.dp
+import androidx.compose.ui.test.onAllNodesWithContentDescription
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.performTouchInput
+import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.isRoot
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
@@ -127,5 +141,49 @@ class CourseVipJobsTest {
         rule.waitForShown("支付失败")
         assertEquals(listOf("pending"), orders("vip").map { it.status })
         assertEquals("basic", store.users.values.single { it.phone == phone }.vipCode)
+    }
+
+    @Test
+    fun aFreeCourseVideoSeeksWhereTheSliderIsLetGoAndGivesTheBarsBackAfterFullScreen() {
+        val free = store.courses.first { it.pro == 0 }
+        app = rule.openRoute("CourseDetail/${free.id}")
+        val time = rule.onNodeWithText(" / ", substring = true, useUnmergedTree = true)
+        fun seconds() = time.fetchSemanticsNode().config[SemanticsProperties.Text].first().text.split(" / ")
+            .map { it.split(":").let { (m, s) -> m.toInt() * 60 + s.toInt() } }
+        rule.waitFor { rule.onAllNodesWithText(" / ", substring = true, useUnmergedTree = true).fetchSemanticsNodes().isNotEmpty() && seconds()[1] > 0 }
+        // A double tap on the picture plays it.
+        time.performTouchInput { doubleClick(Offset(centerX, centerY - 50.dp.toPx())) }
+        rule.waitFor { seconds()[0] >= 1 }
+        // The slider starts 10 dp after the time and ends 41 dp before the screen's edge.
+        val screenWidth = rule.onAllNodes(isRoot()).onFirst().fetchSemanticsNode().size.width
+        val bounds = time.fetchSemanticsNode().boundsInRoot
+        time.performTouchInput {
+            val start = width + 10.dp.toPx() + 1
+            down(Offset(start, centerY))
+            moveBy(Offset(20f, 0f))
+            moveTo(Offset(start + (screenWidth - bounds.right - 51.dp.toPx()) / 2, centerY))
+        }
+        // Playback goes on while the finger holds the thumb.
+        val held = seconds()[0]
+        rule.waitFor { seconds()[0] >= held + 2 }
+        time.performTouchInput { up() }
+        rule.waitForIdle()
+        assertTrue(seconds().let { (at, of) -> at in of * 4 / 10..of * 6 / 10 })
+
+        // The full-screen icon (25 dp) ends the row, 6 dp before the screen's edge.
+        time.performTouchInput { click(Offset(screenWidth - bounds.left - 18.5.dp.toPx(), centerY)) }
+        fun barsShown(): Boolean {
+            var shown = false
+            app.scenario.onActivity { shown = ViewCompat.getRootWindowInsets(it.window.decorView)!!.isVisible(WindowInsetsCompat.Type.statusBars()) }
+            return shown
+        }
+        rule.waitFor { !barsShown() }
+        // A tap on the picture shows the full-screen bar with its back button for two seconds of
+        // the clock that the test moves.
+        rule.mainClock.autoAdvance = false
+        rule.onNodeWithText("X", substring = true, useUnmergedTree = true).performTouchInput { click(Offset(-100.dp.toPx(), 100.dp.toPx())) }
+        rule.waitFor { rule.onAllNodesWithContentDescription("返回", useUnmergedTree = true).fetchSemanticsNodes().isNotEmpty() }
+        rule.onNodeWithContentDescription("返回", useUnmergedTree = true).performClick()
+        rule.waitFor { barsShown() }
     }
 }
