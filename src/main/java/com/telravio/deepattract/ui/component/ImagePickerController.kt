@@ -69,9 +69,9 @@ class ImagePickerController(private val context: Context) {
     }
 
     fun takePhoto() {
-        createTempPhotoUri()
         if (ContextCompat.checkSelfPermission(context, Manifest.permission.CAMERA) ==
             android.content.pm.PackageManager.PERMISSION_GRANTED) {
+            createTempPhotoUri()
             tempPhotoUri?.let { uri ->
                 cameraLauncher?.launch(uri)
             }

@@ -1,5 +1,14 @@
 package com.telravio.deepattract.ui.screen
 
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.Robolectric
+import android.provider.MediaStore
+import android.net.Uri
+import android.database.Cursor
+import android.content.pm.PackageManager
+import android.content.ContentValues
+import android.content.ContentProvider
+import android.Manifest
 import android.app.Application
 import android.content.ClipboardManager
 import androidx.compose.ui.test.hasSetTextAction
@@ -229,5 +238,35 @@ class ChatJobsTest {
         rule.waitForText("确认删除以下对话？")
         tap("删除 (2)")
         rule.waitFor { store.sessions.isEmpty() }
+    }
+
+    /** Holds what the camera would write to: the photo entries that the app makes in the media store. */
+    class PhotoEntries : ContentProvider() {
+        val inserted = mutableListOf<Uri>()
+        override fun onCreate() = true
+        override fun insert(uri: Uri, values: ContentValues?) = Uri.withAppendedPath(uri, "${inserted.size + 1}").also { inserted += it }
+        override fun query(uri: Uri, projection: Array<String>?, selection: String?, args: Array<String>?, order: String?): Cursor? = null
+        override fun getType(uri: Uri): String? = null
+        override fun delete(uri: Uri, selection: String?, args: Array<String>?) = 0
+        override fun update(uri: Uri, values: ContentValues?, selection: String?, args: Array<String>?) = 0
+    }
+
+    @Test
+    fun aPhotoTakenAfterTheCameraIsAllowedHasOneEntry() {
+        val photos = Robolectric.setupContentProvider(PhotoEntries::class.java, MediaStore.AUTHORITY)
+        rule.onNodeWithContentDescription("图片", useUnmergedTree = true).performClick()
+        rule.waitForText("拍照")
+        rule.onNodeWithText("拍照", useUnmergedTree = true).performClick()
+        rule.waitForIdle()
+        assertEquals(emptyList<Uri>(), photos.inserted)
+        // The user allows the camera; the app then takes the photo.
+        app.scenario.onActivity {
+            shadowOf(it.application).grantPermissions(Manifest.permission.CAMERA)
+            val asked = shadowOf(it).lastRequestedPermission
+            it.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, intArrayOf(PackageManager.PERMISSION_GRANTED))
+        }
+        rule.waitForIdle()
+        assertEquals(1, photos.inserted.size)
+        app.scenario.onActivity { assertEquals(photos.inserted.single(), shadowOf(it).nextStartedActivityForResult.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT, Uri::class.java)) }
     }
 }
