@@ -59,14 +59,14 @@ object PushRequestMapper {
             ?: fallbackState
 
         return PushRequest(
-            incomingMessage = context,
-            positiveRate = positiveRate,
+            context = context,
+            positive_rate = positiveRate,
             urge = urge,
-            triggerMode = mapTriggerMode(userMessage),
-            riskAlert = riskAlert,
-            conversationState = normalizeConversationState(conversationState),
-            sessionId = sessionId,
-            interactionMode = normalizeInteractionMode(interactionMode),
+            trigger_mode = mapTriggerMode(userMessage),
+            risk_alert = riskAlert,
+            conversation_state = normalizeConversationState(conversationState),
+            session_id = sessionId,
+            interaction_mode = normalizeInteractionMode(interactionMode),
         )
     }
 }

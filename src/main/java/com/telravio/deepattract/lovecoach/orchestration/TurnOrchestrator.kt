@@ -100,13 +100,13 @@ class TurnOrchestrator(
                 PushRequestMapper.buildPushRequest(
                     context = context,
                     userMessage = userMessage,
-                    chatMeta = meta,
-                    positiveRate = decisionEngine.positiveRate,
-                    urge = decisionEngine.urge,
-                    userId = userId,
-                    mode = mode,
-                    riskAlert = effectiveRiskAlert,
-                    conversationState = effectiveConversationState,
+                    meta = meta,
+                    positiveRate = decisionEngine.getPositiveRate(),
+                    urge = decisionEngine.getUrge(),
+                    sessionId = userId,
+                    interactionMode = mode,
+                    fallbackRisk = effectiveRiskAlert,
+                    fallbackState = effectiveConversationState,
                 ),
             )
         } catch (e: Exception) {
@@ -120,12 +120,12 @@ class TurnOrchestrator(
             decisionEngine.processUserMessage(
                 userMessage = userMessage,
                 candidates = pushResponse.candidates,
-                positiveRate = decisionEngine.positiveRate,
-                chatSuggestion = pushResponse.advisor_suggestion,
+                positiveRate = decisionEngine.getPositiveRate(),
+                advisorSuggestion = pushResponse.advisor_suggestion,
                 riskAlert = effectiveRiskAlert,
                 conversationState = effectiveConversationState,
-                mode = mode,
-                decisionConfig = decisionConfig,
+                interactionMode = mode,
+                config = decisionConfig,
             ).also { pushed ->
                 Log.i(TAG, "push ok candidates=${pushResponse.candidates.size} advisor_suggestion=${pushResponse.advisor_suggestion} videoCards=${pushed.videoCards.size} advisorCards=${pushed.advisorCards.size}")
             }
@@ -138,9 +138,9 @@ class TurnOrchestrator(
         // Follow-up suggestions are shown only when no video or advisor card was produced.
         val follow = if (videoCards.isEmpty() && advisorCards.isEmpty()) responseSafe.follow_up_suggestions else emptyList()
         return TurnResult(
-            userText = userMessage,
-            response = responseSafe,
-            followUps = follow,
+            userMessage = userMessage,
+            agentResponse = responseSafe,
+            suggestions = follow,
             videoCards = videoCards,
             advisorCards = advisorCards,
         )
@@ -160,7 +160,7 @@ class TurnOrchestrator(
     ): AgentResponse {
         return ApiClient.chatTurnStream(
             userId = userId,
-            userMessage = userMessage,
+            message = userMessage,
             mediaIds = mediaIds,
             mode = mode,
             targetId = targetId,
@@ -168,9 +168,9 @@ class TurnOrchestrator(
             profileVersion = profileVersion,
             recentTranscript = recentTranscript,
             proxyUserLog = proxyUserLog,
-            onFirstToken = { onStreamStarted?.invoke() },
-            onThoughtDelta = { delta -> onThoughtChunk?.invoke(delta) },
-            onTextDelta = { delta -> onStreamChunk?.invoke(delta) },
+            onStarted = { onStreamStarted?.invoke() },
+            onThoughtChunk = { delta -> onThoughtChunk?.invoke(delta) },
+            onChunk = { delta -> onStreamChunk?.invoke(delta) },
         )
     }
 

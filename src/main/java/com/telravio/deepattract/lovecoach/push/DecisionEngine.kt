@@ -28,6 +28,9 @@ class DecisionEngine(private val mmkv: MMKV = MMKV.defaultMMKV()) {
     // 推送决策用的会话内点击标记（仅存活于当前会话）
     private val videoClicked: MutableSet<String> = mutableSetOf()
 
+    // 会话消息数（仅存活于当前会话，新会话从 0 起算）
+    private var sessionMsgCount = 0
+
     // 上次传入的配置（用于 recordVideoEngagement 时复用）
     private var lastDecisionConfig: DecisionConfig = DecisionConfigDefaults.fallback()
 
@@ -232,7 +235,6 @@ class DecisionEngine(private val mmkv: MMKV = MMKV.defaultMMKV()) {
         if (candidates.isEmpty()) return emptyList()
         if (!checkCoolDown(config, interactionMode)) return emptyList()
         // 会话消息数未达门槛时不自动推送
-        val sessionMsgCount = mmkv.decodeInt(KEY_SESSION_MSG_COUNT, 0)
         // Requires at least one message even if the configured minimum is 0 or negative.
         if (sessionMsgCount < Math.max(config.auto_push_min_session_msgs, 1)) {
             return emptyList()
@@ -373,14 +375,14 @@ class DecisionEngine(private val mmkv: MMKV = MMKV.defaultMMKV()) {
         )
         val cap = Math.max(config.session_msg_cap, 1)
         // For example, with a cap of 20 and 10 messages, scoreS = 0.5.
-        val scoreS = min(mmkv.decodeInt(KEY_SESSION_MSG_COUNT, 0).toFloat() / cap, 1.0f)
+        val scoreS = min(sessionMsgCount.toFloat() / cap, 1.0f)
         val scoreU = getUrge()
 
-        var a = (weights.i * scoreI
-                + weights.l * scoreL
-                + weights.f * getPositiveRate()
-                + weights.s * scoreS
-                + weights.u * scoreU)
+        var a = (weights.I * scoreI
+                + weights.L * scoreL
+                + weights.F * getPositiveRate()
+                + weights.S * scoreS
+                + weights.U * scoreU)
 
         val stateDelta = config.state_modulation[conversationState] ?: 0.0f
         a += stateDelta
@@ -519,7 +521,7 @@ class DecisionEngine(private val mmkv: MMKV = MMKV.defaultMMKV()) {
     }
 
     private fun addMessage(tsMs: Long) {
-        mmkv.encode(KEY_SESSION_MSG_COUNT, mmkv.decodeInt(KEY_SESSION_MSG_COUNT, 0) + 1)
+        sessionMsgCount++
     }
 
     // ==================== 常量 ====================
@@ -534,7 +536,6 @@ class DecisionEngine(private val mmkv: MMKV = MMKV.defaultMMKV()) {
         private const val KEY_POSITIVE_FEEDBACKS = "positive_feedbacks"
         private const val KEY_TOTAL_CLICKS = "total_clicks"
         private const val KEY_CONSECUTIVE_NEGATIVE = "consecutive_negative"
-        private const val KEY_SESSION_MSG_COUNT = "session_msg_count"
         private const val KEY_LAST_ADVISOR_TS = "last_advisor_push_ts"
         private const val KEY_TOTAL_ADVISOR_COUNT = "total_advisor_push_count"
 
