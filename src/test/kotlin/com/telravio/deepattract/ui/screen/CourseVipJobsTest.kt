@@ -2,7 +2,6 @@ package com.telravio.deepattract.ui.screen
 
 import androidx.compose.ui.test.click
 import androidx.compose.ui.test.doubleClick
-
 import org.junit.Assert.assertTrue
 import androidx.core.view.WindowInsetsCompat
 import androidx.core.view.ViewCompat
@@ -178,8 +177,8 @@ class CourseVipJobsTest {
             return shown
         }
         rule.waitFor { !barsShown() }
-        // A tap on the picture shows the full-screen bar with its back button for two seconds of
-        // the clock that the test moves.
+        // A tap on the picture, below and left of its speed chip ("1.0X"), shows the full-screen
+        // bar with its back button for two seconds of the clock that the test moves.
         rule.mainClock.autoAdvance = false
         rule.onNodeWithText("X", substring = true, useUnmergedTree = true).performTouchInput { click(Offset(-100.dp.toPx(), 100.dp.toPx())) }
         rule.waitFor { rule.onAllNodesWithContentDescription("返回", useUnmergedTree = true).fetchSemanticsNodes().isNotEmpty() }
